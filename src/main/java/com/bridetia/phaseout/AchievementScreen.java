@@ -1,0 +1,101 @@
+package com.bridetia.phaseout;
+
+import com.bridetia.badlogic.framework.Game;
+import com.bridetia.badlogic.framework.Graphics;
+import com.bridetia.badlogic.framework.InputEvents;
+import com.bridetia.badlogic.framework.Screen;
+import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.SpriteBatcher;
+import com.bridetia.badlogic.math.Vector2;
+import com.bridetia.engine.ui.Button2;
+import com.bridetia.engine.ui.RectButton;
+
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The achievements list, with how many of them are earned.
+ */
+public class AchievementScreen extends Screen {
+	Graphics graphics;
+	Vector2 touchpoint;
+	Camera2D converter;
+	SpriteBatcher batcher;
+	AchievementScroller scroller;
+	Button2 back;
+
+	public AchievementScreen(Game game) {
+		super(game);
+		graphics = game.getGraphics();
+		touchpoint = new Vector2();
+		converter = new Camera2D(graphics, 80, 48);
+		batcher = new SpriteBatcher(graphics, 100, true);
+		scroller = new AchievementScroller(game, 80, 48, false, true, 40, 23.5f, 78, 35);
+		back = new RectButton(6, 2.5f, 10, 5, Assets.blueButton, Assets.bluePushed);
+	}
+
+	@Override
+	public void update(float deltaTime) {
+		List<InputEvents.TouchEvent> touchEvents = game.getInput().getTouchEvents();
+		for (int i = 0; i < touchEvents.size(); i++) {
+			InputEvents.TouchEvent event = touchEvents.get(i);
+			touchpoint.set(event.x, event.y);
+			converter.touchToWorld(touchpoint);
+			if (back.isClicked(event, touchpoint)) {
+				Assets.playSound(Assets.click);
+				back();
+				return;
+			}
+			scroller.dispatch(event, touchpoint, deltaTime);
+		}
+		scroller.update(deltaTime);
+	}
+
+	@Override
+	public void present(float deltaTime) {
+		GL10 gl = graphics.getGL();
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		batcher.beginBatch(Assets.blackBg);
+		batcher.drawSprite(40, 24, 80, 48, Assets.bgRegion);
+		batcher.endBatch();
+		scroller.present();
+		batcher.beginBatch(Assets.buttonAtlas);
+		Assets.font.drawText(batcher, "ACHIEVEMENTS", 40, 44.5f, 3.5f, 3);
+		Assets.font.drawText(batcher, scroller.trophies + "/" + scroller.total, 78, 44.5f, 2.5f, 2);
+		batcher.drawSprite(back.getX() - 1, back.getY() - 1, back.getWidth() * 1.07f, back.getHeight() * 1.176f, Assets.shadow);
+		batcher.drawSprite(back.getX(), back.getY(), back.getWidth(), back.getHeight(), back.region);
+		Assets.font.drawText(batcher, "BACK", back.getX(), back.getY(), back.getHeight() * .5f, 3);
+		batcher.endBatch();
+	}
+
+	@Override
+	public void resume() {
+		GL10 gl = graphics.getGL();
+		gl.glViewport(0, 0, graphics.getWidth(), graphics.getHeight());
+		gl.glMatrixMode(GL10.GL_PROJECTION);
+		gl.glLoadIdentity();
+		gl.glOrthof(0, 80, 0, 48, -1, 1);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
+		gl.glLoadIdentity();
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glEnable(GL10.GL_BLEND);
+		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		if (Assets.blackBg == null)
+			Assets.loadBlack(game);
+	}
+
+	@Override
+	public boolean back() {
+		game.setScreen(new MainMenuScreen(game));
+		return true;
+	}
+
+	@Override
+	public void pause() {
+	}
+
+	@Override
+	public void dispose() {
+	}
+}

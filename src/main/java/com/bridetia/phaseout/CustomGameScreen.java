@@ -1,0 +1,106 @@
+package com.bridetia.phaseout;
+
+import com.bridetia.badlogic.framework.Game;
+import com.bridetia.badlogic.framework.Graphics;
+import com.bridetia.badlogic.framework.InputEvents;
+import com.bridetia.badlogic.framework.Screen;
+import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.SpriteBatcher;
+import com.bridetia.badlogic.math.Vector2;
+import com.bridetia.engine.ui.Button2;
+import com.bridetia.engine.ui.RectButton;
+
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The custom mode menu: make a new mode, or open the saved ones.
+ */
+public class CustomGameScreen extends Screen {
+	Graphics graphics;
+	Vector2 touchpoint;
+	Camera2D converter;
+	SpriteBatcher batcher;
+	Button2 create, saved, back;
+
+	public CustomGameScreen(Game game) {
+		super(game);
+		graphics = game.getGraphics();
+		touchpoint = new Vector2();
+		converter = new Camera2D(graphics, 80, 48);
+		batcher = new SpriteBatcher(graphics, 200, true);
+		create = new RectButton(40, 29, 30, 5.6f, Assets.greenButton, Assets.greenPushed);
+		saved = new RectButton(40, 20, 30, 5.6f, Assets.blueButton, Assets.bluePushed);
+		back = new RectButton(6, 2.5f, 10, 5, Assets.blueButton, Assets.bluePushed);
+	}
+
+	@Override
+	public void update(float deltaTime) {
+		List<InputEvents.TouchEvent> touchEvents = game.getInput().getTouchEvents();
+		for (int i = 0; i < touchEvents.size(); i++) {
+			InputEvents.TouchEvent event = touchEvents.get(i);
+			touchpoint.set(event.x, event.y);
+			converter.touchToWorld(touchpoint);
+			if (create.isClicked(event, touchpoint)) {
+				Assets.playSound(Assets.click);
+				game.setScreen(new CustomRulesScreen(game, PlayScreen.preset(GameOptions.CUSTOM)));
+			} else if (saved.isClicked(event, touchpoint)) {
+				Assets.playSound(Assets.click);
+				game.setScreen(new CustomLoadScreen(game));
+			} else if (back.isClicked(event, touchpoint)) {
+				Assets.playSound(Assets.click);
+				back();
+			}
+		}
+	}
+
+	@Override
+	public void present(float deltaTime) {
+		GL10 gl = graphics.getGL();
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		batcher.beginBatch(Assets.blackBg);
+		batcher.drawSprite(40, 24, 80, 48, Assets.bgRegion);
+		batcher.endBatch();
+		batcher.beginBatch(Assets.buttonAtlas);
+		Assets.font.drawText(batcher, "CUSTOM GAME", 40, 43, 3.5f, 3);
+		draw(create, "CREATE NEW MODE");
+		draw(saved, "SAVED MODES");
+		draw(back, "BACK");
+		batcher.endBatch();
+	}
+
+	void draw(Button2 b, String label) {
+		batcher.drawSprite(b.getX() - 1, b.getY() - 1, b.getWidth() * 1.07f, b.getHeight() * 1.176f, Assets.shadow);
+		batcher.drawSprite(b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.region);
+		Assets.font.drawText(batcher, label, b.getX(), b.getY(), b.getHeight() * .45f, 3);
+	}
+
+	@Override
+	public void resume() {
+		GL10 gl = graphics.getGL();
+		gl.glViewport(0, 0, graphics.getWidth(), graphics.getHeight());
+		gl.glMatrixMode(GL10.GL_PROJECTION);
+		gl.glLoadIdentity();
+		gl.glOrthof(0, 80, 0, 48, -1, 1);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
+		gl.glLoadIdentity();
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glEnable(GL10.GL_BLEND);
+		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+	}
+
+	@Override
+	public boolean back() {
+		game.setScreen(new PlayScreen(game));
+		return true;
+	}
+
+	@Override
+	public void pause() {
+	}
+
+	@Override
+	public void dispose() {
+	}
+}

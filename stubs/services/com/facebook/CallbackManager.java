@@ -1,0 +1,15 @@
+// Stand-in for the Facebook SDK's com.facebook.CallbackManager. The login stand-in answers
+// without an activity, so no activity result is ever for it.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return (requestCode, resultCode, data) -> false;
+        }
+    }
+}
