@@ -47,6 +47,8 @@ public class Assets {
 	static SoundPool soundPool;
 
 	public static void load(Game game) {
+		// A relaunch in the same process has a new GL context: the backgrounds load again on use
+		blackBg = blueBg = blackRect = blackRound = settings = null;
 		buttonAtlas = new Texture(game, "atlas.png");
 		chatAtlas = buttonAtlas;
 		gameAtlas = buttonAtlas;

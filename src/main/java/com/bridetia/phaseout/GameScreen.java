@@ -244,7 +244,7 @@ public class GameScreen extends Screen {
 		for (int i = p.hand.size() - 1; i >= 0; i--)
 			if (in(p.hand.get(i).bounds, touchpoint))
 				return p.hand.get(i);
-		if (p.state == 8)
+		if (p.state != 4 && p.state != 5)
 			return null;
 		Phase ph = round.hand.hitPhase;
 		for (List<Card> list : sides(ph, p.state == 4)) {

@@ -5,6 +5,7 @@ import com.bridetia.badlogic.math.Rectangle;
 import com.bridetia.badlogic.math.Vector2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -88,41 +89,44 @@ public class Player {
 	 */
 	public void clearPhase(ObjMover mover) {
 		Phase phase = phaseStack.get(curPhase);
-		takeBack(phase.contCards1, mover);
-		for (int i = 0; i < phase.markers1.size(); i++)
-			phase.contCards1.add(null);
+		List<Card> cards = new ArrayList<>(phase.contCards1);
+		Collections.fill(phase.contCards1, null);
 		if (phase.contract2 != null) {
-			takeBack(phase.contCards2, mover);
-			for (int i = 0; i < phase.markers2.size(); i++)
-				phase.contCards2.add(null);
+			cards.addAll(phase.contCards2);
+			Collections.fill(phase.contCards2, null);
 		}
-		clearHits(phase, mover);
+		takeBack(cards, phase, mover);
 	}
 
 	/**
 	 * Takes back the cards put before or after the melds of hitPhase this turn.
 	 */
 	public void clearHits(Phase hitPhase, ObjMover mover) {
-		takeBack(hitPhase.prefix1, mover);
-		takeBack(hitPhase.suffix1, mover);
-		if (hitPhase.contract2 != null) {
-			takeBack(hitPhase.prefix2, mover);
-			takeBack(hitPhase.suffix2, mover);
-		}
-		hitPhase.isReady = false;
+		takeBack(new ArrayList<>(), hitPhase, mover);
 	}
 
-	// Each card flies to the hand's last card, as a drawn card does, and the list is emptied.
-	void takeBack(List<Card> cards, ObjMover mover) {
+	// Adds the phase's prefix and suffix cards to cards and puts them all back in the hand. Each
+	// flies to where the hand's last card lies, as a drawn card does.
+	void takeBack(List<Card> cards, Phase phase, ObjMover mover) {
+		cards.addAll(phase.prefix1);
+		cards.addAll(phase.suffix1);
+		phase.prefix1.clear();
+		phase.suffix1.clear();
+		if (phase.contract2 != null) {
+			cards.addAll(phase.prefix2);
+			cards.addAll(phase.suffix2);
+			phase.prefix2.clear();
+			phase.suffix2.clear();
+		}
+		Vector2 end = hand.isEmpty() ? bounds.center : hand.get(hand.size() - 1).bounds.center;
 		for (Card c : cards) {
 			if (c == null)
 				continue;
-			mover.add(c.bounds.center, hand.isEmpty() ? bounds.center : hand.get(hand.size() - 1).bounds.center,
-					AIPlayer.cardSpeed);
+			mover.add(c.bounds.center, end, AIPlayer.cardSpeed);
 			c.angle = 0;
 			hand.add(c);
 		}
-		cards.clear();
+		phase.isReady = false;
 	}
 
 	/**

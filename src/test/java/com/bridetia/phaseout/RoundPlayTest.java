@@ -169,6 +169,22 @@ public class RoundPlayTest {
 		assertEquals(same(round.hand.discard.deck), same(back.hand.discard.deck));
 	}
 
+	@Test
+	public void cancelledStageGoesBackToTheHand() {
+		Player p = new Player(1);
+		p.phaseStack = new GameOptions().phases;
+		p.hand.addAll(Arrays.asList(c(7, 1), c(7, 2), c(9, 1)));
+		Phase own = p.phaseStack.get(0);
+		own.contCards1.set(1, p.hand.remove(0));
+		own.prefix2.add(p.hand.remove(0));
+		ObjMover mover = new ObjMover();
+		p.clearPhase(mover);
+		assertEquals(3, p.hand.size());
+		assertEquals(Arrays.asList(null, null, null), own.contCards1);
+		assertTrue(own.prefix2.isEmpty());
+		assertEquals(2, mover.getObjects().size());
+	}
+
 	static List<String> same(List<Card> cards) {
 		List<String> out = new ArrayList<>();
 		for (Card card : cards)

@@ -208,6 +208,7 @@ public class GameServer {
                 return put(model(User.class, me, network + "Id", id, network + "Name", id == null ? null : network + id));
             }
             case "GET s/games":
+                // A game the user resigned from is over for the user
                 boolean finished = Boolean.parseBoolean(query.get("isFinished"));
                 List<Game> mine = new ArrayList<>();
                 for (Game game : games.values()) {
@@ -219,7 +220,7 @@ public class GameServer {
             case "GET s/games/open":
                 List<Game> open = new ArrayList<>();
                 for (Game game : games.values()) {
-                    if (game.getOpenSeats() > 0 && !game.isFinished() && game.getPlayerIndex(userId) < 0) {
+                    if (openTo(game, userId)) {
                         open.add(game);
                     }
                 }
@@ -238,7 +239,7 @@ public class GameServer {
             }
             case "POST s/games/startRandom":
                 for (Game game : games.values()) {
-                    if (game.getOpenSeats() > 0 && !game.isFinished() && game.getPlayerIndex(userId) < 0) {
+                    if (openTo(game, userId)) {
                         return join(game, me);
                     }
                 }
@@ -402,8 +403,12 @@ public class GameServer {
         return game;
     }
 
+    private static boolean openTo(Game game, long userId) {
+        return game.getOpenSeats() > 0 && !game.isFinished() && game.getPlayerIndex(userId) < 0;
+    }
+
     private Game join(Game game, User me) {
-        if (game.getOpenSeats() < 1 || game.isFinished() || game.getPlayerIndex(me.getId()) >= 0) {
+        if (!openTo(game, me.getId())) {
             throw new Fail(409, "CannotJoin");
         }
         game.getPlayers().add(me);

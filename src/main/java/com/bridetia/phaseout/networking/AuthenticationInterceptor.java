@@ -74,7 +74,7 @@ public class AuthenticationInterceptor implements Interceptor {
             // This reads the field directly. The getCurrentUserString() call in the condition is
             // what loads it from preferences, so that call must run before this line.
             ResponseBody body = ResponseBody.create(JSON_MEDIA_TYPE, currentUserString);
-            return new Response.Builder().request(request).protocol(Protocol.HTTP_2).code(200).body(body).build();
+            return new Response.Builder().request(request).protocol(Protocol.HTTP_2).code(200).message("OK").body(body).build();
         }
         // The local session is cleared before the logout call goes out, but that call still
         // carries the Authorization header added above.

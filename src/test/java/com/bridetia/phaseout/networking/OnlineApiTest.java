@@ -95,7 +95,7 @@ public class OnlineApiTest {
         assertNull(user.getUserName());
         String fay = unique("fay");
         assertEquals(fay, account.setUserName(fay).execute().body().getUserName());
-        assertEquals(fay, service(UserService.class).me().execute().body().getUserName());
+        assertEquals(fay, service(UserService.class).meNoCache().execute().body().getUserName());
     }
 
     @Test

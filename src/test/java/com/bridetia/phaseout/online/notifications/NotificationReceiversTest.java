@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -22,6 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import java.util.Map;
 
@@ -30,8 +36,24 @@ import java.util.Map;
  * NotificationReceiver's first step), as they do while the game is in the background.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NotificationReceiversTest.ShadowAbortingReceiver.class)
 public class NotificationReceiversTest {
-    private PhaseApplication app;
+    /**
+     * Robolectric's abortBroadcast stops the broadcast but leaves getAbortBroadcast() false, which
+     * the receivers read; this one sets that too, as a device does.
+     */
+    @Implements(BroadcastReceiver.class)
+    public static class ShadowAbortingReceiver extends ShadowBroadcastReceiver {
+        @RealObject
+        private BroadcastReceiver real;
+
+        @Implementation
+        @Override
+        protected void abortBroadcast() {
+            super.abortBroadcast();
+            real.getPendingResult().abortBroadcast();
+        }
+    }
 
     private void push(Map<String, String> data) {
         Robolectric.setupService(PushService.class).onMessageReceived(new RemoteMessage(data));
@@ -40,7 +62,7 @@ public class NotificationReceiversTest {
 
     @Test
     public void chatAndTurnPushes() throws Exception {
-        app = (PhaseApplication) RuntimeEnvironment.getApplication();
+        PhaseApplication app = (PhaseApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.preferences), Context.MODE_PRIVATE);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,0 +1,216 @@
+// Stands in for the Android device that runs the game, under Robolectric (which never calls the
+// GLSurfaceView's renderer): the GL surface (a GL10 that draws nothing, an 800x480 surface and the
+// renderer's frame loop at 60 frames a second of simulated time) and the user (touches on the GL
+// view in world units, the back key, and the open Android dialog: read it, fill it, press it).
+// Use it inside a Robolectric test: Device d = Device.start(); d.waitSeconds(3); d.tap(40, 20); ...
+package com.bridetia.stubs.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bridetia.badlogic.framework.Screen;
+import com.bridetia.phaseout.PhaseOutGame;
+import com.bridetia.phaseout.R;
+import com.bridetia.stubs.server.GameServer;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.Consumer;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import retrofit2.Retrofit;
+
+public class Device {
+	public static final float WORLD_WIDTH = 80, WORLD_HEIGHT = 48;
+	public static final int FPS = 60;
+
+	public final PhaseOutGame game;
+	/** Called with the new screen after each frame that changed it. */
+	public Consumer<Screen> screenChanged;
+	final GL10 gl;
+	final View glView;
+	Screen shown;
+
+	/** Starts the game-server stand-in, then the game on an 800x480 (mdpi, landscape) screen. */
+	public static Device start() {
+		GameServer.start();
+		// On a device Retrofit hands its callbacks to the main thread. It tells a device by the VM's
+		// name, once, when its Platform class is first used in this (Robolectric) class loader.
+		String vm = System.getProperty("java.vm.name");
+		System.setProperty("java.vm.name", "Dalvik");
+		new Retrofit.Builder();
+		System.setProperty("java.vm.name", vm);
+		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
+		return new Device(Robolectric.buildActivity(PhaseOutGame.class).setup().get());
+	}
+
+	Device(PhaseOutGame game) {
+		this.game = game;
+		glView = game.findViewById(R.id.glSurface);
+		gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+				(proxy, method, args) -> method.getReturnType() == int.class ? 0
+						: method.getReturnType() == boolean.class ? false : null);
+		game.onSurfaceCreated(gl, null);
+		game.onSurfaceChanged(gl, 800, 480);
+	}
+
+	public Screen screen() {
+		return game.getCurrentScreen();
+	}
+
+	/**
+	 * One frame: waits (in real time) for the HTTP calls in flight, lets 1/60 s of simulated time
+	 * pass on the main looper (posted callbacks, runOnUiThread), then draws.
+	 */
+	public void frame() {
+		Dispatcher http = ((OkHttpClient) game.getRetrofit().callFactory()).dispatcher();
+		long end = System.currentTimeMillis() + 30000;
+		while (http.runningCallsCount() + http.queuedCallsCount() > 0 && System.currentTimeMillis() < end)
+			LockSupport.parkNanos(1000000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(1000000000L / FPS));
+		game.onDrawFrame(gl);
+		shadowOf(Looper.getMainLooper()).idle();
+		if (screen() != shown) {
+			shown = screen();
+			if (screenChanged != null)
+				screenChanged.accept(shown);
+		}
+	}
+
+	public void frames(int n) {
+		for (int i = 0; i < n; i++)
+			frame();
+	}
+
+	public void waitSeconds(float seconds) {
+		frames(Math.round(seconds * FPS));
+	}
+
+	/** Runs frames until the condition holds, for at most 60 s of simulated time. */
+	public boolean waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 60 * FPS && !condition.getAsBoolean(); i++)
+			frame();
+		return condition.getAsBoolean();
+	}
+
+	/** A touch down at (x, y) in the world (80x48, y up), a frame, the touch up, a frame. */
+	public void tap(float x, float y) {
+		long down = touch(MotionEvent.ACTION_DOWN, 0, x, y);
+		frame();
+		touch(MotionEvent.ACTION_UP, down, x, y);
+		frame();
+	}
+
+	/** Down at the start, ten moves with a frame each, up at the end. */
+	public void drag(float x1, float y1, float x2, float y2) {
+		long down = touch(MotionEvent.ACTION_DOWN, 0, x1, y1);
+		frame();
+		for (int i = 1; i <= 10; i++) {
+			touch(MotionEvent.ACTION_MOVE, down, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+			frame();
+		}
+		touch(MotionEvent.ACTION_UP, down, x2, y2);
+		frame();
+	}
+
+	long touch(int action, long downTime, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(action == MotionEvent.ACTION_DOWN ? now : downTime, now, action,
+				x / WORLD_WIDTH * glView.getWidth(), (1 - y / WORLD_HEIGHT) * glView.getHeight(), 0);
+		glView.dispatchTouchEvent(event);
+		event.recycle();
+		return now;
+	}
+
+	/** The back key, then a frame for the game to handle it. */
+	public void back() {
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		frame();
+	}
+
+	/** The last dialog shown that is still open, or null. */
+	public Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
+	}
+
+	/** The texts of the open dialog, its fields as [field N: text (hint)], its buttons as [text]; null when none. */
+	public String dialogText() {
+		Dialog dialog = dialog();
+		if (dialog == null)
+			return null;
+		StringBuilder text = new StringBuilder();
+		collect(dialog.getWindow().getDecorView(), text, new ArrayList<>());
+		return text.toString().trim();
+	}
+
+	/** The text fields of the open dialog, in layout order. */
+	public List<EditText> fields() {
+		List<EditText> fields = new ArrayList<>();
+		Dialog dialog = dialog();
+		if (dialog != null)
+			collect(dialog.getWindow().getDecorView(), new StringBuilder(), fields);
+		return fields;
+	}
+
+	void collect(View view, StringBuilder text, List<EditText> fields) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof EditText) {
+			EditText field = (EditText) view;
+			text.append("[field ").append(fields.size()).append(": ").append(field.getText());
+			if (field.getHint() != null)
+				text.append(" (").append(field.getHint()).append(')');
+			text.append("]\n");
+			fields.add(field);
+		} else if (view instanceof Button) {
+			text.append('[').append(((Button) view).getText()).append("] ");
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			text.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), text, fields);
+	}
+
+	public void fill(int field, String text) {
+		fields().get(field).setText(text);
+	}
+
+	/** Presses a button of the open dialog (DialogInterface.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL), then a frame. */
+	public void press(int which) {
+		((AlertDialog) dialog()).getButton(which).performClick();
+		frame();
+	}
+
+	public boolean finished() {
+		return game.isFinishing();
+	}
+}
