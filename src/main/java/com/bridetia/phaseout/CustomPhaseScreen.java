@@ -104,10 +104,9 @@ public abstract class CustomPhaseScreen extends Screen {
 		if (!last()) {
 			game.setScreen(page(page + 1, game, options, createGameScreen));
 		} else if (createGameScreen != null) {
+			// setOptions also marks the new game as a custom one.
 			createGameScreen.setOptions(options);
 			createGameScreen.label = "CUSTOM MODE";
-			createGameScreen.custom = true;
-			createGameScreen.configType = 2;
 			game.setScreen(createGameScreen);
 		} else {
 			game.setScreen(new PlayerNumberScreen(game, options, page));

@@ -2,6 +2,9 @@
 // GLSurfaceView's renderer): the GL surface (a GL10 that draws nothing, an 800x480 surface and the
 // renderer's frame loop at 60 frames a second of simulated time) and the user (touches on the GL
 // view in world units, the back key, and the open Android dialog: read it, fill it, press it).
+// Each start is a new process (the game's singletons start empty). Push messages for the device's
+// token, which the game-server stand-in queues, are fetched every few frames and handed to the
+// game's PushService as Firebase would; install ShadowAbortingReceiver for the receivers.
 // Use it inside a Robolectric test: Device d = Device.start(); d.waitSeconds(3); d.tap(40, 20); ...
 package com.bridetia.stubs.device;
 
@@ -22,14 +25,29 @@ import android.widget.TextView;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.phaseout.PhaseOutGame;
 import com.bridetia.phaseout.R;
+import com.bridetia.phaseout.networking.InstallationManager;
+import com.bridetia.phaseout.networking.models.User;
+import com.bridetia.phaseout.online.GameCache;
+import com.bridetia.phaseout.online.notifications.PushService;
 import com.bridetia.stubs.server.GameServer;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -39,6 +57,7 @@ import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import retrofit2.Retrofit;
@@ -48,11 +67,16 @@ public class Device {
 	public static final int FPS = 60;
 
 	public final PhaseOutGame game;
+	public final ActivityController<PhaseOutGame> controller;
 	/** Called with the new screen after each frame that changed it. */
 	public Consumer<Screen> screenChanged;
 	final GL10 gl;
 	final View glView;
 	Screen shown;
+	Dialog touchedDialog;
+	PushService pushService;
+	String pushToken;
+	int frameCount;
 
 	/** Starts the game-server stand-in, then the game on an 800x480 (mdpi, landscape) screen. */
 	public static Device start() {
@@ -64,17 +88,64 @@ public class Device {
 		new Retrofit.Builder();
 		System.setProperty("java.vm.name", vm);
 		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
-		return new Device(Robolectric.buildActivity(PhaseOutGame.class).setup().get());
+		try {
+			for (Object[] field : new Object[][] { { GameCache.class, "instance" },
+					{ InstallationManager.class, "instance" }, { User.class, "cachedCurrentUser" } }) {
+				Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return new Device(Robolectric.buildActivity(PhaseOutGame.class).setup());
 	}
 
-	Device(PhaseOutGame game) {
-		this.game = game;
+	Device(ActivityController<PhaseOutGame> controller) {
+		this.controller = controller;
+		game = controller.get();
 		glView = game.findViewById(R.id.glSurface);
 		gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 				(proxy, method, args) -> method.getReturnType() == int.class ? 0
 						: method.getReturnType() == boolean.class ? false : null);
+		surface();
+		pushService = Robolectric.setupService(PushService.class);
+		FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> pushToken = token);
+		shadowOf(Looper.getMainLooper()).idle();
+		// pushes left over for this token (the stand-in's token is per process) are not for this start
+		fetchPushes();
+	}
+
+	List<Map<String, String>> fetchPushes() {
+		try (InputStream in = new URL(GameServer.BASE_URL + "/pushes/" + pushToken).openStream()) {
+			return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8),
+					new TypeToken<List<Map<String, String>>>() {}.getType());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Hands the pushes the server has queued for this device to the game, as Firebase does. */
+	public void deliverPushes() {
+		for (Map<String, String> data : fetchPushes())
+			pushService.onMessageReceived(new RemoteMessage(data));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void surface() {
 		game.onSurfaceCreated(gl, null);
-		game.onSurfaceChanged(gl, 800, 480);
+		game.onSurfaceChanged(gl, glView.getWidth(), glView.getHeight());
+	}
+
+	/** The user leaves the game for the home screen: the activity is paused and stopped. */
+	public void leave() {
+		controller.pause().stop();
+	}
+
+	/** The user comes back: the activity restarts and resumes, and the surface is created anew. */
+	public void comeBack() {
+		controller.restart().resume();
+		surface();
 	}
 
 	public Screen screen() {
@@ -82,16 +153,19 @@ public class Device {
 	}
 
 	/**
-	 * One frame: waits (in real time) for the HTTP calls in flight, lets 1/60 s of simulated time
-	 * pass on the main looper (posted callbacks, runOnUiThread), then draws.
+	 * One frame: 1/60 s of simulated time passes on the main looper (posted callbacks,
+	 * runOnUiThread), the game draws, then the HTTP calls in flight are waited for (in real time)
+	 * and their callbacks run.
 	 */
 	public void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(1000000000L / FPS));
+		game.onDrawFrame(gl);
 		Dispatcher http = ((OkHttpClient) game.getRetrofit().callFactory()).dispatcher();
 		long end = System.currentTimeMillis() + 30000;
 		while (http.runningCallsCount() + http.queuedCallsCount() > 0 && System.currentTimeMillis() < end)
 			LockSupport.parkNanos(1000000);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(1000000000L / FPS));
-		game.onDrawFrame(gl);
+		if (++frameCount % 15 == 0)
+			deliverPushes();
 		shadowOf(Looper.getMainLooper()).idle();
 		if (screen() != shown) {
 			shown = screen();
@@ -138,26 +212,41 @@ public class Device {
 
 	long touch(int action, long downTime, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(action == MotionEvent.ACTION_DOWN ? now : downTime, now, action,
+		if (action == MotionEvent.ACTION_DOWN) {
+			downTime = now;
+			touchedDialog = dialog();
+		}
+		// An open dialog takes the whole gesture; landing beside it, it closes the dialog when the
+		// dialog allows that.
+		if (touchedDialog != null) {
+			if (action == MotionEvent.ACTION_DOWN)
+				touchedDialog.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+			return downTime;
+		}
+		MotionEvent event = MotionEvent.obtain(downTime, now, action,
 				x / WORLD_WIDTH * glView.getWidth(), (1 - y / WORLD_HEIGHT) * glView.getHeight(), 0);
 		glView.dispatchTouchEvent(event);
 		event.recycle();
-		return now;
+		return downTime;
 	}
 
-	/** The back key, then a frame for the game to handle it. */
+	/** The back key (it goes to the open dialog, if any), then a frame. */
 	public void back() {
-		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		if (dialog() != null) {
+			dialog().onBackPressed();
+		} else {
+			game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
 		frame();
 	}
 
 	/** The last dialog shown that is still open, or null. */
 	public Dialog dialog() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--)
-			if (shown.get(i).isShowing())
-				return shown.get(i);
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+			if (dialogs.get(i).isShowing())
+				return dialogs.get(i);
 		return null;
 	}
 

@@ -21,8 +21,10 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAbortingReceiver.class)
 public class StartApp {
 
 	@Test
@@ -36,22 +38,26 @@ public class StartApp {
 		device.frame();
 		for (String line; !device.finished() && (line = in.readLine()) != null;) {
 			String[] w = line.trim().split("\\s+");
-			switch (w[0]) {
-				case "tap": device.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
-				case "drag":
-					device.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4]));
-					break;
-				case "back": device.back(); break;
-				case "wait": device.waitSeconds(Float.parseFloat(w[1])); break;
-				case "dialog": System.out.println(device.dialog() == null ? "no dialog" : "dialog: " + device.dialogText()); break;
-				case "fill": device.fill(Integer.parseInt(w[1]), w.length > 2 ? line.trim().split("\\s+", 3)[2] : ""); break;
-				case "press":
-					device.press(w[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE
-							: w[1].equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL);
-					break;
-				case "quit": return;
-				case "": break;
-				default: System.out.println("unknown command: " + line);
+			try {
+				switch (w[0]) {
+					case "tap": device.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+					case "drag":
+						device.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4]));
+						break;
+					case "back": device.back(); break;
+					case "wait": device.waitSeconds(Float.parseFloat(w[1])); break;
+					case "dialog": System.out.println(device.dialog() == null ? "no dialog" : "dialog: " + device.dialogText()); break;
+					case "fill": device.fill(Integer.parseInt(w[1]), w.length > 2 ? line.trim().split("\\s+", 3)[2] : ""); break;
+					case "press":
+						device.press(w[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE
+								: w[1].equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL);
+						break;
+					case "quit": return;
+					case "": break;
+					default: System.out.println("unknown command: " + line);
+				}
+			} catch (RuntimeException e) {
+				e.printStackTrace(System.out);
 			}
 			if (device.dialog() != shown && (shown = device.dialog()) != null)
 				System.out.println("dialog: " + device.dialogText());

@@ -2,7 +2,10 @@
 // served on loopback (http://localhost:18765), with accounts, sessions, installations, games,
 // hands, moves, chat and achievements kept in memory. Hands are dealt and moves checked and applied
 // with the app's own networking models. Facebook and Twitter tokens are taken as given: the
-// account id is the token, less the "fb-" prefix the Facebook stand-in puts before it.
+// account id is the token, less the "fb-" prefix the Facebook stand-in puts before it. As a real
+// server pushes to the other players' devices on a move, a chat message, a join or a resignation,
+// this one queues those pushes for each installation's push token, and the device stand-in fetches
+// them (GET /pushes/{token}, outside the API).
 package com.bridetia.stubs.server;
 
 import com.bridetia.phaseout.networking.models.Achievements;
@@ -65,6 +68,8 @@ public class GameServer {
     private final Map<Long, List<ChatMessage>> chats = new HashMap<>();
     // Each hand as JSON at each of its turns (index 0 = the deal), for replays
     private final Map<Long, List<String>> turns = new HashMap<>();
+    // The pushes waiting for each push token, as the data maps PushService reads
+    private final Map<String, List<Map<String, String>>> pushes = new HashMap<>();
 
     /**
      * Starts the server once per class loader. If the port is already taken (by a start from
@@ -76,6 +81,7 @@ public class GameServer {
             try {
                 HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
                 http.createContext("/api/", running::handle);
+                http.createContext("/pushes/", running::takePushes);
                 http.start();
             } catch (BindException e) {
                 System.err.println("Game server stand-in: port " + PORT + " already served");
@@ -129,6 +135,46 @@ public class GameServer {
         exchange.sendResponseHeaders(code, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
+    }
+
+    /**
+     * The pushes queued for the token in the path, each handed over once.
+     */
+    private void takePushes(HttpExchange exchange) throws IOException {
+        List<Map<String, String>> queued = pushes.remove(exchange.getRequestURI().getPath().substring("/pushes/".length()));
+        byte[] bytes = gson.toJson(queued == null ? List.of() : queued).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    /**
+     * A push to every installation of the user; extra holds more keys and values of its data.
+     */
+    private void push(User to, Game game, User sender, String type, String message, String... extra) {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", type);
+        data.put("gameId", "" + game.getId());
+        data.put("title", "Phase Out");
+        data.put("message", message);
+        data.put("senderName", sender.getDisplayName());
+        for (int i = 0; i < extra.length; i += 2) {
+            data.put(extra[i], extra[i + 1]);
+        }
+        for (Installation installation : installations.values()) {
+            if (Objects.equals(installation.getUserId(), to.getId()) && installation.getPushToken() != null) {
+                pushes.computeIfAbsent(installation.getPushToken(), token -> new ArrayList<>()).add(data);
+            }
+        }
+    }
+
+    private void pushOthers(Game game, User sender, String type, String message) {
+        for (User player : game.getPlayers()) {
+            if (player.getId() != sender.getId()) {
+                push(player, game, sender, type, message);
+            }
+        }
     }
 
     private Object route(String call, Map<String, String> query, String token, JsonObject body) {
@@ -261,13 +307,17 @@ public class GameServer {
             }
             case "PUT s/games/moves":
                 return sendMoves(game(body), userId, body);
-            case "PUT s/games/resign":
-                return resign(game(body), userId);
+            case "PUT s/games/resign": {
+                Game game = resign(game(body), userId);
+                pushOthers(game, me, "resign", me.getDisplayName() + " resigned");
+                return game;
+            }
             case "POST s/chat": {
                 Game game = game(body);
                 ChatMessage message = model(ChatMessage.class, null, "id", nextId++, "gameId", game.getId(), "author", me,
                         "text", str(body, "text"), "created", new Date());
                 chats.get(game.getId()).add(0, message);
+                pushOthers(game, me, "chat", message.getText());
                 return message;
             }
             case "GET s/achievements":
@@ -417,6 +467,7 @@ public class GameServer {
         if (game.getOpenSeats() == 0) {
             deal(game);
         }
+        pushOthers(game, me, "join", me.getDisplayName() + " joined the game");
         return game;
     }
 
@@ -513,11 +564,21 @@ public class GameServer {
             throw new Fail(409, "NotYourTurn");
         }
         Hand hand = gson.fromJson(gson.toJson(current), Hand.class);
+        List<Boolean> wasSkipped = new ArrayList<>();
+        for (Seat seat : hand.getSeats()) {
+            wasSkipped.add(seat != null && seat.isSkipped());
+        }
         for (Move move : gson.fromJson(body.get("moves"), Move[].class)) {
             if (move.getPlayerIndex() != me || !apply(game, hand, move)) {
                 throw new Fail(400, "InvalidMove");
             }
             hand.getMoves().add(move);
+        }
+        int skipped = -1;
+        for (int i = 0; i < wasSkipped.size(); i++) {
+            if (hand.getSeat(i) != null && hand.getSeat(i).isSkipped() && !wasSkipped.get(i)) {
+                skipped = i;
+            }
         }
         Seat seat = hand.getSeat(me);
         seat.setHand(new ArrayList<>(Arrays.asList(gson.fromJson(body.get("hand"), Card[].class))));
@@ -529,7 +590,22 @@ public class GameServer {
             hand.advanceToNextPlayer(game);
         }
         turns.get(hand.getId()).add(gson.toJson(hand));
-        return hand.isOver() ? score(game, hand) : touch(game);
+        game = hand.isOver() ? score(game, hand) : touch(game);
+        // The skipped player hears of the skip, the others whose turn it is now
+        User sender = users.get(userId);
+        User next = game.getPlayer(game.getCurrentHand().getCurrentPlayerIndex());
+        for (int i = 0; i < game.getPlayers().size(); i++) {
+            User player = game.getPlayer(i);
+            if (i == skipped) {
+                push(player, game, sender, "move", sender.getDisplayName() + " skipped you", "skippedPlayerId", "" + player.getId());
+            } else if (i != me && !game.isFinished()) {
+                push(player, game, sender, "move", player.getId() == next.getId() ? "It's your turn!" : sender.getDisplayName() + " played",
+                        "nextPlayerId", "" + next.getId());
+            } else if (i != me) {
+                push(player, game, sender, "move", "The game is over");
+            }
+        }
+        return game;
     }
 
     private static Phase phase(Game game, Hand hand, int player) {

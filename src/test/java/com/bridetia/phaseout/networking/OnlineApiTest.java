@@ -132,7 +132,9 @@ public class OnlineApiTest {
         assertEquals(400, games.sendMoves(moves(game, annCards, draw, shortStage)).execute().code());
         List<Card> kept = new ArrayList<>(annCards);
         kept.add(top);
-        Card discarded = kept.remove(0);
+        // Not a skip: with two players that would give Ann the next turn too
+        Card discarded = kept.stream().filter(c -> !c.isSkip()).findFirst().get();
+        kept.remove(discarded);
         game = games.sendMoves(moves(game, kept, draw, Move.discard(0, discarded, -1))).execute().body();
         hand = game.getCurrentHand();
         assertEquals(1, hand.getTurn());

@@ -53,8 +53,9 @@ public class FacebookSelectScreen extends Screen {
         batcher = new SpriteBatcher(graphics, 500, true);
         converter = new Camera2D(graphics, 80, 48);
         touchpoint = new Vector2();
-        back = new RectButton(6, 2.5f, 10, 5, Assets.blueButton, Assets.bluePushed);
-        scroller = new FriendScroller(game, 80, 48, false, true, 40, 23, 80, 34, this);
+        back = new RectButton(6, 44.5f, 10, 5, Assets.blueButton, Assets.bluePushed);
+        // The scroller's touch tests take its box to stand on the bottom edge of the screen
+        scroller = new FriendScroller(game, 80, 48, false, true, 40, 20, 80, 40, this);
 
         final PhaseOutGame g = (PhaseOutGame) game;
         game.runOnUiThread(() -> {

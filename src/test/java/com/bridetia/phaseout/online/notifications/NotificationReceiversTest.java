@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -15,6 +14,7 @@ import android.os.Looper;
 import com.bridetia.phaseout.PhaseApplication;
 import com.bridetia.phaseout.R;
 import com.bridetia.phaseout.online.GameCache;
+import com.bridetia.stubs.device.ShadowAbortingReceiver;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
@@ -24,10 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import java.util.Map;
 
@@ -36,25 +32,8 @@ import java.util.Map;
  * NotificationReceiver's first step), as they do while the game is in the background.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NotificationReceiversTest.ShadowAbortingReceiver.class)
+@Config(shadows = ShadowAbortingReceiver.class)
 public class NotificationReceiversTest {
-    /**
-     * Robolectric's abortBroadcast stops the broadcast but leaves getAbortBroadcast() false, which
-     * the receivers read; this one sets that too, as a device does.
-     */
-    @Implements(BroadcastReceiver.class)
-    public static class ShadowAbortingReceiver extends ShadowBroadcastReceiver {
-        @RealObject
-        private BroadcastReceiver real;
-
-        @Implementation
-        @Override
-        protected void abortBroadcast() {
-            super.abortBroadcast();
-            real.getPendingResult().abortBroadcast();
-        }
-    }
-
     private void push(Map<String, String> data) {
         Robolectric.setupService(PushService.class).onMessageReceived(new RemoteMessage(data));
         shadowOf(Looper.getMainLooper()).idle();
