@@ -16,7 +16,8 @@ public class ScratchJobsBTest {
 		System.out.println(what + ": place " + t.place + " state " + t.state + " cur " + t.round.hand.curPlayer + " p0 " + p.state + " hand " + p.hand.size() + " disc " + t.round.hand.discard.getDeck().size());
 	}
 	void drag(Device d, Card c, Rectangle r) {
-		d.drag(c.bounds.center.x, c.bounds.center.y, r.center.x, r.center.y);
+		d.waitSeconds(0.5f);
+		d.drag(c.bounds.center.x - 2, c.bounds.center.y, r.center.x, r.center.y);
 	}
 	@Test
 	public void scratch() {
@@ -36,6 +37,8 @@ public class ScratchJobsBTest {
 		d.waitSeconds(1);
 		Player p = t.round.hand.players.get(0);
 		Phase ph = t.round.hand.hitPhase;
+		for (Card c : p.hand) System.out.print(c.name + "@" + c.bounds.center.x + "," + c.bounds.center.y + "/" + c.bounds.width + " ");
+		System.out.println(ph.markers1.get(0).center.x + "," + ph.markers1.get(0).center.y);
 		for (int i = 0; i < 3; i++) {
 			for (Card c : p.hand) if (c.value == 9) { drag(d, c, ph.markers1.get(i)); break; }
 			log(t, "slot " + i);
@@ -45,6 +48,9 @@ public class ScratchJobsBTest {
 			log(t, "slot2 " + i);
 		}
 		d.waitSeconds(0.5f);
+		for (Card c : ph.contCards1) System.out.print(c + " ");
+		for (Card c : ph.contCards2) System.out.print(c + " ");
+		System.out.println(ph.isReady);
 		d.tap(73.5f, 8.5f); log(t, "ok");
 		d.waitSeconds(1);
 		Card last = p.hand.get(p.hand.size() - 1);
@@ -57,5 +63,16 @@ public class ScratchJobsBTest {
 		d.waitSeconds(1);
 		for (Card c : p.hand) System.out.print(c.name + " ");
 		System.out.println();
+		ph = t.round.hand.hitPhase;
+		for (Card c : p.hand) if (c.value == 9 || c.value == 1) { drag(d, c, c.value == 9 ? ph.suffixBounds1 : ph.suffixBounds2); break; }
+		log(t, "hit");
+		d.waitSeconds(0.5f);
+		d.tap(73.5f, 8.5f); log(t, "hit ok");
+		d.waitSeconds(1);
+		last = p.hand.get(p.hand.size() - 1);
+		d.drag(last.bounds.center.x, last.bounds.center.y, 33, 23); log(t, "discard");
+		d.waitFor(() -> t.place == 14 && t.waitsForTap()); log(t, "skip");
+		for (int i = 14; i <= 20; i++) { d.tap(40, 24); log(t, "tap"); }
+
 	}
 }

@@ -127,9 +127,11 @@ public class Device {
 
 	/** Hands the pushes the server has queued for this device to the game, as Firebase does. */
 	public void deliverPushes() {
-		for (Map<String, String> data : fetchPushes())
+		// one ordered broadcast at a time, as on a device
+		for (Map<String, String> data : fetchPushes()) {
 			pushService.onMessageReceived(new RemoteMessage(data));
-		shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	void surface() {

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.bridetia.phaseout.R;
 import com.bridetia.phaseout.networking.models.Achievements;
 import com.bridetia.phaseout.networking.models.User;
-import com.bridetia.phaseout.online.OnlineSteps.Player;
+import com.bridetia.phaseout.online.OnlineSteps.Opponent;
 import com.bridetia.phaseout.online.screens.LoggedInScreen;
 import com.bridetia.phaseout.online.screens.LoginScreen;
 import com.bridetia.phaseout.screens.SettingsScreen;
@@ -38,7 +38,7 @@ public class AccountJobsTest {
     OnlineSteps s;
 
     /** The user as the server has it, looked up by another player. */
-    static User lookUp(Player by, String query) {
+    static User lookUp(Opponent by, String query) {
         return GSON.fromJson(by.call("GET", "s/users/" + query, null), User.class);
     }
 
@@ -62,7 +62,7 @@ public class AccountJobsTest {
     @Test
     public void job10_signUpLogInForgottenPasswordAndFacebook() {
         s = new OnlineSteps();
-        Player bob = new Player(unique("bob"));
+        Opponent bob = new Opponent(unique("bob"));
         String ann = unique("ann");
         s.signUp(ann);
         long id = s.me();
@@ -112,7 +112,7 @@ public class AccountJobsTest {
     @Test
     public void job18_accountSettings() {
         s = new OnlineSteps();
-        Player bob = new Player(unique("bob"));
+        Opponent bob = new Opponent(unique("bob"));
         String ann = unique("ann");
         s.signUp(ann);
         SettingsScreen settings = accountTab();
@@ -126,7 +126,7 @@ public class AccountJobsTest {
         s.answer("secret", "better");
         s.says(s.game.getString(R.string.pass_set));
         s.d.press(DialogInterface.BUTTON_POSITIVE);
-        Player.request(null, "POST", "logIn", Map.of("userName", ann, "password", "better"));
+        Opponent.request(null, "POST", "logIn", Map.of("userName", ann, "password", "better"));
 
         // E-mail: the address given at sign-up is removed, then another one added
         s.d.tap(68, 28);
@@ -153,14 +153,14 @@ public class AccountJobsTest {
         s.waitFor("login screen", () -> s.d.screen() instanceof LoginScreen);
         assertEquals(-1, s.me());
         s.d.waitSeconds(.5f);
-        assertThrows(AssertionError.class, () -> Player.request(token, "GET", "s/users/me", null));
+        assertThrows(AssertionError.class, () -> Opponent.request(token, "GET", "s/users/me", null));
     }
 
     @Test
     public void job19_achievementsKeptInStepWithServer() {
         s = new OnlineSteps();
         // Earned on another device, and on this one before logging in
-        Player ann = new Player(unique("ann"));
+        Opponent ann = new Opponent(unique("ann"));
         ann.call("POST", "s/achievements", Map.of("classic", true, "gamesPlayed", 5));
         s.game.getState().achievements.perfect = true;
         s.game.save(s.game.getState());

@@ -114,12 +114,12 @@ class OnlineSteps {
     }
 
     /** Another player, on another device: at the server stand-in directly. */
-    static class Player {
+    static class Opponent {
         final String name;
         final User user;
         final String token;
 
-        Player(String name) {
+        Opponent(String name) {
             this.name = name;
             JsonObject login = request(null, "POST", "signUp",
                     Map.of("userName", name, "password", "secret", "email", name + "@example.org")).getAsJsonObject();
