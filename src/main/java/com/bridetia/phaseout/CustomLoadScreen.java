@@ -95,9 +95,9 @@ public class CustomLoadScreen extends Screen implements Confirmable{
 							gameState.clearOptions(j);
 						}
 					}
-					load.updateBounds();
-					edit.updateBounds();
 				}
+				load.updateBounds();
+				edit.updateBounds();
 			}
 			load.resetBounds();
 			edit.resetBounds();

@@ -12,33 +12,33 @@ import com.bridetia.stubs.device.Device;
  * Shared steps of the offline job tests: starting the game, the buttons of its menus, and a
  * person at the table who just draws and discards.
  */
-class MenuDriver {
+public class MenuDriver {
 	/** Starts the game and waits for the main menu. */
-	static Device start() {
+	public static Device start() {
 		Device d = Device.start();
 		assertTrue(d.waitFor(() -> d.screen() instanceof MainMenuScreen));
 		return d;
 	}
 
-	static SharedPreferences prefs(Device d) {
+	public static SharedPreferences prefs(Device d) {
 		return d.game.getSharedPreferences(d.game.getString(R.string.preferences), Context.MODE_PRIVATE);
 	}
 
 	/** Taps and checks the screen reached. */
-	static <T extends Screen> T tapTo(Device d, float x, float y, Class<T> expected) {
+	public static <T extends Screen> T tapTo(Device d, float x, float y, Class<T> expected) {
 		d.tap(x, y);
 		assertTrue(d.screen().getClass().getSimpleName(), expected.isInstance(d.screen()));
 		return expected.cast(d.screen());
 	}
 
 	/** Main menu -> PLAY -> CUSTOM. */
-	static CustomGameScreen toCustomMenu(Device d) {
+	public static CustomGameScreen toCustomMenu(Device d) {
 		tapTo(d, 53.6f, 41.1f, PlayScreen.class);
 		return tapTo(d, 40, 23, CustomGameScreen.class);
 	}
 
 	/** Player count 2 (seat 1 turned into a computer), then START. */
-	static GameScreen startTwoPlayers(Device d) {
+	public static GameScreen startTwoPlayers(Device d) {
 		PlayerEditScreen edit = tapTo(d, 20, 23, PlayerEditScreen.class);
 		d.tap(63, 29.5f);
 		assertTrue(edit.round.players.get(1).isAI);
@@ -46,12 +46,29 @@ class MenuDriver {
 	}
 
 	/**
+	 * Keeps a mode of one stage with many wilds in slot 1, loads it and starts it, the person
+	 * against a computer.
+	 */
+	public static GameScreen startQuickGame(Device d) {
+		GameOptions quick = PlayScreen.preset(GameOptions.CUSTOM);
+		quick.setPhases(1);
+		quick.numWilds = 40;
+		d.game.getState().saveOptions(quick, 0);
+		d.game.getState().names[0] = "QUICK";
+		toCustomMenu(d);
+		tapTo(d, 40, 20, CustomLoadScreen.class);
+		tapTo(d, 50, 37, PlayerNumberScreen.class);
+		return startTwoPlayers(d);
+	}
+
+	/**
 	 * Plays the person's turns (draw from the deck, discard the last card) and waits through the
 	 * computer's, until the table gives way to another screen.
 	 */
-	static void playOut(Device d) {
+	public static void playOut(Device d) {
 		GameScreen table = (GameScreen) d.screen();
-		while (d.screen() == table) {
+		for (int i = 0; d.screen() == table; i++) {
+			assertTrue("the hand goes on", i < 30000);
 			Hand hand = table.round.hand;
 			Player p = hand.players.get(hand.curPlayer);
 			if (table.state == GameScreen.POP_UP) {

@@ -61,7 +61,7 @@ public class PauseAndSaveJobTest {
 		s.newGame(false, 3, 1, 1);
 		d.back();
 		d.tap(6, 2.5f); // QUIT
-		QuitSaveScreen ask = (QuitSaveScreen) s.table().pauseScreen.quitScreen;
+		assertTrue(s.table().pauseScreen.quitScreen instanceof QuitSaveScreen);
 		assertEquals(1, s.table().pauseScreen.state);
 		d.tap(58, 12); // CANCEL
 		assertEquals(0, s.table().pauseScreen.state);
@@ -70,7 +70,7 @@ public class PauseAndSaveJobTest {
 		assertTrue(d.screen() instanceof MainMenuScreen);
 		assertEquals(2, state.loadGame().players.size());
 		s.newGame(false, 3, 1, 1);
-		ask = (QuitSaveScreen) s.table().pauseScreen.quitScreen;
+		QuitSaveScreen ask = (QuitSaveScreen) s.table().pauseScreen.quitScreen;
 		d.back();
 		d.tap(6, 2.5f);
 		d.tap(22, 12); // SAVE

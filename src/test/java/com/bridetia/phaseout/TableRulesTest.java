@@ -106,4 +106,28 @@ public class TableRulesTest {
 		assertFalse(right.isSkipped);
 		assertTrue(s.hand().discard.getTopCard() != skip); // the left player had its turn
 	}
+
+	@Test
+	public void hotSeatCoversEachHandUntilItsPlayerTaps() {
+		OfflineSteps s = new OfflineSteps();
+		Device d = s.d;
+		s.newGame(false, 2, 3); // the second seat: CPU:EASY, CPU:NORMAL, HUMAN again
+		Player first = s.seat(0), second = s.seat(1);
+		assertFalse(second.isAI || second instanceof AIPlayer || s.round().stationary);
+		d.tap(40, 24);
+		assertTrue(d.waitFor(() -> first.state == 1));
+		d.tap(47, 23); // the cover takes the tap, not the deck
+		assertEquals(2, first.state);
+		assertEquals(10, first.hand.size());
+		d.tap(47, 23);
+		s.settle();
+		s.drag(first.hand.get(0), 33, 23);
+		assertTrue(d.waitFor(() -> second.state == 1));
+		s.settle();
+		// the seats have turned: the second player now sits at the bottom
+		assertEquals(12, second.getX(), .01f);
+		assertEquals(8, second.getY(), .01f);
+		d.tap(40, 24);
+		assertEquals(2, second.state);
+	}
 }

@@ -55,6 +55,8 @@ public class GameServer {
     public static final String BASE_URL = "http://localhost:" + PORT;
     private static final Pattern ID_PATH = Pattern.compile("s/(games|chat/thread)/(\\d+)");
     private static GameServer running;
+    /** The lowest version code the config lets play; a test raises it to ask for an update. */
+    public static int minimumVersionCode = 46;
 
     private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
     private final Random random = new Random();
@@ -182,13 +184,19 @@ public class GameServer {
             case "GET config":
                 return model(ServerConfig.class, null, "adFrequency", 7, "offlineAdFrequency", 7, "apiUrl", BASE_URL,
                         "freeCurrentVersionCode", 46, "freeCurrentVersionName", "3.7",
-                        "freeMinimumVersionCode", 46, "freeMinimumVersionName", "3.7",
+                        "freeMinimumVersionCode", minimumVersionCode, "freeMinimumVersionName", "3.7",
                         "paidCurrentVersionCode", 46, "paidCurrentVersionName", "3.7",
-                        "paidMinimumVersionCode", 46, "paidMinimumVersionName", "3.7");
+                        "paidMinimumVersionCode", minimumVersionCode, "paidMinimumVersionName", "3.7");
             case "POST installations": {
                 Installation sent = gson.fromJson(body, Installation.class);
                 long id = sent.getId() == null || sent.getId() < 0 ? nextId++ : sent.getId();
                 Installation saved = model(Installation.class, sent, "id", id);
+                // A push token names one device: an older installation with it no longer gets pushes
+                for (Installation other : installations.values()) {
+                    if (other.getId() != id && Objects.equals(other.getPushToken(), saved.getPushToken())) {
+                        other.setPushToken(null);
+                    }
+                }
                 installations.put(id, saved);
                 return saved;
             }

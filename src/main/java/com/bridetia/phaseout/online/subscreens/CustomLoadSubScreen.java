@@ -93,8 +93,8 @@ public class CustomLoadSubScreen extends SubScreen implements Confirmable {
                                 gameState.clearOptions(j);
                             }
                         }
-                        load.updateBounds();
                     }
+                    load.updateBounds();
                 }
                 // Rewind to the first row so the next touch event is tested from slot 0.
                 load.resetBounds();
