@@ -78,15 +78,22 @@ public class Device {
 	String pushToken;
 	int frameCount;
 
-	/** Starts the game-server stand-in, then the game on an 800x480 (mdpi, landscape) screen. */
-	public static Device start() {
-		GameServer.start();
-		// On a device Retrofit hands its callbacks to the main thread. It tells a device by the VM's
-		// name, once, when its Platform class is first used in this (Robolectric) class loader.
+	/**
+	 * On a device Retrofit hands its callbacks to the main thread. It tells a device by the VM's
+	 * name, once, when its Platform class is first used in this (Robolectric) class loader, so a
+	 * test that builds a Retrofit before any Device.start() calls this first.
+	 */
+	public static void mainThreadCallbacks() {
 		String vm = System.getProperty("java.vm.name");
 		System.setProperty("java.vm.name", "Dalvik");
 		new Retrofit.Builder();
 		System.setProperty("java.vm.name", vm);
+	}
+
+	/** Starts the game-server stand-in, then the game on an 800x480 (mdpi, landscape) screen. */
+	public static Device start() {
+		GameServer.start();
+		mainThreadCallbacks();
 		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
 		try {
 			for (Object[] field : new Object[][] { { GameCache.class, "instance" },

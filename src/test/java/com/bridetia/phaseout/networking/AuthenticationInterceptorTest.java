@@ -21,6 +21,7 @@ import com.bridetia.phaseout.networking.services.AccountService;
 import com.bridetia.phaseout.networking.services.AchievementsService;
 import com.bridetia.phaseout.networking.services.GameService;
 import com.bridetia.stubs.server.GameServer;
+import com.bridetia.stubs.device.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,7 @@ public class AuthenticationInterceptorTest {
     @Test
     public void storesLoginsAndLogsOutOnInvalidToken() throws Exception {
         GameServer.start();
+        Device.mainThreadCallbacks();
         PhaseApplication app = (PhaseApplication) RuntimeEnvironment.getApplication();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override

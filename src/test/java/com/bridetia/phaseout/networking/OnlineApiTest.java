@@ -24,6 +24,7 @@ import com.bridetia.phaseout.networking.services.GameService.MovesRequest;
 import com.bridetia.phaseout.networking.services.GameService.NewGameRequest;
 import com.bridetia.phaseout.networking.services.UserService;
 import com.bridetia.stubs.server.GameServer;
+import com.bridetia.stubs.device.Device;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,7 @@ public class OnlineApiTest {
     @Before
     public void setUp() {
         GameServer.start();
+        Device.mainThreadCallbacks();
         app = (PhaseApplication) RuntimeEnvironment.getApplication();
     }
 

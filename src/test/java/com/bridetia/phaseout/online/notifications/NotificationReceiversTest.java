@@ -15,6 +15,7 @@ import com.bridetia.phaseout.PhaseApplication;
 import com.bridetia.phaseout.R;
 import com.bridetia.phaseout.online.GameCache;
 import com.bridetia.stubs.device.ShadowAbortingReceiver;
+import com.bridetia.stubs.device.Device;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
@@ -41,6 +42,7 @@ public class NotificationReceiversTest {
 
     @Test
     public void chatAndTurnPushes() throws Exception {
+        Device.mainThreadCallbacks();
         PhaseApplication app = (PhaseApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.preferences), Context.MODE_PRIVATE);
