@@ -63,24 +63,13 @@ public class AchievementScreen extends Screen {
 		batcher.beginBatch(Assets.buttonAtlas);
 		Assets.font.drawText(batcher, "ACHIEVEMENTS", 40, 44.5f, 3.5f, 3);
 		Assets.font.drawText(batcher, scroller.trophies + "/" + scroller.total, 78, 44.5f, 2.5f, 2);
-		batcher.drawSprite(back.getX() - 1, back.getY() - 1, back.getWidth() * 1.07f, back.getHeight() * 1.176f, Assets.shadow);
-		batcher.drawSprite(back.getX(), back.getY(), back.getWidth(), back.getHeight(), back.region);
-		Assets.font.drawText(batcher, "BACK", back.getX(), back.getY(), back.getHeight() * .5f, 3);
+		Assets.drawShadowed(batcher, back, "BACK");
 		batcher.endBatch();
 	}
 
 	@Override
 	public void resume() {
-		GL10 gl = graphics.getGL();
-		gl.glViewport(0, 0, graphics.getWidth(), graphics.getHeight());
-		gl.glMatrixMode(GL10.GL_PROJECTION);
-		gl.glLoadIdentity();
-		gl.glOrthof(0, 80, 0, 48, -1, 1);
-		gl.glMatrixMode(GL10.GL_MODELVIEW);
-		gl.glLoadIdentity();
-		gl.glEnable(GL10.GL_TEXTURE_2D);
-		gl.glEnable(GL10.GL_BLEND);
-		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		Assets.setWorld(game);
 		if (Assets.blackBg == null)
 			Assets.loadBlack(game);
 	}

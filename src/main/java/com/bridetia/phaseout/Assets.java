@@ -4,11 +4,16 @@ import android.content.res.AssetFileDescriptor;
 import android.media.SoundPool;
 
 import com.bridetia.badlogic.framework.Game;
+import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.gl.Font;
+import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.gl.Texture;
 import com.bridetia.badlogic.gl.TextureRegion;
+import com.bridetia.engine.ui.Button2;
 
 import java.io.IOException;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The game's textures, regions, font and sounds, all static. Regions are in pixels of their
@@ -139,6 +144,35 @@ public class Assets {
 	public static void loadSettings(Game game) {
 		settings = background(game, "settings.png");
 		longTab = new TextureRegion(settings, 800, 0, 208, 64);
+	}
+
+	/**
+	 * Sets up the 80x48 world of a screen, with blending; screens call it on resume.
+	 */
+	public static void setWorld(Game game) {
+		Graphics graphics = game.getGraphics();
+		GL10 gl = graphics.getGL();
+		gl.glViewport(0, 0, graphics.getWidth(), graphics.getHeight());
+		gl.glMatrixMode(GL10.GL_PROJECTION);
+		gl.glLoadIdentity();
+		gl.glOrthof(0, 80, 0, 48, -1, 1);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
+		gl.glLoadIdentity();
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glEnable(GL10.GL_BLEND);
+		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+	}
+
+	/** A button with its label, inside a buttonAtlas batch. */
+	public static void drawButton(SpriteBatcher batcher, Button2 b, String label) {
+		batcher.drawSprite(b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.region);
+		font.drawText(batcher, label, b.getX(), b.getY(), b.getHeight() * .5f, 3);
+	}
+
+	/** drawButton over the button's shadow. */
+	public static void drawShadowed(SpriteBatcher batcher, Button2 b, String label) {
+		batcher.drawSprite(b.getX() - 1, b.getY() - 1, b.getWidth() * 1.07f, b.getHeight() * 1.176f, shadow);
+		drawButton(batcher, b, label);
 	}
 
 	/** Uploads every loaded texture again, after the GL context was lost. */

@@ -78,16 +78,7 @@ public class CustomGameScreen extends Screen {
 
 	@Override
 	public void resume() {
-		GL10 gl = graphics.getGL();
-		gl.glViewport(0, 0, graphics.getWidth(), graphics.getHeight());
-		gl.glMatrixMode(GL10.GL_PROJECTION);
-		gl.glLoadIdentity();
-		gl.glOrthof(0, 80, 0, 48, -1, 1);
-		gl.glMatrixMode(GL10.GL_MODELVIEW);
-		gl.glLoadIdentity();
-		gl.glEnable(GL10.GL_TEXTURE_2D);
-		gl.glEnable(GL10.GL_BLEND);
-		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		Assets.setWorld(game);
 	}
 
 	@Override

@@ -137,30 +137,15 @@ public abstract class CustomPhaseScreen extends Screen {
 				text += " | " + describe(phase.contract2);
 			Assets.font.drawText(batcher, text, b.getX(), b.getY() - 1.4f, 1.6f, 3);
 		}
-		draw(back, "BACK");
-		draw(save, "SAVE");
-		draw(next, !last() ? "NEXT" : createGameScreen != null ? "DONE" : "PLAY");
+		Assets.drawShadowed(batcher, back, "BACK");
+		Assets.drawShadowed(batcher, save, "SAVE");
+		Assets.drawShadowed(batcher, next, !last() ? "NEXT" : createGameScreen != null ? "DONE" : "PLAY");
 		batcher.endBatch();
-	}
-
-	void draw(Button2 b, String label) {
-		batcher.drawSprite(b.getX() - 1, b.getY() - 1, b.getWidth() * 1.07f, b.getHeight() * 1.176f, Assets.shadow);
-		batcher.drawSprite(b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.region);
-		Assets.font.drawText(batcher, label, b.getX(), b.getY(), b.getHeight() * .5f, 3);
 	}
 
 	@Override
 	public void resume() {
-		GL10 gl = graphics.getGL();
-		gl.glViewport(0, 0, graphics.getWidth(), graphics.getHeight());
-		gl.glMatrixMode(GL10.GL_PROJECTION);
-		gl.glLoadIdentity();
-		gl.glOrthof(0, 80, 0, 48, -1, 1);
-		gl.glMatrixMode(GL10.GL_MODELVIEW);
-		gl.glLoadIdentity();
-		gl.glEnable(GL10.GL_TEXTURE_2D);
-		gl.glEnable(GL10.GL_BLEND);
-		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		Assets.setWorld(game);
 		if (Assets.blackRect == null)
 			Assets.loadRect(game);
 	}

@@ -154,42 +154,25 @@ public class CustomRulesScreen extends Screen implements Confirmable {
 		Assets.font.drawText(batcher, "RULES", 40, 45, 3.5f, 3);
 		for (int i = 0; i < LABELS.length; i++)
 			Assets.font.drawText(batcher, LABELS[i], 10, y(i), 2.4f, 1);
-		for (int i = 0; i < values.length; i++) {
-			Button2 b = values[i];
-			batcher.drawSprite(b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.region);
-			Assets.font.drawText(batcher, value(i), b.getX(), b.getY(), b.getHeight() * .5f, 3);
-		}
+		for (int i = 0; i < values.length; i++)
+			Assets.drawButton(batcher, values[i], value(i));
 		for (Button2 b : infos) {
 			batcher.drawSprite(b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.region);
 			Assets.font.drawText(batcher, "?", b.getX(), b.getY() - 0.2f, b.getHeight() * 0.7f, 3);
 		}
-		draw(minus, "-");
+		Assets.drawButton(batcher, minus, "-");
 		Assets.font.drawText(batcher, "" + options.phases.size(), 50, y(7), 2.4f, 3);
-		draw(plus, "+");
-		draw(back, "BACK");
-		draw(next, "NEXT");
+		Assets.drawButton(batcher, plus, "+");
+		Assets.drawButton(batcher, back, "BACK");
+		Assets.drawButton(batcher, next, "NEXT");
 		batcher.endBatch();
 		if (state == 1)
 			infoScreen.present(deltaTime);
 	}
 
-	void draw(Button2 b, String label) {
-		batcher.drawSprite(b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.region);
-		Assets.font.drawText(batcher, label, b.getX(), b.getY(), b.getHeight() * .5f, 3);
-	}
-
 	@Override
 	public void resume() {
-		GL10 gl = graphics.getGL();
-		gl.glViewport(0, 0, graphics.getWidth(), graphics.getHeight());
-		gl.glMatrixMode(GL10.GL_PROJECTION);
-		gl.glLoadIdentity();
-		gl.glOrthof(0, 80, 0, 48, -1, 1);
-		gl.glMatrixMode(GL10.GL_MODELVIEW);
-		gl.glLoadIdentity();
-		gl.glEnable(GL10.GL_TEXTURE_2D);
-		gl.glEnable(GL10.GL_BLEND);
-		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		Assets.setWorld(game);
 		if (Assets.blackRect == null)
 			Assets.loadRect(game);
 	}

@@ -642,24 +642,19 @@ public class GameScreen extends Screen {
 	}
 
 	void drawButtons() {
-		draw(pause, "II");
+		Assets.drawButton(batcher, pause, "II");
 		Player p = human();
 		if (sortShown())
-			draw(sort, "SORT");
+			Assets.drawButton(batcher, sort, "SORT");
 		if (p == null)
 			return;
 		if (p.state == 3 && !p.phaseStack.get(p.curPhase).isComplete)
-			draw(stage, "STAGE");
+			Assets.drawButton(batcher, stage, "STAGE");
 		if (building(p)) {
-			draw(cancel, "CANCEL");
+			Assets.drawButton(batcher, cancel, "CANCEL");
 			if (p.state != 8 && round.hand.hitPhase.isReady)
-				draw(done, "OK");
+				Assets.drawButton(batcher, done, "OK");
 		}
-	}
-
-	void draw(Button2 b, String label) {
-		batcher.drawSprite(b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.region);
-		Assets.font.drawText(batcher, label, b.getX(), b.getY(), b.getHeight() * .5f, 3);
 	}
 
 	// A save cannot hold the trade state (8), so a pending trade is called off first.
@@ -680,16 +675,7 @@ public class GameScreen extends Screen {
 
 	@Override
 	public void resume() {
-		GL10 gl = graphics.getGL();
-		gl.glViewport(0, 0, graphics.getWidth(), graphics.getHeight());
-		gl.glMatrixMode(GL10.GL_PROJECTION);
-		gl.glLoadIdentity();
-		gl.glOrthof(0, 80, 0, 48, -1, 1);
-		gl.glMatrixMode(GL10.GL_MODELVIEW);
-		gl.glLoadIdentity();
-		gl.glEnable(GL10.GL_TEXTURE_2D);
-		gl.glEnable(GL10.GL_BLEND);
-		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		Assets.setWorld(game);
 		if (Assets.blueBg == null)
 			Assets.loadGame(game);
 	}

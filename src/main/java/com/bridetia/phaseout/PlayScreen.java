@@ -142,28 +142,18 @@ public class PlayScreen extends Screen implements Confirmable {
 	}
 
 	void draw(Button2 b, String label, float[] grey) {
-		batcher.drawSprite(b.getX() - 1, b.getY() - 1, b.getWidth() * 1.07f, b.getHeight() * 1.176f, Assets.shadow);
 		if (grey == null) {
-			batcher.drawSprite(b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.region);
-			Assets.font.drawText(batcher, label, b.getX(), b.getY(), b.getHeight() * .5f, 3);
-		} else {
-			batcher.drawSprite(b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.region, grey);
-			Assets.font.drawText(batcher, label, b.getX(), b.getY(), b.getHeight() * .5f, .5f, .5f, .5f, 1, 3);
+			Assets.drawShadowed(batcher, b, label);
+			return;
 		}
+		batcher.drawSprite(b.getX() - 1, b.getY() - 1, b.getWidth() * 1.07f, b.getHeight() * 1.176f, Assets.shadow);
+		batcher.drawSprite(b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.region, grey);
+		Assets.font.drawText(batcher, label, b.getX(), b.getY(), b.getHeight() * .5f, .5f, .5f, .5f, 1, 3);
 	}
 
 	@Override
 	public void resume() {
-		GL10 gl = graphics.getGL();
-		gl.glViewport(0, 0, graphics.getWidth(), graphics.getHeight());
-		gl.glMatrixMode(GL10.GL_PROJECTION);
-		gl.glLoadIdentity();
-		gl.glOrthof(0, 80, 0, 48, -1, 1);
-		gl.glMatrixMode(GL10.GL_MODELVIEW);
-		gl.glLoadIdentity();
-		gl.glEnable(GL10.GL_TEXTURE_2D);
-		gl.glEnable(GL10.GL_BLEND);
-		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		Assets.setWorld(game);
 		if (Assets.blackBg == null)
 			Assets.loadBlack(game);
 	}

@@ -188,7 +188,7 @@ public class CreateGameScreen extends Screen {
         batcher.endBatch();
         batcher.beginBatch(Assets.buttonAtlas);
         Assets.font.drawText(batcher, "CREATE A GAME", 40, 44.5f, 3.5f, 3);
-        NewGameScreen.draw(batcher, rules, label);
+        Assets.drawShadowed(batcher, rules, label);
         // The creator's seat, the invited players, then the open seats
         int seats = 1 + players.size() + openSeats;
         for (int i = 0; i < seats; i++) {
@@ -201,11 +201,11 @@ public class CreateGameScreen extends Screen {
         }
         if (seats == 1)
             Assets.font.drawText(batcher, "INVITE AT LEAST ONE PLAYER", 40, 20, 2.2f, .6f, .6f, .6f, 1, 3);
-        NewGameScreen.draw(batcher, invite, "INVITE PLAYER");
-        NewGameScreen.draw(batcher, facebook, "FACEBOOK FRIEND");
+        Assets.drawShadowed(batcher, invite, "INVITE PLAYER");
+        Assets.drawShadowed(batcher, facebook, "FACEBOOK FRIEND");
         if (seats > 1)
-            NewGameScreen.draw(batcher, start, "START");
-        NewGameScreen.draw(batcher, back, "BACK");
+            Assets.drawShadowed(batcher, start, "START");
+        Assets.drawShadowed(batcher, back, "BACK");
         batcher.endBatch();
         if (inviting)
             inviteScreen.present(deltaTime);

@@ -151,7 +151,7 @@ public class FacebookSelectScreen extends Screen {
         Assets.font.drawText(batcher, "FACEBOOK FRIENDS", 40, 44.5f, 3.5f, 3);
         if (!scroller.initialized)
             Assets.font.drawText(batcher, game.getString(R.string.friend_get).toUpperCase(), 40, 24, 2.5f, 3);
-        NewGameScreen.draw(batcher, back, "BACK");
+        Assets.drawShadowed(batcher, back, "BACK");
         batcher.endBatch();
         scroller.present();
     }

@@ -101,7 +101,7 @@ public class JoinGameScreen extends Screen {
         batcher.endBatch();
         batcher.beginBatch(Assets.buttonAtlas);
         Assets.font.drawText(batcher, "JOIN A GAME", 40, 44.5f, 3.5f, 3);
-        NewGameScreen.draw(batcher, back, "BACK");
+        Assets.drawShadowed(batcher, back, "BACK");
         batcher.endBatch();
         scroller.present();
     }

@@ -109,37 +109,18 @@ public class NewGameScreen extends Screen {
         batcher.endBatch();
         batcher.beginBatch(Assets.buttonAtlas);
         Assets.font.drawText(batcher, "NEW GAME", 40, 44.5f, 3.5f, 3);
-        draw(batcher, create, "CREATE A GAME");
-        draw(batcher, join, "JOIN A GAME");
-        draw(batcher, random, "RANDOM OPPONENT");
-        draw(batcher, back, "BACK");
+        Assets.drawShadowed(batcher, create, "CREATE A GAME");
+        Assets.drawShadowed(batcher, join, "JOIN A GAME");
+        Assets.drawShadowed(batcher, random, "RANDOM OPPONENT");
+        Assets.drawShadowed(batcher, back, "BACK");
         batcher.endBatch();
-    }
-
-    /**
-     * A button with its shadow and label, inside a buttonAtlas batch.
-     */
-    static void draw(SpriteBatcher batcher, Button2 b, String label) {
-        batcher.drawSprite(b.getX() - 1, b.getY() - 1, b.getWidth() * 1.07f, b.getHeight() * 1.176f, Assets.shadow);
-        batcher.drawSprite(b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.region);
-        Assets.font.drawText(batcher, label, b.getX(), b.getY(), b.getHeight() * .5f, 3);
     }
 
     /**
      * Sets up the 80x48 world of every screen here, with the black background.
      */
     static void setWorld(com.bridetia.badlogic.framework.Game game) {
-        Graphics graphics = game.getGraphics();
-        GL10 gl = graphics.getGL();
-        gl.glViewport(0, 0, graphics.getWidth(), graphics.getHeight());
-        gl.glMatrixMode(GL10.GL_PROJECTION);
-        gl.glLoadIdentity();
-        gl.glOrthof(0, 80, 0, 48, -1, 1);
-        gl.glMatrixMode(GL10.GL_MODELVIEW);
-        gl.glLoadIdentity();
-        gl.glEnable(GL10.GL_TEXTURE_2D);
-        gl.glEnable(GL10.GL_BLEND);
-        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        Assets.setWorld(game);
         if (Assets.blackBg == null)
             Assets.loadBlack(game);
     }

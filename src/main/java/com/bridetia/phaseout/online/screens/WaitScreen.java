@@ -138,7 +138,7 @@ public class WaitScreen extends Screen {
                 Assets.font.drawText(batcher, Font.ellipsizeText(model.getPlayer(i).getDisplayName(), 20), 40, y, 2.5f, 3);
             }
         }
-        NewGameScreen.draw(batcher, back, "BACK");
+        Assets.drawShadowed(batcher, back, "BACK");
         batcher.endBatch();
 
         batcher.beginBatch(Assets.chatAtlas);

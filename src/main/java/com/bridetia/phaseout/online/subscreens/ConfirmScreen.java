@@ -90,11 +90,7 @@ public class ConfirmScreen extends MessageSubScreen {
 
     @Override
     protected void drawButtons() {
-        batcher.drawSprite(ok.getX(), ok.getY(), ok.getWidth(), ok.getHeight(), ok.region);
-        Assets.font.drawText(batcher, confirmLabel, ok.getX(), ok.getY(), ok.getHeight() * .5f, 3);
-        batcher.drawSprite(cancelButton.getX(), cancelButton.getY(), cancelButton.getWidth(),
-                cancelButton.getHeight(), cancelButton.region);
-        Assets.font.drawText(batcher, cancelLabel, cancelButton.getX(), cancelButton.getY(),
-                cancelButton.getHeight() * .5f, 3);
+        Assets.drawButton(batcher, ok, confirmLabel);
+        Assets.drawButton(batcher, cancelButton, cancelLabel);
     }
 }

@@ -127,7 +127,6 @@ public class MessageSubScreen extends SubScreen {
 
     /** Called inside the button atlas batch. */
     protected void drawButtons() {
-        batcher.drawSprite(ok.getX(), ok.getY(), ok.getWidth(), ok.getHeight(), ok.region);
-        Assets.font.drawText(batcher, "OK", ok.getX(), ok.getY(), ok.getHeight() * .5f, 3);
+        Assets.drawButton(batcher, ok, "OK");
     }
 }
