@@ -64,16 +64,10 @@ public class CustomGameScreen extends Screen {
 		batcher.endBatch();
 		batcher.beginBatch(Assets.buttonAtlas);
 		Assets.font.drawText(batcher, "CUSTOM GAME", 40, 43, 3.5f, 3);
-		draw(create, "CREATE NEW MODE");
-		draw(saved, "SAVED MODES");
-		draw(back, "BACK");
+		Assets.drawShadowed(batcher, create, "CREATE NEW MODE");
+		Assets.drawShadowed(batcher, saved, "SAVED MODES");
+		Assets.drawShadowed(batcher, back, "BACK");
 		batcher.endBatch();
-	}
-
-	void draw(Button2 b, String label) {
-		batcher.drawSprite(b.getX() - 1, b.getY() - 1, b.getWidth() * 1.07f, b.getHeight() * 1.176f, Assets.shadow);
-		batcher.drawSprite(b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.region);
-		Assets.font.drawText(batcher, label, b.getX(), b.getY(), b.getHeight() * .45f, 3);
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public class GameScreen extends Screen {
 			}
 			if (sortShown() && sort.isClicked(e, touchpoint)) {
 				Assets.playSound(Assets.click);
-				sortHand();
+				round.hand.sortHand();
 				continue;
 			}
 			p = human();
@@ -291,10 +291,6 @@ public class GameScreen extends Screen {
 		p.drawCard(pile);
 		Assets.playSound(Assets.flip);
 		recordMove(Move.draw(seat(p), fromDiscard, nw(c)));
-	}
-
-	protected void sortHand() {
-		round.hand.sortHand();
 	}
 
 	protected void reorder(Player p, Card c) {

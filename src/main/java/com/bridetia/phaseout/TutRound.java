@@ -17,7 +17,7 @@ public class TutRound extends Round {
 		losers = new ArrayList<>();
 		makePhaseDeck();
 		// Seat 0 holds two 9s and three 1s for stage 1 (two sets of three); the red 9 waiting on
-		// the discard pile completes the 9s, and the cards TutHand stacks on the deck are 1s and 9s.
+		// the discard pile completes the 9s, and TutHand stacks the deck for the scripted draws.
 		Card[][] hands = {
 				{new Card(9, 3), new Card(9, 4), new Card(1, 4), new Card(1, 3), new Card(1, 1), new Card(3, 2),
 						new Card(5, 1), new Card(6, 3), new Card(8, 4), new Card(11, 2)},

@@ -15,10 +15,11 @@ public class TutorialScreen extends GameScreen {
 			R.string.tutorial_9, R.string.tutorial_10, R.string.tutorial_11, R.string.tutorial_12,
 			R.string.tutorial_13, R.string.tutorial_14, R.string.tutorial_15, R.string.tutorial_16,
 			R.string.tutorial_17, R.string.tutorial_18, R.string.tutorial_19, R.string.tutorial_20};
-	// The steps read on with a tap. The others wait for an action: 0 open the pause screen, 1 close
-	// it, 2 take the discard, 4 STAGE, 5-7 fill the first and second set and lay them down,
-	// 8 discard, 9 the others' turns, 10 draw, 11 open a stage, 12 hit, 13 discard.
-	static final int[] TAPS = {3, 14, 15, 16, 17, 18, 19, 20};
+	// The steps read on with a tap (and 14, once the skip is down). The others wait for an action:
+	// 0 open the pause screen, 1 close it, 2 take the discard, 4 STAGE, 5-7 fill the first and
+	// second set and lay them down, 8 discard, 9 the others' turns, 10 draw, 11 open a stage,
+	// 12 hit, 13 discard.
+	static final int[] TAPS = {3, 15, 16, 17, 18, 19, 20};
 
 	public TutorialRenderer tutRenderer;
 	public int place;

@@ -91,6 +91,10 @@ public class PauseAndSaveJobTest {
 		me.points = 45;
 		me.setName("ANNA");
 		s.seat(1).curPhase = 1;
+		// no skip reaches the computers, so the turn comes straight back after the restart
+		s.give(s.seat(1), OfflineSteps.odds());
+		s.give(s.seat(2), OfflineSteps.odds());
+		s.onDeck(OfflineSteps.c(7, 1), OfflineSteps.c(9, 2));
 		List<List<String>> hands = new ArrayList<>();
 		for (Player p : s.hand().players)
 			hands.add(names(p.hand));

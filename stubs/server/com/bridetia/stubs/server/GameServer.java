@@ -322,8 +322,7 @@ public class GameServer {
             }
             case "POST s/chat": {
                 Game game = game(body);
-                ChatMessage message = model(ChatMessage.class, null, "id", nextId++, "gameId", game.getId(), "author", me,
-                        "text", str(body, "text"), "created", new Date());
+                ChatMessage message = model(ChatMessage.class, null, "author", me, "text", str(body, "text"));
                 chats.get(game.getId()).add(0, message);
                 pushOthers(game, me, "chat", message.getText());
                 return message;

@@ -12,7 +12,6 @@ import com.bridetia.phaseout.Assets;
 import com.bridetia.phaseout.PhaseOutGame;
 import com.bridetia.phaseout.networking.models.Game;
 import com.bridetia.phaseout.networking.services.GameService;
-import com.bridetia.phaseout.online.GameCache;
 
 import java.util.List;
 
@@ -47,7 +46,7 @@ public class NewGameScreen extends Screen {
 
     /**
      * Opens the game the server answers with: the waiting room until its first hand is dealt,
-     * else the table. The lobby reloads its active games when next shown.
+     * else the table. (GameActivityInterceptor has the lobby reload its active games.)
      */
     static Callback<Game> opener(final PhaseOutGame game) {
         return new Callback<Game>() {
@@ -55,7 +54,6 @@ public class NewGameScreen extends Screen {
             public void onResponse(Call<Game> call, Response<Game> response) {
                 game.ui.loadFinish();
                 if (response.isSuccessful()) {
-                    GameCache.getInstance(game).requestActiveUpdate();
                     Game body = response.body();
                     if (body.getHands().isEmpty())
                         game.postScreen(new WaitScreen(game, body));
