@@ -38,6 +38,7 @@ import com.bridetia.phaseout.online.screens.OnlineGameOverScreen;
 import com.bridetia.phaseout.online.screens.OnlineGameScreen;
 import com.bridetia.phaseout.online.screens.OnlineRoundScreen;
 import com.bridetia.phaseout.online.screens.OnlineStatsScreen;
+import com.bridetia.phaseout.online.ui.ChatBubble;
 import com.bridetia.stubs.device.ShadowAbortingReceiver;
 import com.bridetia.stubs.server.GameServer;
 
@@ -226,6 +227,7 @@ public class OnlinePlayJobsTest {
         ChatScreen chat = (ChatScreen) s.d.screen();
         List<?> bubbles = field(chat.scroll, "bubbles");
         s.waitFor("Bob's message", () -> bubbles.size() == 1);
+        float top = ((ChatBubble) bubbles.get(0)).bounds.center.y;
         assertFalse(gamePrefs.getBoolean("newMessages", true));
         assertEquals(View.VISIBLE, s.game.findViewById(R.id.layout_chat_bar).getVisibility());
         ((EditText) s.game.findViewById(R.id.edittext_chat)).setText("hi bob");
@@ -233,6 +235,8 @@ public class OnlinePlayJobsTest {
         s.waitFor("Ann's message", () -> bubbles.size() == 2);
         bob.chat(id, "how are you");
         s.waitFor("Bob's second message", () -> bubbles.size() == 3);
+        // Rule: each reload of the thread starts the bubbles at the same top margin
+        assertEquals(top, ((ChatBubble) bubbles.get(0)).bounds.center.y, 0);
         List<String> texts = new ArrayList<>();
         for (var message : GSON.fromJson(bob.call("GET", "s/chat/thread/" + id, null), ChatService.ChatThreadResponse.class).getMessages())
             texts.add(message.getText());
@@ -365,5 +369,20 @@ public class OnlinePlayJobsTest {
         assertEquals(0, shadowOf(notifications).size());
         assertTrue(s.game.getSharedPreferences("" + id, Context.MODE_PRIVATE).getBoolean("newMessages", false));
         assertTrue(s.game.getSharedPreferences("notificationsPrefs", Context.MODE_PRIVATE).getAll().isEmpty());
+
+        // The table left open in the background catches up with Bob's move when Ann comes back
+        s.d.tap(16, 24);
+        OnlineGameScreen t = table();
+        myTurn(t);
+        draw(t);
+        discard(t, plain(t));
+        s.waitFor("moves sent", () -> bob.game(id).getCurrentHand().getTurn() == 2);
+        s.d.leave();
+        Game after = bob.drawAndDiscard(id);
+        s.d.deliverPushes();
+        s.d.comeBack();
+        myTurn(t);
+        assertEquals(t, s.d.screen());
+        assertEquals(after.getCurrentHand().getDiscardPile().get(0), nw(t.round.hand.discard.getTopCard()));
     }
 }

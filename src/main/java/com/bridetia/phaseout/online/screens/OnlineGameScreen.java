@@ -182,6 +182,16 @@ public class OnlineGameScreen extends GameScreen {
     }
 
     /**
+     * Back from the background: a push for this game that came meanwhile is caught up on.
+     */
+    @Override
+    public void resume() {
+        super.resume();
+        if (GameCache.getInstance((PhaseOutGame) game).popPendingUpdate(gameModel.getId()))
+            resyncGame();
+    }
+
+    /**
      * New moves join the queue and players who resigned leave the table; if that leaves one
      * player, the game is over. Returns whether the screen was left.
      */

@@ -43,6 +43,7 @@ public class ChatScroll extends ScrollBox {
 	public void populateChat(List<ChatMessage> chat){
 
 		bubbles.clear();
+		length = 2f;
 		
 		// Walks the list from its end, so the last entry gets the topmost bubble.
 		for(int i = chat.size()-1; i >= 0 ; i--){
