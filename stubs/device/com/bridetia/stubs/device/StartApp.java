@@ -5,15 +5,23 @@
 // and prints the current screen each time it changes and what a newly opened dialog shows.
 // Run: mvn -q -B test-compile exec:java < session.txt   (or -Dexec.args=session.txt)
 // Robolectric needs its runner, so main() runs run() below through JUnitCore.
+// The app's data directory (its files and shared preferences) is kept in target/device-data from
+// one start to the next: filled from it before the game starts, copied back when the session ends.
 package com.bridetia.stubs.device;
 
 import android.app.Dialog;
+import android.app.QueuedWork;
 import android.content.DialogInterface;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,14 +29,18 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAbortingReceiver.class)
 public class StartApp {
+	static final Path KEPT = Paths.get("target", "device-data");
 
 	@Test
 	public void run() throws IOException {
+		Path data = RuntimeEnvironment.getApplication().getDataDir().toPath();
+		copy(KEPT, data);
 		Device device = Device.start();
 		device.screenChanged = screen -> System.out.println("screen: " + screen.getClass().getSimpleName());
 		Dialog shown = null;
@@ -36,7 +48,7 @@ public class StartApp {
 		String session = System.getProperty("session");
 		BufferedReader in = new BufferedReader(session == null ? new InputStreamReader(System.in) : new FileReader(session));
 		device.frame();
-		for (String line; !device.finished() && (line = in.readLine()) != null;) {
+		session: for (String line; !device.finished() && (line = in.readLine()) != null;) {
 			String[] w = line.trim().split("\\s+");
 			try {
 				switch (w[0]) {
@@ -52,7 +64,7 @@ public class StartApp {
 						device.press(w[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE
 								: w[1].equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL);
 						break;
-					case "quit": return;
+					case "quit": break session;
 					case "": break;
 					default: System.out.println("unknown command: " + line);
 				}
@@ -64,6 +76,26 @@ public class StartApp {
 		}
 		if (device.finished())
 			System.out.println("finished");
+		// as when the user leaves the app, so the game saves as on a device, and the preferences'
+		// pending writes end, as Android waits for them when an activity stops
+		device.leave();
+		QueuedWork.waitToFinish();
+		copy(data, KEPT);
+	}
+
+	/** Copies the folder to the other, whose old contents go first. */
+	static void copy(Path from, Path to) throws IOException {
+		if (!Files.isDirectory(from))
+			return;
+		if (Files.isDirectory(to))
+			try (Stream<Path> old = Files.walk(to)) {
+				for (Path p : (Iterable<Path>) old.sorted(Comparator.reverseOrder())::iterator)
+					Files.delete(p);
+			}
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator)
+				Files.copy(p, to.resolve(from.relativize(p).toString()));
+		}
 	}
 
 	public static void main(String[] args) {
