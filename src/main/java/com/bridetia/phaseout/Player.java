@@ -154,13 +154,27 @@ public class Player {
 	}
 
 	/**
+	 * More stages done first. A tie-breaker's stack is shorter than the others': its player is
+	 * credited with the longer stack's stages, as the standings show.
+	 */
+	static int compareStages(Player p1, Player p2) {
+		int done1 = p1.curPhase, done2 = p2.curPhase;
+		if (p1.phaseStack.size() < p2.phaseStack.size())
+			done1 += p2.phaseStack.size();
+		else if (p2.phaseStack.size() < p1.phaseStack.size())
+			done2 += p1.phaseStack.size();
+		return done2 - done1;
+	}
+
+	/**
 	 * Final standings: more stages done first, then fewer points.
 	 */
 	public static class PlayerComparator implements Comparator<Player> {
 		@Override
 		public int compare(Player p1, Player p2) {
-			if (p1.curPhase != p2.curPhase)
-				return p2.curPhase - p1.curPhase;
+			int stages = compareStages(p1, p2);
+			if (stages != 0)
+				return stages;
 			return p1.points - p2.points;
 		}
 	}
@@ -171,8 +185,9 @@ public class Player {
 	public static class PlayerComparatorRev implements Comparator<Player> {
 		@Override
 		public int compare(Player p1, Player p2) {
-			if (p1.curPhase != p2.curPhase)
-				return p2.curPhase - p1.curPhase;
+			int stages = compareStages(p1, p2);
+			if (stages != 0)
+				return stages;
 			return p2.points - p1.points;
 		}
 	}

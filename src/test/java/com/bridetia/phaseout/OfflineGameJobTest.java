@@ -144,10 +144,11 @@ public class OfflineGameJobTest {
 	public void tiedLastStagesGoToATieBreakerAndThenToTheStandings() {
 		OfflineSteps s = new OfflineSteps();
 		Device d = s.d;
-		s.newGame(false, 2, 1);
-		Player me = s.seat(0), cpu = s.seat(1);
-		// both have laid their last stage; the computer, left with 10 points, draws level
-		me.curPhase = cpu.curPhase = 9;
+		s.newGame(false, 3, 1, 1);
+		Player me = s.seat(0), cpu = s.seat(1), third = s.seat(2);
+		// both have laid their last stage; the computer, left with 10 points, draws level; the
+		// third is a stage behind
+		me.curPhase = cpu.curPhase = third.curPhase = 9;
 		OfflineSteps.laid(me.phaseStack.get(9), Arrays.asList(c(8, 1), c(8, 2), c(8, 3), c(8, 4), c(8, 1)),
 				Arrays.asList(c(3, 1), c(3, 2), c(3, 3)));
 		OfflineSteps.laid(cpu.phaseStack.get(9), Arrays.asList(c(4, 1), c(4, 2), c(4, 3), c(4, 4), c(4, 1)),
@@ -188,8 +189,8 @@ public class OfflineGameJobTest {
 		assertTrue(d.waitFor(() -> won.endTime > 1));
 		d.tap(74, 2.5f); // NEXT
 		assertTrue(d.screen() instanceof StatsScreen);
-		assertSame(me, round.players.get(0));
-		assertEquals(2, round.players.size());
+		// the tie-breaker's loser is credited with the regular stages, so ranks above the third
+		assertEquals(Arrays.asList(me, cpu, third), round.players);
 		assertTrue(d.game.getState().achievements.classicChamp && d.game.getState().achievements.novice);
 		assertFalse(d.game.getState().saved);
 		d.tap(73, 2.5f); // OK
