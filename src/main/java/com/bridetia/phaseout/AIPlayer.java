@@ -352,7 +352,9 @@ public class AIPlayer extends Player {
 						hit(rHand.hitPhase.prefix1, rHand.hitPhase.prefixBounds1);
 						return;
 					}
-				} else if (rHand.hitPhase.contract2 != null && rHand.hitPhase.contract2.type == 1) {
+				}
+				// A full run takes no wild, so the other contract is tried
+				if (rHand.hitPhase.contract2 != null && rHand.hitPhase.contract2.type == 1) {
 					if (getSuffix(rHand.hitPhase.contract2, rHand.hitPhase.contCards2) != null) {
 						if (!hasPreviousCard(getPrefix(rHand.hitPhase.contract2, rHand.hitPhase.contCards2))) {
 							hit(rHand.hitPhase.suffix2, rHand.hitPhase.suffixBounds2);
@@ -364,10 +366,13 @@ public class AIPlayer extends Player {
 						hit(rHand.hitPhase.prefix2, rHand.hitPhase.prefixBounds2);
 						return;
 					}
-				} else {
-					hit(rHand.hitPhase.suffix1, rHand.hitPhase.suffixBounds1);
-					return;
 				}
+				if (rHand.hitPhase.contract1.type != 1) {
+					hit(rHand.hitPhase.suffix1, rHand.hitPhase.suffixBounds1);
+				} else {
+					hit(rHand.hitPhase.suffix2, rHand.hitPhase.suffixBounds2);
+				}
+				return;
 			} else {
 				changeState(3);
 				rHand.moveSeatsBack(rHand.mover);
@@ -1035,7 +1040,7 @@ public class AIPlayer extends Player {
 			if (phase.isComplete) {
 				for (int j = 0; j < phase.contCards1.size(); j++) {
 					Card c = phase.contCards1.get(j);
-					if (card.type == -1 && compareCards(card, getWildCard(c, phase.contract1, phase.contCards1))) {
+					if (c.type == -1 && compareCards(card, getWildCard(c, phase.contract1, phase.contCards1))) {
 						return true;
 					}
 				}
@@ -1044,7 +1049,7 @@ public class AIPlayer extends Player {
 				}
 				for (int j = 0; j < phase.contCards2.size(); j++) {
 					Card c = phase.contCards2.get(j);
-					if (card.type == -1 && compareCards(card, getWildCard(c, phase.contract2, phase.contCards2))) {
+					if (c.type == -1 && compareCards(card, getWildCard(c, phase.contract2, phase.contCards2))) {
 						return true;
 					}
 				}
@@ -1556,7 +1561,7 @@ public class AIPlayer extends Player {
 		int total = 0;
 		total += cardCount[0][wild] + cardCount[0][skip];
 		for (int i = 1; i < 5; i++) {
-			for (int j = 0; j < 13; j++) {
+			for (int j = 1; j < 13; j++) {
 				total += cardCount[i][j];
 			}
 		}

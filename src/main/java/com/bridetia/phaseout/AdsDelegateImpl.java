@@ -164,8 +164,8 @@ public class AdsDelegateImpl implements AdsDelegate {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         Log.w("", "Failed to load ad: " + loadAdError);
-                        // A failure cancels any pending show. Retries repeat every 2 seconds with
-                        // no limit.
+                        // A failure cancels any pending show. Retries repeat every 2 seconds until
+                        // destroy.
                         isInterstitialVisible = false;
                         isInterstitialLoading = false;
                         interstitial = null;
@@ -242,6 +242,7 @@ public class AdsDelegateImpl implements AdsDelegate {
 
     @Override
     public void destroy()  {
+        handler.removeCallbacksAndMessages(null);
         if (adView != null) adView.destroy();
         if (smartView != null) smartView.destroy();
     }

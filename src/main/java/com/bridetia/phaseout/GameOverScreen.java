@@ -102,7 +102,7 @@ public class GameOverScreen extends Screen {
 			InputEvents.TouchEvent event = touchevents.get(i);
 			touchpoint.set(event.x, event.y);
 			converter.touchToWorld(touchpoint);
-			if (stats.isClicked(event, touchpoint)) {
+			if (endTime > 1 && stats.isClicked(event, touchpoint)) {
 				Assets.playSound(Assets.click);
 				if (!round.isFinal) 
 		    		round.advancePhases();

@@ -748,6 +748,7 @@ public class GameState implements Serializable {
         discard = state.discard;
 
         hState = state.hState;
+        dealt = state.dealt;
         curPlayer = state.curPlayer;
         turn = state.turn;
 

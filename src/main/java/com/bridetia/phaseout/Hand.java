@@ -512,7 +512,7 @@ public class Hand {
 			Player p = players.get(i);
 			if (p.getX() < 10) {
 				// Returns each seat from its edge to the x or y used in setPositions.
-				mover.add(p.bounds.center, 6, p.bounds.center.y, 80);
+				mover.add(p.bounds.center, 7, p.bounds.center.y, 80);
 			} else if (p.getY() > 42) {
 				mover.add(p.bounds.center, p.bounds.center.x, 43.6f, 80);
 			} else if (p.getX() > 70) {

@@ -177,9 +177,10 @@ public class MainMenuScreen extends Screen {
                             }
                         }
 
-                        // A failed load is ignored, and the menu stays on screen.
+                        // A failed load shows the network error, and the menu stays on screen.
                         @Override
                         public void onFailure(Call<ServerConfig> call, Throwable t) {
+                            ((PhaseOutGame) game).ui.networkError();
                         }
                     });
                 } else {

@@ -179,7 +179,7 @@ public class PauseScreen extends SubScreen implements Quittable {
                 // Type 3 contracts show "<length> OF A COLOR" instead of their description. Two
                 // contracts sit either side of a "/" at playerX+28.
                 if (p.contract1.type == 3) {
-                    Assets.font.drawText(batcher, p.contract1.length + " OF A COLOR", playerX+30.5f, playerY-1.6f, 2.0f, 1);
+                    Assets.font.drawText(batcher, p.contract1.length + " OF A COLOR", playerX+25.5f, playerY-1.6f, 2.0f, 2);
                 } else {
                     Assets.font.drawText(batcher, p.contract1.description, playerX+25.5f, playerY-1.6f, 2.1f, 2);
                 }

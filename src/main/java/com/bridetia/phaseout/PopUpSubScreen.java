@@ -183,7 +183,7 @@ public class PopUpSubScreen extends SubScreen {
 										Assets.font.drawText(batcher, phase.contract1.description, r3.x, r3.y, 2.1f, 3);
 					else {
 						if (phase.contract1.type == 3)
-							Assets.font.drawText(batcher, phase.contract1.length + " OF A COLOR", r3.x - 2.5f, r3.y, 2.0f, 1);
+							Assets.font.drawText(batcher, phase.contract1.length + " OF A COLOR", r3.x - 2.5f, r3.y, 2.0f, 2);
 						else
 							Assets.font.drawText(batcher, phase.contract1.description, r3.x - 2.5f, r3.y, 2.1f, 2);
 						

@@ -30,6 +30,8 @@ public class Run extends Contract {
 		}
                  
 		int seed = cur.value;
+		// the i leading wilds stand for the values just below seed, the lowest being 1
+		if (seed - i < 1) return false;
 		int color = 0;
 		if (sameColor) color = cur.color;
 		for (base = i, i = i + 1; i < cards.size(); i++) {

@@ -112,6 +112,49 @@ public class RoundPlayTest {
 		Card discarded = hand.discard.getTopCard();
 		assertFalse(ai.hand.contains(discarded));
 		assertTrue(discarded.value >= 1 && discarded.value <= 12);
+		// unseen at the start: 8 wilds, 4 skips and two of each value in the four colours
+		ai.resetCount();
+		assertEquals(108, ai.getDeck());
+	}
+
+	@Test
+	public void computerHitsAWildPastAFullRunOnTheOtherSide() {
+		AIPlayer.cardSpeed = 150;
+		GameOptions o = options(2);
+		Round round = new Round(o);
+		AIPlayer ai = new AIPlayer(round.players.get(1), o);
+		round.players.set(1, ai);
+		round.dealer = 0; // the computer plays first
+		round.hand = new Hand(round);
+		Hand hand = round.hand;
+		hand.mover = new ObjMover();
+		hand.gState = new GameState();
+		hand.update(1); // deal
+		// its stage is laid: a run of all twelve values, which takes nothing more, and a set of 7s
+		Phase own = ai.phaseStack.get(ai.curPhase);
+		own.addContract(new Run(4), 1);
+		own.addContract(new Set(3), 2);
+		own.contCards1.clear();
+		for (int v = 1; v <= 12; v++)
+			own.contCards1.add(c(v, 1 + v % 4));
+		own.contCards2.clear();
+		own.contCards2.addAll(Arrays.asList(c(7, 1), c(7, 2), c(7, 3)));
+		own.isComplete = true;
+		ai.hand.clear();
+		ai.hand.addAll(Arrays.asList(new Card(Card.TYPE_WILD), c(9, 1), c(10, 2)));
+		hand.deck.add(c(11, 4));
+		hand.discard.clear();
+		hand.discard.add(c(12, 3));
+		while (hand.state == Hand.TO_DEAL)
+			hand.update(1);
+
+		for (int i = 0; i < 300 && hand.curPlayer == 1; i++) {
+			round.update(.05f);
+			hand.mover.update(.05f);
+		}
+		assertEquals(0, hand.curPlayer);
+		assertEquals(4, own.contCards2.size());
+		assertEquals(Card.TYPE_WILD, own.contCards2.get(3).type);
 	}
 
 	@Test

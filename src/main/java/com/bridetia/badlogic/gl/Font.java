@@ -54,6 +54,8 @@ public class Font {
 	} 
 	
 	public void setUnder(){
+		// A sheet that starts after '-' has no dash to draw the underscore from
+		if(startChar > 45) return;
 		TextureRegion regionBase = glyphs[45-startChar]; ;
 		float x = texture.width*regionBase.u1 ;
 		float y = texture.height*regionBase.v1;

@@ -31,6 +31,7 @@ public class GameStateTest {
 		state.plyrNames[0] = "ANN";
 		state.numLaunches = 7;
 		state.toggleMute();
+		state.dealt = true;
 		first.save(state);
 
 		GameState.soundEnabled = true;
@@ -40,6 +41,7 @@ public class GameStateTest {
 		assertEquals("ANN", next.getState().plyrNames[0]);
 		assertEquals(7, next.getState().numLaunches);
 		assertFalse(next.getState().soundState);
+		assertTrue(next.getState().dealt);
 		assertFalse(GameState.soundEnabled);
 	}
 }
