@@ -75,6 +75,18 @@ public class GameEndJobTest {
 		d.back();
 		assertEquals(View.VISIBLE, banner.getVisibility());
 
+		int[] cancels = new int[1];
+		AdsDelegateImpl counted = new AdsDelegateImpl() {
+			@Override
+			public void cancelInterstitial() {
+				cancels[0]++;
+				super.cancelInterstitial();
+			}
+		};
+		counted.initialize(d.game, frame);
+		Field delegate = PhaseOutGame.class.getDeclaredField("adsDelegate");
+		delegate.setAccessible(true);
+		delegate.set(d.game, counted);
 		Field held = AdsDelegateImpl.class.getDeclaredField("interstitial");
 		held.setAccessible(true);
 		Object loaded = held.get(d.game.getAdsDelegate());
@@ -88,5 +100,7 @@ public class GameEndJobTest {
 		assertEquals(AdScreen.class, shown.get(shown.size() - 2).getClass());
 		// Shown, the interstitial was dismissed and another loaded in its place.
 		assertNotSame(loaded, held.get(d.game.getAdsDelegate()));
+		// Rule: the panel, closed once the interstitial is gone, withdraws a pending show once
+		assertEquals(1, cancels[0]);
 	}
 }

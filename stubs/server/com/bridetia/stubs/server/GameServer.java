@@ -650,15 +650,7 @@ public class GameServer {
                         || !phase(game, hand, move.getPlayerIndex()).areMeldsValid(move.getMeld1(), move.getMeld2(), config.isSameColorRuns())) {
                     return false;
                 }
-                // Not Seat.applyMelds: its removeAll would take every copy of a card (all wilds
-                // are equal) out of the hand.
-                for (int i = 0; i < 2; i++) {
-                    List<Card> cards = i == 0 ? move.getMeld1() : move.getMeld2();
-                    if (cards != null) {
-                        cards.forEach(seat::removeFromHand);
-                        seat.getMeld(i).addAll(cards);
-                    }
-                }
+                seat.applyMelds(move.getMeld1(), move.getMeld2());
                 return true;
             case Move.HIT: {
                 List<Card> cards = move.getCards();

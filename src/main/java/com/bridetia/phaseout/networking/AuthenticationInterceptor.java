@@ -69,11 +69,11 @@ public class AuthenticationInterceptor implements Interceptor {
         if (installation != null) {
             request = request.newBuilder().addHeader("PhaseOut-Installation-Id", installation.getId() + "").build();
         }
-        // Serve the cached current user unless the caller asked to bypass the cache
-        if (isMeRequest && !request.cacheControl().noCache() && getCurrentUserString() != null) {
-            // This reads the field directly. The getCurrentUserString() call in the condition is
-            // what loads it from preferences, so that call must run before this line.
-            ResponseBody body = ResponseBody.create(JSON_MEDIA_TYPE, currentUserString);
+        // Serve the cached current user unless the caller asked to bypass the cache. It is read
+        // once, so a logout on another thread can't empty it between the check and its use.
+        String currentUser = getCurrentUserString();
+        if (isMeRequest && !request.cacheControl().noCache() && currentUser != null) {
+            ResponseBody body = ResponseBody.create(JSON_MEDIA_TYPE, currentUser);
             return new Response.Builder().request(request).protocol(Protocol.HTTP_2).code(200).message("OK").body(body).build();
         }
         // The local session is cleared before the logout call goes out, but that call still
@@ -107,7 +107,7 @@ public class AuthenticationInterceptor implements Interceptor {
                     }
                 } else if (element.isJsonObject() && element.getAsJsonObject().has(ACCESS_TOKEN_KEY)) {
                     onLoginResponse(element.getAsJsonObject());
-                } else if (isMeRequest || CURRENT_USER_PATTERN.matcher(request.url().encodedPath()).find()) {
+                } else if (response.isSuccessful() && (isMeRequest || CURRENT_USER_PATTERN.matcher(request.url().encodedPath()).find())) {
                     setCurrentUserString(element.toString());
                 }
             } catch (JsonSyntaxException e) {

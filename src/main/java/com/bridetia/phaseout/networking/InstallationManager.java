@@ -103,6 +103,18 @@ public class InstallationManager {
     }
 
     /**
+     * Stores the server's copy of a save sent without waiting for the push token. A token stored
+     * while the save was out is kept, and the record stays dirty until the token is saved too.
+     */
+    private void persistSaved(Installation saved) {
+        String pushToken = getInstallation().getPushToken();
+        boolean tokenSaved = TextUtils.equals(pushToken, saved.getPushToken());
+        saved.setPushToken(pushToken);
+        persistInstallation(saved);
+        installationPrefs.edit().putBoolean(DIRTY_KEY, !tokenSaved).apply();
+    }
+
+    /**
      * Only success is handled. On failure the token stays empty and the next updateUserId or
      * syncInstallation asks again. A returned token goes through updatePushToken, which ignores an
      * unchanged value.
@@ -136,9 +148,8 @@ public class InstallationManager {
             public void onResponse(Call<Installation> call, Response<Installation> response) {
                 if (response.isSuccessful()) {
                     // The server's copy replaces the local one, which is how a server-assigned id
-                    // gets stored. Dirty is cleared only on success.
-                    persistInstallation(response.body());
-                    installationPrefs.edit().putBoolean(DIRTY_KEY, false).apply();
+                    // gets stored.
+                    persistSaved(response.body());
                 }
             }
 
@@ -194,8 +205,7 @@ public class InstallationManager {
                 @Override
                 public void onResponse(Call<Installation> call, Response<Installation> response) {
                     if (response.isSuccessful()) {
-                        persistInstallation(response.body());
-                        installationPrefs.edit().putBoolean(DIRTY_KEY, false).apply();
+                        persistSaved(response.body());
                     }
                 }
 

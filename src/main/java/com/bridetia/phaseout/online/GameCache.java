@@ -102,8 +102,10 @@ public class GameCache {
         callback.onLoaded(activeGames);
 
         // Four or more pending ids cost one list request instead of one request per game. They are
-        // cleared first because the full list covers them.
+        // cleared first because the full list covers them; a game among them may have finished,
+        // so the finished list is synced in full too.
         if (needActiveSync || pendingGameUpdates.size() > 3) {
+            if (!pendingGameUpdates.isEmpty()) needFinishedSync = true;
             pendingGameUpdates.clear();
             isLoadingActive = true;
             gameService.getMyGames(false).enqueue(new Callback<List<Game>>() {
@@ -167,6 +169,7 @@ public class GameCache {
         callback.onLoaded(finishedGames);
 
         if (needFinishedSync || pendingGameUpdates.size() > 3) {
+            if (!pendingGameUpdates.isEmpty()) needActiveSync = true;
             pendingGameUpdates.clear();
             isLoadingFinished = true;
             gameService.getMyGames(true).enqueue(new Callback<List<Game>>() {

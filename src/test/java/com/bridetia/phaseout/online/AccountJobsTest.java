@@ -121,6 +121,8 @@ public class AccountJobsTest {
         s.d.tap(36, 5);
         s.answer("wrong", "better");
         s.says("INCORRECT PASSWORD");
+        // Rule: a refused change leaves the account as it was, the user still cached
+        assertTrue(s.prefs().getString("cachedCurrentUser", "").contains(ann));
         s.d.press(DialogInterface.BUTTON_POSITIVE);
         s.d.tap(36, 5);
         s.answer("secret", "better");

@@ -111,20 +111,21 @@ public class LobbyJobsTest {
     @Test
     public void job12_customModeAndInvites() throws JSONException {
         s = new OnlineSteps();
-        // A custom mode saved on this device: three stages, five wilds, high score wins
+        // A custom mode saved on this device in the second slot, the first empty: three stages,
+        // five wilds, high score wins
         GameState state = s.game.getState();
         GameOptions mode = new GameOptions();
         mode.setPhases(3);
         mode.setWilds(5);
         mode.setScoring(true);
-        state.saveOptions(mode, 0);
-        state.names[0] = "TRIO";
+        state.saveOptions(mode, 1);
+        state.names[1] = "TRIO";
         Opponent bob = new Opponent(unique("bob"));
         Opponent cat = new Opponent(unique("cat"));
         Opponent dan = new Opponent(unique("dan"));
         String danFacebook = unique("fb");
         dan.call("PUT", "s/linkFacebook", Map.of("authToken", "fb-" + danFacebook));
-        GraphRequest.friends = new JSONArray().put(new JSONObject().put("id", danFacebook).put("name", "A DAN")
+        GraphRequest.friends = new JSONArray().put(new JSONObject().put("id", danFacebook).put("name", "1 DAN")
                 .put("picture", new JSONObject().put("data", new JSONObject().put("url", GameServer.BASE_URL + "/none"))));
         s.signUp(unique("ann"));
 
@@ -135,7 +136,7 @@ public class LobbyJobsTest {
         // Rules: classic -> special -> custom, which offers the saved modes
         s.d.tap(40, 37.5f);
         s.d.tap(40, 37.5f);
-        s.d.tap(60, 35.5f);
+        s.d.tap(60, 29.8f);
         assertTrue(create.custom);
         assertEquals("TRIO", create.label);
 
@@ -148,7 +149,12 @@ public class LobbyJobsTest {
         s.d.tap(53, 9);
         s.waitFor("friends", () -> s.d.screen() instanceof FacebookSelectScreen
                 && (boolean) field(field(s.d.screen(), "scroller"), "initialized"));
-        s.d.tap(40, 29);
+        // Dan, in the last group ("#"), is the last row: scrolled to the bottom, and tapped
+        for (int i = 0; i < 5; i++) {
+            s.d.drag(40, 5, 40, 35);
+            s.d.waitSeconds(1);
+        }
+        s.d.tap(40, 6);
         s.waitFor("Dan", () -> s.d.screen() == create && players.size() == 3);
         // Four players is a full table
         invite(16);

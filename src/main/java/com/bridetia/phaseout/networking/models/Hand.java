@@ -165,8 +165,8 @@ public class Hand {
 
     @Override
     public Hand clone() {
-        // Seats are cloned one by one. Deck, discard pile and moves get new lists holding the same
-        // Card and Move objects. Throws if any of these lists is unset.
+        // Seats are cloned one by one, an empty seat staying null. Deck, discard pile and moves get
+        // new lists holding the same Card and Move objects. Throws if any of these lists is unset.
         Hand cloneHand = new Hand();
 
         cloneHand.id = this.id;
@@ -177,7 +177,7 @@ public class Hand {
 
         cloneHand.seats = new ArrayList<>();
         for (Seat seat : this.seats) {
-            cloneHand.seats.add(seat.clone());
+            cloneHand.seats.add(seat == null ? null : seat.clone());
         }
 
         cloneHand.deck = new ArrayList<>();

@@ -144,11 +144,13 @@ public class Phase {
 
             switch (satisfyType) {
                 case TYPE_RUN:
-                    // Wild cards are passed over without advancing prevValue, so the non-wild
-                    // cards must be consecutive among themselves. Ex: 5, wild, 6 passes; 5, wild,
-                    // 7 fails.
+                    // A wild after a non-wild card takes the next value. Ex: 5, wild, 7 passes; 5,
+                    // wild, 6 fails.
                     for (Card card : cards) {
                         if (card.isWild()) {
+                            if (prevValue >= 0) {
+                                prevValue += 1;
+                            }
                             continue;
                         }
                         if (card.isSkip()) {

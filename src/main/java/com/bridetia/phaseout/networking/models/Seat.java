@@ -116,9 +116,10 @@ public class Seat {
     }
 
     public void removeFromHand(List<Card> cards) {
-        // removeAll drops every hand card equal to any listed card. A hand holding two equal cards
-        // loses both even if the list names one.
-        hand.removeAll(cards);
+        // One hand card for each listed card: of two equal cards, a list naming one takes one.
+        for (Card card : cards) {
+            hand.remove(card);
+        }
     }
 
     // NOTE: This assumes that the move is valid! Please use isMeldValid() first.
@@ -126,11 +127,11 @@ public class Seat {
         if (meld1 != null) {
             // The meld1 and meld2 fields must already be lists, or addAll throws.
             this.meld1.addAll(meld1);
-            hand.removeAll(meld1);
+            removeFromHand(meld1);
         }
         if (meld2 != null) {
             this.meld2.addAll(meld2);
-            hand.removeAll(meld2);
+            removeFromHand(meld2);
         }
     }
 

@@ -57,9 +57,9 @@ public class AdScreen extends SubScreen{
     @Override
     public void update(float delta) {
 
-        if(stationary){
+        if(stationary && !closing){
             // stateTime only advances once the panel is at rest, so closing is impossible while it
-            // slides in.
+            // slides in. Once closing, the slide-out is left to finish.
             stateTime += delta;
 
             // If the ad is no longer visible, the panel closes itself.

@@ -199,8 +199,8 @@ public class LoggedInScreen extends Screen {
 		
 		start = new Vector2();
 		
-		// Tab and scroll offset are restored once from the static fields, then cleared, so later
-		// instances start on the ongoing tab at offset 0. Pressed flags and stop are rebuilt
+		// Tab and scroll offset, kept by loadGame, are restored once from the static fields, then
+		// cleared, so later instances start on the ongoing tab at offset 0. Pressed flags and stop are rebuilt
 		// because onFinished may have changed.
 		if(stayFinished || stayEx != 0){
 			onFinished = stayFinished;
@@ -496,6 +496,8 @@ public class LoggedInScreen extends Screen {
 				}
 				if(vel > 400f){
 					vel = 400f;
+				} else if(vel < -400f){
+					vel = -400f;
 				}
 				// Deceleration always opposes the last drag direction: a rightward drag (dif > 0)
 				// gets accel -100.
@@ -526,6 +528,9 @@ public class LoggedInScreen extends Screen {
 	}
 	
 	public void loadGame(Game game){
+		// The next lobby opens on this tab and scroll offset
+		stayFinished = onFinished;
+		stayEx = origin.x;
 		((PhaseOutGame) this.game).ui.forceLoad();
 		SharedPreferences p = this.game.getSharedPreferences(""+game.getId(), Context.MODE_PRIVATE);
 		// Per-game preferences are named after the game id. -1 is sent when no hand or turn has

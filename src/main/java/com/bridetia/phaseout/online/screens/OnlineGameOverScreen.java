@@ -121,7 +121,7 @@ public class OnlineGameOverScreen extends Screen {
             InputEvents.TouchEvent event = touchevents.get(i);
             touchpoint.set(event.x, event.y);
             converter.touchToWorld(touchpoint);
-            if (stats.isClicked(event, touchpoint)) {
+            if (endTime > 1 && stats.isClicked(event, touchpoint)) {
                 Assets.playSound(Assets.click);
                 game.postScreen(new OnlineStatsScreen(game, gameModel));
                 // Returning skips the remaining events and the mover update once the stats screen

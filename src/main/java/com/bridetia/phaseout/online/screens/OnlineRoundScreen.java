@@ -103,7 +103,7 @@ public class OnlineRoundScreen extends Screen {
             touchpoint.set(event.x, event.y);
             converter.touchToWorld(touchpoint);
 
-            if(next.isClicked(event, touchpoint)) {
+            if(nextHand != null && next.isClicked(event, touchpoint)) {
                 Assets.playSound(Assets.click);
                 loadNextHand();
             }

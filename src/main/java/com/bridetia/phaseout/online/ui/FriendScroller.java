@@ -20,8 +20,9 @@ import com.bridetia.phaseout.online.screens.FacebookSelectScreen;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +63,8 @@ public class FriendScroller extends ScrollBox{
 	public boolean onSearch;
 	boolean twitter;
 
-	HashMap<String, Bitmap> queue;
+	// Filled by the downloader thread, emptied in update
+	Map<String, Bitmap> queue;
 
 	List<String> urls;
 
@@ -99,7 +101,7 @@ public class FriendScroller extends ScrollBox{
 		dl.start();
 		setVerSize(verSize);
 
-		queue = new HashMap<String, Bitmap>();
+		queue = new ConcurrentHashMap<String, Bitmap>();
 	}
 
 	/**
@@ -359,9 +361,10 @@ public class FriendScroller extends ScrollBox{
 		}
 
 		if(end == -1) {
-			end = friends.size()-1;
+			// As if a divider stood below the last row, at the bottom of the list
+			end = friends.size();
 			for(i=end-1; i>=0; i--) {
-				if(verSize+(end-i)*tileHeight >= frustum.lowerLeft.y) {
+				if(-verSize+(end-i)*tileHeight >= frustum.lowerLeft.y) {
 					end = i;
 					break;
 				}
@@ -457,7 +460,7 @@ public class FriendScroller extends ScrollBox{
 			}
 		}
 
-		setVerSize(results.size()*tileHeight + divHeight);
+		setVerSize((results.size()-1)*tileHeight + divHeight);
 		toTop();
 		onSearch = true;
 	}
@@ -554,7 +557,7 @@ public class FriendScroller extends ScrollBox{
 			}
 			else {
 				bounds.set(bounds.center.x, temp - tileHeight/2f);
-				batcher.drawSprite(40, bounds.center.y, 90, tileHeight*1.1f, Assets.bar, new float[] {tileColor[0], tileColor[2], tileColor[2], tileColor[3]});
+				batcher.drawSprite(40, bounds.center.y, 90, tileHeight*1.1f, Assets.bar, new float[] {tileColor[0], tileColor[1], tileColor[2], tileColor[3]});
 				if(twitter) {
 					Assets.font.drawText(batcher, tempData.optString("name").toUpperCase(), bounds.lowerLeft.x+15, bounds.center.y+1.4f, 2f, 0.4f, 0.4f, 0.4f, 1f, 1);
 					Assets.font.drawText(batcher, tempData.optString("screen_name").toUpperCase(), bounds.lowerLeft.x+15, bounds.center.y-1.4f, 1.9f, 0.4f, 0.4f, 0.4f, 1f, 1);
@@ -623,5 +626,9 @@ public class FriendScroller extends ScrollBox{
 
 	public void destroy() {
 		dl.kill();
+		if(pics != null)
+			for(Texture item : pics)
+				if(item != null)
+					item.dispose();
 	}
 }

@@ -48,6 +48,8 @@ public class JoinScroller extends ScrollBox {
 	{
 		this.games = games;
 		empty = true;
+		// no rows to draw or touch until setBoundaries runs for a list with games
+		end = -1;
 		if(games.size() > 0)
 		{
 			empty = false;

@@ -13,6 +13,9 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ModelsTest {
 
     // A finished two-player game: seat 0 is the human, seat 1 the computer
@@ -101,5 +104,22 @@ public class ModelsTest {
         assertEquals(new Card(7, 3), new Card(seven));
         assertFalse(new Card(7, 2).equals(new Card(seven)));
         assertEquals("{\"value\":13,\"color\":0}", new Gson().toJson(new Card(wild)));
+    }
+
+    @Test
+    public void serverRunsCountWildsAndMeldsLeaveTheOtherCopies() {
+        Phase runOfSeven = new Phase(3);
+        Card wild = new Card(13);
+        assertTrue(runOfSeven.areMeldsValid(List.of(new Card(3, 1), new Card(4, 2), wild, new Card(6, 1),
+                new Card(7, 3), new Card(8, 4), new Card(9, 1)), null, false));
+        assertFalse(runOfSeven.areMeldsValid(List.of(new Card(3, 1), new Card(4, 2), wild, new Card(5, 1),
+                new Card(6, 3), new Card(7, 4), new Card(8, 1)), null, false));
+
+        // A set of 5s laid from a hand holding two red 5s keeps the second one
+        Seat seat = new Seat();
+        seat.setHand(new ArrayList<>(List.of(new Card(5, 1), new Card(5, 1), new Card(5, 2), new Card(5, 3), new Card(9, 2))));
+        seat.setMeld1(new ArrayList<>());
+        seat.applyMelds(List.of(new Card(5, 1), new Card(5, 2), new Card(5, 3)), null);
+        assertEquals(List.of(new Card(5, 1), new Card(9, 2)), seat.getHand());
     }
 }
