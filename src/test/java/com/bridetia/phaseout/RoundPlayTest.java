@@ -77,18 +77,24 @@ public class RoundPlayTest {
 		assertEquals(Arrays.asList(p1, p2, out), ranked);
 	}
 
-	@Test
-	public void computerTurnDrawsThenDiscardsAndPassesTheTurn() {
+	/** Two players, the computer first, the cards dealt. */
+	static Round computerFirst() {
 		GameOptions o = options(2);
 		Round round = new Round(o);
-		AIPlayer ai = new AIPlayer(round.players.get(1), o);
-		round.players.set(1, ai);
-		round.dealer = 0; // the computer plays first
+		round.players.set(1, new AIPlayer(round.players.get(1), o));
+		round.dealer = 0;
 		round.hand = new Hand(round);
+		round.hand.mover = new ObjMover();
+		round.hand.gState = new GameState();
+		round.hand.update(1);
+		return round;
+	}
+
+	@Test
+	public void computerTurnDrawsThenDiscardsAndPassesTheTurn() {
+		Round round = computerFirst();
+		AIPlayer ai = (AIPlayer) round.players.get(1);
 		Hand hand = round.hand;
-		hand.mover = new ObjMover();
-		hand.gState = new GameState();
-		hand.update(1); // deal
 		// a hand without pairs cannot lay two sets this turn, and no skip or wild comes up
 		ai.hand.clear();
 		for (int v = 1; v <= 10; v++)
@@ -120,16 +126,9 @@ public class RoundPlayTest {
 	@Test
 	public void computerHitsAWildPastAFullRunOnTheOtherSide() {
 		AIPlayer.cardSpeed = 150;
-		GameOptions o = options(2);
-		Round round = new Round(o);
-		AIPlayer ai = new AIPlayer(round.players.get(1), o);
-		round.players.set(1, ai);
-		round.dealer = 0; // the computer plays first
-		round.hand = new Hand(round);
+		Round round = computerFirst();
+		AIPlayer ai = (AIPlayer) round.players.get(1);
 		Hand hand = round.hand;
-		hand.mover = new ObjMover();
-		hand.gState = new GameState();
-		hand.update(1); // deal
 		// its stage is laid: a run of all twelve values, which takes nothing more, and a set of 7s
 		Phase own = ai.phaseStack.get(ai.curPhase);
 		own.addContract(new Run(4), 1);

@@ -200,8 +200,8 @@ public class LoggedInScreen extends Screen {
 		start = new Vector2();
 		
 		// Tab and scroll offset, kept by loadGame, are restored once from the static fields, then
-		// cleared, so later instances start on the ongoing tab at offset 0. Pressed flags and stop are rebuilt
-		// because onFinished may have changed.
+		// cleared, so later instances start on the ongoing tab at offset 0. Pressed flags and stop
+		// are rebuilt because onFinished may have changed.
 		if(stayFinished || stayEx != 0){
 			onFinished = stayFinished;
 			origin.set(stayEx, origin.y);
