@@ -56,7 +56,7 @@ public class Font {
 	public void setUnder(){
 		// A sheet that starts after '-' has no dash to draw the underscore from
 		if(startChar > 45) return;
-		TextureRegion regionBase = glyphs[45-startChar]; ;
+		TextureRegion regionBase = glyphs[45-startChar];
 		float x = texture.width*regionBase.u1 ;
 		float y = texture.height*regionBase.v1;
 		underScore = new TextureRegion(texture , x , y+1.38f*glyphHeight , glyphWidth-bufferX, -glyphHeight+bufferY);
@@ -374,27 +374,26 @@ public class Font {
 		boolean done = false ;
 	
 
-		int startChar = 0;
+		int lineStart = 0;
 		int endChar = 0 ;
 		int space = 0 ;
 		
 		while(!done){
 			
-			float StartY = lineInitY ; 
 			float posX = 0 ;
-			float posY = StartY ;
+			float posY = lineInitY ;
 			
 			// the rest of the text fits on one line
-			if(len  - startChar <= maxCharsInLine){
+			if(len  - lineStart <= maxCharsInLine){
 				posX = -posY*SIN + x ;
 				posY =  posY*COS + y ;
-				drawText(batcher, text.substring(startChar, len),  posX , posY, charHeight-hBuffer, rotDeg, R, G, B, A, ALIGN);
+				drawText(batcher, text.substring(lineStart, len),  posX , posY, charHeight-hBuffer, rotDeg, R, G, B, A, ALIGN);
 				lineInitY -= charHeight*1.3f ;
 				break ;
 			}
 			
 			from : while(true){
-				if(endChar - startChar > maxCharsInLine){
+				if(endChar - lineStart > maxCharsInLine){
 					endChar = space ;
 					break;
 				}
@@ -409,9 +408,9 @@ public class Font {
 			
 			
 			// in case its a really long, unspaced word
-			if(startChar == endChar) endChar = startChar + maxCharsInLine;
+			if(lineStart == endChar) endChar = lineStart + maxCharsInLine;
 			
-			String line = text.substring(startChar, (int)endChar);
+			String line = text.substring(lineStart, endChar);
 			space = endChar ;
 			
 			posX = -posY*SIN + x ;
@@ -428,7 +427,7 @@ public class Font {
 			// move down to the next line
 			lineInitY -= charHeight*1.3f ;
 
-            startChar = endChar ;
+            lineStart = endChar ;
 			
 		}
 		
