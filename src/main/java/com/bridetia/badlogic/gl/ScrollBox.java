@@ -66,12 +66,12 @@ public class ScrollBox {
 		rightStop = leftStop + horSize - frustum.width ; 
 	}
 	
-	public void update(float D){
+	public void update(float deltaTime){
 		if(moving) return ;
-		if( D  > 0.05f) D = 0.05f ;
+		if( deltaTime  > 0.05f) deltaTime = 0.05f ;
 
-		velocity.add(accel.x*D , accel.y*D);
-		frustum.set(frustum.center.x + velocity.x*D , frustum.center.y + velocity.y*D) ;
+		velocity.add(accel.x*deltaTime , accel.y*deltaTime);
+		frustum.set(frustum.center.x + velocity.x*deltaTime , frustum.center.y + velocity.y*deltaTime) ;
 		checkBorders();
 		
 		if(velocity.x == 0 || ( atLeft || atRight) || Math.abs(accel.x - velocity.x) < friction ){
@@ -82,7 +82,7 @@ public class ScrollBox {
 		}
 	}
 	
-	public void dispatch(InputEvents.TouchEvent e, Vector2 worldTouch, float D){
+	public void dispatch(InputEvents.TouchEvent e, Vector2 worldTouch, float deltaTime){
 		switch(e.type){
 		case 0 : // touch down
 			if(OverlapTester.pointInRectangle(bounds, worldTouch)){
@@ -114,7 +114,7 @@ public class ScrollBox {
 			break ;
 		}
 		if(moving){
-			dTime = D ;
+			dTime = deltaTime ;
 			if(horizontal){
 				difx = worldTouch.x - initial.x  ;
 				frustum.set(frustum.center.x - difx, frustum.center.y);
