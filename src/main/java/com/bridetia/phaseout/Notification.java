@@ -18,11 +18,11 @@ public class Notification
     String msg;
     float velocity = 60;
     boolean complete;
-    float font = 1.8f;
+    float fontHeight = 1.8f;
     public Notification(String msg)
     {
         this.msg = msg;
-        float fScale = font / Assets.font.glyphHeight;
+        float fScale = fontHeight / Assets.font.glyphHeight;
         // Width is the message length times the scaled glyph width, plus a 5 unit margin. Centring
         // at width/2 + 0.5 keeps the left edge at x = 0.5.
         float width = (Assets.font.glyphWidth*fScale)*msg.length()+5;

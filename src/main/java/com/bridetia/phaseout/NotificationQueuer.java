@@ -71,7 +71,7 @@ public class NotificationQueuer {
         Notification notification = notifications.get(0);
         batcher.beginBatch(Assets.buttonAtlas);
         batcher.drawSprite(notification.bounds,Assets.bar);
-        Assets.font.drawText(batcher,notification.msg,notification.bounds.center.x,notification.bounds.center.y,notification.font, 0.4f,.4f,.4f,1,3);
+        Assets.font.drawText(batcher,notification.msg,notification.bounds.center.x,notification.bounds.center.y,notification.fontHeight, 0.4f,.4f,.4f,1,3);
         batcher.endBatch();
     }
 
