@@ -155,7 +155,7 @@ public class Assets {
 		gl.glViewport(0, 0, graphics.getWidth(), graphics.getHeight());
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		gl.glOrthof(0, 80, 0, 48, -1, 1);
+		gl.glOrthof(0, PhaseOutGame.SCREEN_WIDTH, 0, PhaseOutGame.SCREEN_HEIGHT, -1, 1);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
 		gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -166,7 +166,7 @@ public class Assets {
 	/** A button with its label, inside a buttonAtlas batch. */
 	public static void drawButton(SpriteBatcher batcher, Button2 b, String label) {
 		batcher.drawSprite(b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.region);
-		font.drawText(batcher, label, b.getX(), b.getY(), b.getHeight() * .5f, 3);
+		font.drawText(batcher, label, b.getX(), b.getY(), b.getHeight() * .5f, Font.ALIGN_CENTER);
 	}
 
 	/** drawButton over the button's shadow. */

@@ -3,6 +3,7 @@ package com.bridetia.phaseout;
 import com.bridetia.badlogic.framework.Game;
 import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.OverlapTester;
 import com.bridetia.badlogic.math.Vector2;
@@ -30,7 +31,7 @@ public class NotificationQueuer {
         this.graphics = graphics;
 
         batcher = new SpriteBatcher(graphics,200,true);
-        converter = new Camera2D(graphics, 80, 48);
+        converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
         notifications = new ArrayList<>();
         touchpoint = new Vector2();
     }
@@ -71,7 +72,7 @@ public class NotificationQueuer {
         Notification notification = notifications.get(0);
         batcher.beginBatch(Assets.buttonAtlas);
         batcher.drawSprite(notification.bounds,Assets.bar);
-        Assets.font.drawText(batcher,notification.msg,notification.bounds.center.x,notification.bounds.center.y,notification.fontHeight, 0.4f,.4f,.4f,1,3);
+        Assets.font.drawText(batcher,notification.msg,notification.bounds.center.x,notification.bounds.center.y,notification.fontHeight, 0.4f,.4f,.4f,1,Font.ALIGN_CENTER);
         batcher.endBatch();
     }
 

@@ -6,6 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.bridetia.badlogic.framework.Game;
+import com.bridetia.phaseout.PhaseOutGame;
 import com.bridetia.phaseout.R;
 
 /**
@@ -48,6 +49,6 @@ public class ChatBar {
 
     /** The bar's height in the 80x48 world, from its dimension and the surface height. */
     public float getGlHeight() {
-        return game.getResources().getDimension(R.dimen.chat_bar_height) * 48 / game.getGraphics().getHeight();
+        return game.getResources().getDimension(R.dimen.chat_bar_height) * PhaseOutGame.SCREEN_HEIGHT / game.getGraphics().getHeight();
     }
 }
