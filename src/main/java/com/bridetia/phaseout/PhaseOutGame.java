@@ -476,9 +476,9 @@ public class PhaseOutGame extends Game implements DialogInterface.OnClickListene
 	}
 	
 	// for rating dialog
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		Intent i;
-		switch (arg1) {
+		switch (which) {
 		// Falls through on purpose, so choosing to rate also records hasRated and stops later
 		// prompts.
 		case DialogInterface.BUTTON_POSITIVE: // rate
