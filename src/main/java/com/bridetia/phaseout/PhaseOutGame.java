@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.widget.FrameLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -157,13 +156,11 @@ public class PhaseOutGame extends Game implements DialogInterface.OnClickListene
 			if (currentScreen instanceof OnlineGameScreen
 					&& !"chat".equals(intent.getStringExtra("type"))
 					&& ((OnlineGameScreen) currentScreen).getGameModel().getId() == gameId) {
-				OnlineGameScreen game = (OnlineGameScreen) currentScreen;
-				game.resyncGame();
+				((OnlineGameScreen) currentScreen).resyncGame();
 			} else if ("chat".equals(intent.getStringExtra("type"))
 						&& currentScreen instanceof ChatScreen
 						&& ((ChatScreen) currentScreen).getGameId() == gameId) {
-				ChatScreen chat = (ChatScreen) currentScreen;
-				chat.loadChat();
+				((ChatScreen) currentScreen).loadChat();
 			} else {
 				long currUser = User.getCurrentUserId(context);
 
@@ -215,7 +212,7 @@ public class PhaseOutGame extends Game implements DialogInterface.OnClickListene
 		ui = new UIUtils(this);
 		// Ads are set up only when the build is not the full version.
 		if (!isFull) {
-			adsDelegate.initialize(this, (FrameLayout) findViewById(R.id.frameLayout));
+			adsDelegate.initialize(this, findViewById(R.id.frameLayout));
 		}
 		handler = new MyHandler(this);
 		update = true;
@@ -398,8 +395,7 @@ public class PhaseOutGame extends Game implements DialogInterface.OnClickListene
 	}
 
 	public void updateUsage() {
-		GregorianCalendar d = new GregorianCalendar();
-		int date = d.get(GregorianCalendar.DAY_OF_YEAR);
+		int date = new GregorianCalendar().get(GregorianCalendar.DAY_OF_YEAR);
 		// A lastDate of 0 means unset, so counting starts from today. checkPrompt resets it to 0
 		// after each prompt.
 		if(gamestate.lastDate == 0)
