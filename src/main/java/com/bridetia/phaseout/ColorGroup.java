@@ -23,9 +23,9 @@ public class ColorGroup extends Contract {
 		int colorPos = 0;
 		for(int i = 0; i < cards.size(); i++){
 			card = cards.get(i);
-			if (card.type == -2)
+			if (card.type == Card.TYPE_SKIP)
 				return false;
-			if (card.type != -1) {
+			if (card.type != Card.TYPE_WILD) {
 				colorPos = i;
 				break;
 			}
@@ -36,7 +36,7 @@ public class ColorGroup extends Contract {
 		// whose type is not -1.
 		for(int i = colorPos+1; i < cards.size(); i++){
 			card = cards.get(i);
-			if(card.color != color && card.type != -1)
+			if(card.color != color && card.type != Card.TYPE_WILD)
 				return false;
 		}
 		return true;

@@ -25,8 +25,8 @@ public class Run extends Contract {
 		//Find the first natural card; type -1 stands in for any card, type -2 can't be melded
 		for (i = 0; i < cards.size(); i++) {
 			cur = cards.get(i);
-			if (cur.type == -2) return false; 
-			if (cur.type != -1) break;
+			if (cur.type == Card.TYPE_SKIP) return false; 
+			if (cur.type != Card.TYPE_WILD) break;
 		}
                  
 		int seed = cur.value;
@@ -37,11 +37,11 @@ public class Run extends Contract {
 		for (base = i, i = i + 1; i < cards.size(); i++) {
 			cur = cards.get(i);
 			if (sameColor) {
-				if (cur.color != color && cur.type != -1) return false;
+				if (cur.color != color && cur.type != Card.TYPE_WILD) return false;
 			}
 			// Each later natural card must equal seed plus its offset. Wilds fill any slot, but no
 			// slot may reach 13: with seed 10, offset 3 is rejected.
-			if ((cur.value != seed + (i - base) && cur.type != -1) || 
+			if ((cur.value != seed + (i - base) && cur.type != Card.TYPE_WILD) || 
 					((i - base) + seed >= 13)) return false;
 		}
 		return true;

@@ -26,15 +26,15 @@ public class Set extends Contract {
 		//Find the first natural card; type -1 stands in for any card, type -2 can't be melded
 		for (i = 0; i < cards.size(); i++) {
 			cur = cards.get(i);
-			if (cur.type == -2) return false;
-			if (cur.type != -1) break;
+			if (cur.type == Card.TYPE_SKIP) return false;
+			if (cur.type != Card.TYPE_WILD) break;
 		}
 		
 		int seed = cur.value;
 		// Each natural card after the first must match its value. Wilds in any position pass.
 		for (i = i + 1; i < cards.size(); i++) {
 			cur = cards.get(i);
-			if (cur.value != seed && cur.type != -1) return false;
+			if (cur.value != seed && cur.type != Card.TYPE_WILD) return false;
 		}
 		return true;
 	}
