@@ -165,10 +165,10 @@ public class AIPlayer extends Player {
 		} else {
 			// A wild on the discard pile is always taken. Outside easy mode, so is a card ranked
 			// 10, which is one that can hit a completed phase.
-			if (card.type == -1 || (cardRank[card.color][card.value] == 10 && !isEasy)) {
+			if (card.type == Card.TYPE_WILD || (cardRank[card.color][card.value] == 10 && !isEasy)) {
 				drawCard(rHand.discard);
 			} else if ((cardRank[card.color][card.value] >= deckRating && !isEasy || cardRank[card.color][card.value] > 4 && isEasy)
-					&& card.type != -2
+					&& card.type != Card.TYPE_SKIP
 					&& !willDiscard(card)) {
 				drawCard(rHand.discard);
 			} else {
@@ -381,7 +381,7 @@ public class AIPlayer extends Player {
 		} else if (tradeCard != null) {
 			for (int i = 0; i < rHand.hitPhase.contCards1.size(); i++) {
 				Card wild = rHand.hitPhase.contCards1.get(i);
-				if (wild.type == -1) {
+				if (wild.type == Card.TYPE_WILD) {
 					if (compareCards(tradeCard, getWildCard(wild, rHand.hitPhase.contract1, rHand.hitPhase.contCards1))) {
 						trade(wild, rHand.hitPhase.contCards1);
 						return;
@@ -391,7 +391,7 @@ public class AIPlayer extends Player {
 			if (rHand.hitPhase.contract2 != null) {
 				for (int i = 0; i < rHand.hitPhase.contCards2.size(); i++) {
 					Card wild = rHand.hitPhase.contCards2.get(i);
-					if (wild.type == -1) {
+					if (wild.type == Card.TYPE_WILD) {
 						if (compareCards(tradeCard, getWildCard(wild, rHand.hitPhase.contract2, rHand.hitPhase.contCards2))) {
 							trade(wild, rHand.hitPhase.contCards2);
 							return;
@@ -447,7 +447,7 @@ public class AIPlayer extends Player {
 		if (card == null) {
 			for (int i = 0; i < hand.size(); i++) {
 				Card c = hand.get(i);
-				if (c.type == -1) {
+				if (c.type == Card.TYPE_WILD) {
 					--handCount[1][13];
 					card = c;
 				}
@@ -590,7 +590,7 @@ public class AIPlayer extends Player {
 		// Check for wilds and see if you have the same card
 		for (int i = 0; i < p.contCards1.size(); i++) {
 			Card card = p.contCards1.get(i);
-			if (card.type == -1) {
+			if (card.type == Card.TYPE_WILD) {
 				Card wild = getWildCard(card, p.contract1, p.contCards1);
 
 				reRateHand();
@@ -610,7 +610,7 @@ public class AIPlayer extends Player {
 		}
 		for (int i = 0; i < p.contCards2.size(); i++) {
 			Card card = p.contCards2.get(i);
-			if (card.type == -1) {
+			if (card.type == Card.TYPE_WILD) {
 				Card wild = getWildCard(card, p.contract2, p.contCards2);
 
 				reRateHand();
@@ -919,7 +919,7 @@ public class AIPlayer extends Player {
 	}
 
 	public void discard() {
-		if (disCard.type == -2) {
+		if (disCard.type == Card.TYPE_SKIP) {
 			// Choosing a target needs state 6 and at least three players, otherwise the next
 			// player is skipped.
 			if (options.chooseSkip && rHand.players.size() > 2) {
@@ -943,7 +943,7 @@ public class AIPlayer extends Player {
 		// A skip is always discarded first.
 		for (int i = 0; i < hand.size(); i++) {
 			Card card = hand.get(i);
-			if (card.type == -2) {
+			if (card.type == Card.TYPE_SKIP) {
 				disCard = card;
 				break;
 			}
@@ -993,7 +993,7 @@ public class AIPlayer extends Player {
 					}
 					// Easy players skip over wilds and cards set aside in cont1Cards or
 					// cont2Cards. A wild at the bottom gives way to the card after it.
-					if (disCard.type == -1 && hand.size() > 1) {
+					if (disCard.type == Card.TYPE_WILD && hand.size() > 1) {
 						if (i == 0) {
 							disCard = hand.get(i + 1);
 							break;
@@ -1010,7 +1010,7 @@ public class AIPlayer extends Player {
 					// When the next player has completed their phase, only a card that cannot hit
 					// a completed phase is given away. A wild, or a valuable card among the first
 					// eight, falls back to the card after it.
-					if (i < hand.size() - 1 && ((cardRank[disCard.color][disCard.value] > 3 && i < 8) || disCard.type == -1)) {
+					if (i < hand.size() - 1 && ((cardRank[disCard.color][disCard.value] > 3 && i < 8) || disCard.type == Card.TYPE_WILD)) {
 						disCard = hand.get(i + 1);
 						break;
 					} else if (isSafe(disCard)) {
@@ -1040,7 +1040,7 @@ public class AIPlayer extends Player {
 			if (phase.isComplete) {
 				for (int j = 0; j < phase.contCards1.size(); j++) {
 					Card c = phase.contCards1.get(j);
-					if (c.type == -1 && compareCards(card, getWildCard(c, phase.contract1, phase.contCards1))) {
+					if (c.type == Card.TYPE_WILD && compareCards(card, getWildCard(c, phase.contract1, phase.contCards1))) {
 						return true;
 					}
 				}
@@ -1049,7 +1049,7 @@ public class AIPlayer extends Player {
 				}
 				for (int j = 0; j < phase.contCards2.size(); j++) {
 					Card c = phase.contCards2.get(j);
-					if (c.type == -1 && compareCards(card, getWildCard(c, phase.contract2, phase.contCards2))) {
+					if (c.type == Card.TYPE_WILD && compareCards(card, getWildCard(c, phase.contract2, phase.contCards2))) {
 						return true;
 					}
 				}
@@ -1342,7 +1342,7 @@ public class AIPlayer extends Player {
 			}
 			for (int j = 0; j < phase.contCards1.size(); j++) {
 				Card card = phase.contCards1.get(j);
-				if (card.type == -1) {
+				if (card.type == Card.TYPE_WILD) {
 					Card wild = getWildCard(card, phase.contract1, phase.contCards1);
 					if (wild.value > 0 && wild.color > 0) {
 						cardRank[wild.color][wild.value] = 10;
@@ -1362,7 +1362,7 @@ public class AIPlayer extends Player {
 			}
 			for (int j = 0; j < phase.contCards2.size(); j++) {
 				Card card = phase.contCards2.get(j);
-				if (card.type == -1) {
+				if (card.type == Card.TYPE_WILD) {
 					Card wild = getWildCard(card, phase.contract2, phase.contCards2);
 					if (wild.value > 0 && wild.color > 0) {
 						cardRank[wild.color][wild.value] = 10;
@@ -1386,7 +1386,7 @@ public class AIPlayer extends Player {
 		Card wild = null;
 		for (int i = 0; i < cards.size(); i++) {
 			wild = cards.get(i);
-			if (wild.type == -1) {
+			if (wild.type == Card.TYPE_WILD) {
 				continue;
 			}
 			if (contract.type == 2) {
@@ -1415,7 +1415,7 @@ public class AIPlayer extends Player {
 		Card wild = null;
 		for (int i = 0; i < cards.size(); i++) {
 			wild = cards.get(i);
-			if (wild.type == -1) {
+			if (wild.type == Card.TYPE_WILD) {
 				continue;
 			}
 			// The card before the run is the first real card's value minus its position plus one.
@@ -1437,7 +1437,7 @@ public class AIPlayer extends Player {
 		int value = 0;
 		Card readingCard = null;
 		for (int i = 0; i < cards.size(); i++) {
-			if (cards.get(i).type == -1) {
+			if (cards.get(i).type == Card.TYPE_WILD) {
 			} else {
 				readingCard = cards.get(i);
 				break;
@@ -1461,7 +1461,7 @@ public class AIPlayer extends Player {
 	public Card removeWild() {
 		for (int i = 0; i < hand.size(); i++) {
 			Card card = hand.get(i);
-			if (card.type == -1) {
+			if (card.type == Card.TYPE_WILD) {
 				hand.remove(card);
 				--handCount[1][13];
 				return card;
@@ -1614,13 +1614,13 @@ public class AIPlayer extends Player {
 			int amt2 = 0;
 			for (int i = 0; i < arg0.size(); i++) {
 				Card c = arg0.get(i);
-				if (c.type == -1) {
+				if (c.type == Card.TYPE_WILD) {
 					amt1++;
 				}
 			}
 			for (int i = 0; i < arg1.size(); i++) {
 				Card c = arg1.get(i);
-				if (c.type == -1) {
+				if (c.type == Card.TYPE_WILD) {
 					amt2++;
 				}
 			}
@@ -1652,8 +1652,8 @@ public class AIPlayer extends Player {
 	public class CompareRank implements Comparator<Card> {
 
 		public int compare(Card c1, Card c2) {
-			float x = c1.type == -2 ? 0 : c1.type == -1 ? 11 : cardRank[c1.color][c1.value];
-			float y = c2.type == -2 ? 0 : c2.type == -1 ? 11 : cardRank[c2.color][c2.value];
+			float x = c1.type == Card.TYPE_SKIP ? 0 : c1.type == Card.TYPE_WILD ? 11 : cardRank[c1.color][c1.value];
+			float y = c2.type == Card.TYPE_SKIP ? 0 : c2.type == Card.TYPE_WILD ? 11 : cardRank[c2.color][c2.value];
 			// Sorts by descending rank, so the lowest-ranked cards end up at the end of the hand,
 			// where discard picks look first. Skips count as 0 and wilds as 11. The difference is
 			// scaled by 1000 and truncated, so ranks closer than 0.001 compare equal: 0.8 against
