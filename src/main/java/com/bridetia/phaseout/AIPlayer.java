@@ -106,7 +106,7 @@ public class AIPlayer extends Player {
 				disCard.angle = 0;
 				disCard = null;
 				if (hand.size() == 0) {
-					rHand.state = 2;
+					rHand.state = Hand.HAND_OVER;
 				} else if (state != 6) {
 					state = 0;
 				}
