@@ -86,7 +86,7 @@ public class Phase {
      * Markers are 7 units apart and centred on x. With 3 markers center = 3*7/2 - 3.5 = 7, so they
      * sit at x-7, x, x+7. Side 2 is 17 units lower.
      */
-    public void updatePhase(float x, float y, boolean lastCardPlayed) {
+    public void updatePhase(float x, float y, boolean colorRuns) {
 
 
         if (isComplete) {
@@ -128,7 +128,7 @@ public class Phase {
             }
         }
         updateHits();
-        checkContracts(lastCardPlayed);
+        checkContracts(colorRuns);
     }
 
     /**
@@ -166,10 +166,10 @@ public class Phase {
      * A side passes only with every slot filled. Its meld is checked as prefix + slots + suffix in
      * order. With two contracts, both must pass for isReady.
      */
-    public void checkContracts(boolean lastCardPlayed) {
+    public void checkContracts(boolean colorRuns) {
         List<Card> buffer = getBuffer(1);
         if (buffer.indexOf(null)==-1) {
-            if (contract1.checkMeld(buffer, lastCardPlayed)) contComp1=true;
+            if (contract1.checkMeld(buffer, colorRuns)) contComp1=true;
             else contComp1=false;
         }
         else contComp1 = false;
@@ -177,7 +177,7 @@ public class Phase {
         if (markers2 != null) {
             buffer = getBuffer(2);
             if (buffer.indexOf(null) == -1) {
-                if (contract2.checkMeld(buffer, lastCardPlayed)) contComp2 = true;
+                if (contract2.checkMeld(buffer, colorRuns)) contComp2 = true;
                 else contComp2 = false;
             }
             else contComp2 = false;
