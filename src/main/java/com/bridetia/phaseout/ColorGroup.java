@@ -11,7 +11,7 @@ public class ColorGroup extends Contract {
 	}
 
 	@Override
-	public boolean checkMeld(List<Card> cards, boolean receiving) {
+	public boolean checkMeld(List<Card> cards, boolean sameColor) {
 		// Empty lists and lists holding null are rejected before any card is dereferenced.
 		if (cards.size() == 0 || cards.indexOf(null) != -1)
 			return false;
