@@ -93,8 +93,8 @@ public class GameOptions {
 		this.colorRuns = oneColor;
 	}
 
-	public void setScoring(boolean toDeath) {
-		this.scoreToWin = toDeath;
+	public void setScoring(boolean scoreToWin) {
+		this.scoreToWin = scoreToWin;
 	}
 
 	public void setDealCount(int count) {
@@ -117,8 +117,8 @@ public class GameOptions {
 		this.chooseSkip = choose;
 	}
 
-	public void setWildTrading(boolean fixed) {
-		this.reuseWild = fixed;
+	public void setWildTrading(boolean reuseWild) {
+		this.reuseWild = reuseWild;
 	}
 
 	public Phase getPhase(int pos) {
