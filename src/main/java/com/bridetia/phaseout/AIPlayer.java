@@ -1383,25 +1383,25 @@ public class AIPlayer extends Player {
 	public Card getSuffix(Contract contract, List<Card> cards) {
 		int color = 0;
 		int value = 0;
-		Card wild = null;
+		Card card = null;
 		for (int i = 0; i < cards.size(); i++) {
-			wild = cards.get(i);
-			if (wild.type == Card.TYPE_WILD) {
+			card = cards.get(i);
+			if (card.type == Card.TYPE_WILD) {
 				continue;
 			}
 			if (contract.type == 2) {
-				value = wild.value;
+				value = card.value;
 			} else if (contract.type == 3) {
-				color = wild.color;
+				color = card.color;
 			} else {
 				// For a run, the card after the last one is the first real card's value plus the
 				// cards from it to the end. For [wild, 5, 6, wild], i = 1, so the value is 5 + 3 =
 				// 8. A value of 0 means any value and a color of 0 means any color.
-				value = wild.value + (cards.size() - i);
+				value = card.value + (cards.size() - i);
 				if (value > 12) {
 					return null;
 				} else if (options.colorRuns) {
-					color = wild.color;
+					color = card.color;
 				}
 			}
 			break;
@@ -1412,20 +1412,20 @@ public class AIPlayer extends Player {
 	public Card getPrefix(Contract contract, List<Card> cards) {
 		int color = 0;
 		int value = 0;
-		Card wild = null;
+		Card card = null;
 		for (int i = 0; i < cards.size(); i++) {
-			wild = cards.get(i);
-			if (wild.type == Card.TYPE_WILD) {
+			card = cards.get(i);
+			if (card.type == Card.TYPE_WILD) {
 				continue;
 			}
 			// The card before the run is the first real card's value minus its position plus one.
 			// For [wild, 5, ...] that is 5 - 2 = 3. Anything below 1 means the run cannot grow
 			// downward.
-			value = wild.value - (i + 1);
+			value = card.value - (i + 1);
 			if (value < 1) {
 				return null;
 			}  else if (options.colorRuns) {
-				color = wild.color;
+				color = card.color;
 			}
 			break;
 		}
@@ -1609,28 +1609,28 @@ public class AIPlayer extends Player {
 			this.contract = contract;
 		}
 
-		public int compare(List<Card> arg0, List<Card> arg1) {
+		public int compare(List<Card> list1, List<Card> list2) {
 			int amt1 = 0;
 			int amt2 = 0;
-			for (int i = 0; i < arg0.size(); i++) {
-				Card c = arg0.get(i);
+			for (int i = 0; i < list1.size(); i++) {
+				Card c = list1.get(i);
 				if (c.type == Card.TYPE_WILD) {
 					amt1++;
 				}
 			}
-			for (int i = 0; i < arg1.size(); i++) {
-				Card c = arg1.get(i);
+			for (int i = 0; i < list2.size(); i++) {
+				Card c = list2.get(i);
 				if (c.type == Card.TYPE_WILD) {
 					amt2++;
 				}
 			}
-			Card suffix1 = getSuffix(contract, arg0);
-			Card suffix2 = getSuffix(contract, arg1);
+			Card suffix1 = getSuffix(contract, list1);
+			Card suffix2 = getSuffix(contract, list2);
 			Card prefix1 = null;
 			Card prefix2 = null;
 			if (contract.type == 1) {
-				prefix1 = getPrefix(contract, arg0);
-				prefix2 = getPrefix(contract, arg1);
+				prefix1 = getPrefix(contract, list1);
+				prefix2 = getPrefix(contract, list2);
 			}
 			for (int i = 0; i < hand.size(); i++) {
 				Card c = hand.get(i);
