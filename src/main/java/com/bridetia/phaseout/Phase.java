@@ -234,14 +234,14 @@ public class Phase {
 
         @Override
         public int compare(Phase phaseOne, Phase phaseTwo) {
-            int number1 = 0;
-            if (phaseOne.contract1.type == 1) number1++;
-            if (phaseOne.contract2 != null && phaseOne.contract2.type == 1) number1++;
-            int number2 = 0;
-            if (phaseTwo.contract1.type == 1) number2++;
-            if (phaseTwo.contract2 != null && phaseTwo.contract2.type == 1) number2++;
+            int runs1 = 0;
+            if (phaseOne.contract1.type == 1) runs1++;
+            if (phaseOne.contract2 != null && phaseOne.contract2.type == 1) runs1++;
+            int runs2 = 0;
+            if (phaseTwo.contract1.type == 1) runs2++;
+            if (phaseTwo.contract2 != null && phaseTwo.contract2.type == 1) runs2++;
 
-            return number2-number1;
+            return runs2-runs1;
         }
     }
 
