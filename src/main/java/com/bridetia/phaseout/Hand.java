@@ -313,7 +313,7 @@ public class Hand {
 		Card c = deck.drawTopCard();
 		// Cards of type -2 are put back at index 0 of the deck and another card is drawn, so the
 		// discard never starts with one.
-		while (c.type == -2) {
+		while (c.type == Card.TYPE_SKIP) {
 			deck.getDeck().add(0, c);
 			c = deck.drawTopCard();
 		}

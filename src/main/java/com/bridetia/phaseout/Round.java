@@ -259,9 +259,9 @@ public class Round {
 				player.addPoints = 0;
 				for (int j = 0; j < player.hand.size(); j++) {
 					// For example, one type -1 card plus one card of value 7 adds 30 points.
-					if (player.hand.get(j).type == -1) {
+					if (player.hand.get(j).type == Card.TYPE_WILD) {
 						player.addPoints += 25;
-					} else if (player.hand.get(j).type == -2) {
+					} else if (player.hand.get(j).type == Card.TYPE_SKIP) {
 						player.addPoints += 15;
 					} else if (player.hand.get(j).value > 9) {
 						player.addPoints += 10;

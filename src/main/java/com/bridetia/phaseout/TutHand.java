@@ -24,7 +24,7 @@ public class TutHand extends Hand {
 		Card topcards[] = new Card[] {					//Fixed cards placed on top of the shuffled deck, in order.
 			new Card(5, 2),
 			new Card(1, 1),
-			new Card(-2),
+			new Card(Card.TYPE_SKIP),
 			new Card(1, 2),
 			new Card (1, 3),
 			new Card(1, 2),
@@ -89,7 +89,7 @@ public class TutHand extends Hand {
 			if (turn == 2) {							//Top card is turned into a skip.
 				topCard = player.hand.get(0);
 				topCard.value = 0;
-				topCard.type = -2;
+				topCard.type = Card.TYPE_SKIP;
 				topCard.tag = "S";
 				topCard.name = "SKIP";
 				options.chooseSkip = false;
@@ -258,7 +258,7 @@ public class TutHand extends Hand {
 		Card topCard = deck.drawTopCard();
 		// Type -2 cards go back at index 0 and another card is drawn. The loop continues until a
 		// card of another type comes up.
-		while (topCard.type == -2) {
+		while (topCard.type == Card.TYPE_SKIP) {
 			deck.getDeck().add(0, topCard);
 			topCard = deck.drawTopCard();
 			
