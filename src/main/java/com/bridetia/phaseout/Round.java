@@ -320,7 +320,7 @@ public class Round {
 		// Points are scored only when hand.state is not 0. The winner is judged before
 		// advancePhases, because moving curPhase past the last phase would stop getWinner from
 		// seeing who finished it.
-		if (hand.state != 0) {
+		if (hand.state != Hand.TO_DEAL) {
 			calcPoints();
 			finalizePoints();
 		}

@@ -44,19 +44,19 @@ public class TutHand extends Hand {
 		// setPositions steps curPlayer players.size() times, so it ends on the same value.
 		setPositions();
 		turn = 0;
-		state = 0;			//Deal == 0
+		state = TO_DEAL;
 	}
 
 	@Override
 	public void update(float deltaTime) {
 		switch (state) {
-		case 0:
+		case TO_DEAL:
 			updateDeal(deltaTime);
 			break;
-		case 1:
+		case IN_PLAY:
 			updateInPlay(deltaTime);
 			break;
-		case 2:
+		case HAND_OVER:
 			updateOver(deltaTime);
 		}	
 	}
@@ -66,7 +66,7 @@ public class TutHand extends Hand {
 		// The deal is instant. The opening discard is always this card, and play starts in the
 		// same frame.
 		discard.add(new Card(9, 1));
-		state = 1;
+		state = IN_PLAY;
 		for (int i = 0; i < players.size(); i++) {
 			Player player = players.get(i);
 			if (player.isAI)
