@@ -126,17 +126,17 @@ public class GameState implements Serializable {
         // instance. A value other than 1, 2 or 3 is still stored in speed but leaves the statics
         // unchanged.
         switch(speed){
-            case 1: AIPlayer.cardSpeed = 100;
+            case SPEED_SLOW: AIPlayer.cardSpeed = 100;
                     AIPlayer.waitTime = 0.9f;
                     Hand.scalar = 0.45f;
                     Hand.vel = 80;
                     break;
-            case 2: AIPlayer.cardSpeed = 137;
+            case SPEED_NORM: AIPlayer.cardSpeed = 137;
                     AIPlayer.waitTime = 0.5f;
                     Hand.scalar = 0.41f;
                     Hand.vel = 80;
                     break;
-            case 3: AIPlayer.cardSpeed = 170;
+            case SPEED_FAST: AIPlayer.cardSpeed = 170;
                     AIPlayer.waitTime = 0.27f;
                     Hand.scalar = 0.37f;
                     Hand.vel = 110;
@@ -670,8 +670,8 @@ public class GameState implements Serializable {
         }
 
         //RESUME THE AI
-        if(round.hand.state == 1 &&
-           round.state == 1) {
+        if(round.hand.state == Hand.IN_PLAY &&
+           round.state == Round.ROUND_PLAY) {
             for(int k = 0; k < round.players.size(); k++) {
                 Player p = round.players.get(k);
                 if(p.isAI) {
