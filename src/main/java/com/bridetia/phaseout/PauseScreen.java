@@ -98,7 +98,7 @@ public class PauseScreen extends SubScreen implements Quittable {
             converter.touchToWorld(touchpoint);
             if (resume.isClicked(event, touchpoint)) {
                 Assets.playSound(Assets.click);
-                ((GameScreen) screen).state = 0;
+                ((GameScreen) screen).state = GameScreen.RUNNING;
                 return;
             } else if (quit.isClicked(event, touchpoint)) {
                 Assets.playSound(Assets.click);

@@ -87,7 +87,7 @@ public class TutPauseScreen extends PauseScreen implements Quittable {
 			
 			if (resume.isClicked(event, touchpoint) == true) {
 				Assets.playSound(Assets.click);
-				((GameScreen) screen).state = 0;
+				((GameScreen) screen).state = GameScreen.RUNNING;
 				return;
 			}
 			
