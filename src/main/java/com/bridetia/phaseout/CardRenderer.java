@@ -210,10 +210,10 @@ public class CardRenderer {
 			// Colour codes 0 to 4 map to tints. Any other code falls back to purple.
 			switch(card.color){
 				case 0: color = Colors.PURPLE; break;
-				case 1: color = Colors.RED; break;
-				case 2: color = Colors.BLUE; break;
-				case 3: color = Colors.GREEN; break;
-				case 4: color = Colors.YELLOW; break;
+				case Card.COLOR_RED: color = Colors.RED; break;
+				case Card.COLOR_BLUE: color = Colors.BLUE; break;
+				case Card.COLOR_GREEN: color = Colors.GREEN; break;
+				case Card.COLOR_YELLOW: color = Colors.YELLOW; break;
 				default: color = Colors.PURPLE;
 			}
 			// Cards with a negative type always get a purple border, and their name is smaller and
