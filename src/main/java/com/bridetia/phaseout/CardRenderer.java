@@ -117,7 +117,7 @@ public class CardRenderer {
 	/**
 	 * Draws the pile of cards given, offsetting the cards a bit to give the impression
 	 * of a pile of several cards.
-	 * @param deck the pile of extraCards which might not actually be a deck
+	 * @param deck the pile of cards which might not actually be a deck
 	 * @param x the x-coordinate at which we want to begin drawing the pile
 	 * @param y the y-coordinate at which we want to begin drawing the pile
 	 * @param width the width (in game units) at which we want to draw each card in the pile
@@ -151,7 +151,7 @@ public class CardRenderer {
 	/**
 	 * Draws the pile of cards given, offsetting the cards a bit to give the impression
 	 * of a pile of several cards.
-	 * @param deck the pile of extraCards which might not actually be a deck
+	 * @param deck the pile of cards which might not actually be a deck
 	 * @param x the x-coordinate at which we want to begin drawing the pile
 	 * @param y the y-coordinate at which we want to begin drawing the pile
 	 * @param width the width (in game units) at which we want to draw each card in the pile
@@ -161,9 +161,9 @@ public class CardRenderer {
 	}
 
 	/**
-	 * Draws the deck of extraCards given, offsetting the cards a bit to give the impression
+	 * Draws the deck of cards given, offsetting the cards a bit to give the impression
 	 * of a deck of several cards.
-	 * @param deck the deck of extraCards
+	 * @param deck the deck of cards
 	 * @param x the x-coordinate at which we want to begin drawing the deck
 	 * @param y the y-coordinate at which we want to begin drawing the deck
 	 * @param width the width (in game units) at which we want to draw each card in the deck
@@ -175,9 +175,9 @@ public class CardRenderer {
 	}
 	
 	/**
-	 * Draws the deck of extraCards given, offsetting the cards a bit to give the impression
+	 * Draws the deck of cards given, offsetting the cards a bit to give the impression
 	 * of a deck of several cards.
-	 * @param deck the deck of extraCards
+	 * @param deck the deck of cards
 	 * @param x the x-coordinate at which we want to begin drawing the deck
 	 * @param y the y-coordinate at which we want to begin drawing the deck
 	 * @param width the width (in game units) at which we want to draw each card in the deck
