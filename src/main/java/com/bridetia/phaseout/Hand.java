@@ -380,8 +380,7 @@ public class Hand {
 	}
 	
 	public void skipNextPlayer() {
-		int p = curPlayer;
-		int pX = p + 1;
+		int pX = curPlayer + 1;
 		int size = players.size();
 		pX = pX%size;
 		Player player = players.get(pX);
