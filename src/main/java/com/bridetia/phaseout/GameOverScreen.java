@@ -69,7 +69,7 @@ public class GameOverScreen extends Screen {
         round.finalizePoints();
         round.getWinner();
         round.clearPlayers();
-		if (round.state == 3) {
+		if (round.state == Round.TIE_BREAKER) {
 	        // The loop runs backwards because players are removed during it. Anyone whose points
 	        // differ from the winner's moves to losers, so only tied players remain. plyrs has 4
 	        // slots.
@@ -114,7 +114,7 @@ public class GameOverScreen extends Screen {
         // Once the mover reports nothing left to move, endTime starts counting. endTime == 0
         // limits the win sound to one play.
         if (!mover.update(deltaTime)) {
-        	if (endTime == 0 && round.state == 2) {
+        	if (endTime == 0 && round.state == Round.ROUND_OVER) {
             	Assets.playSound(Assets.win);
         	}
         	endTime += deltaTime;
@@ -145,7 +145,7 @@ public class GameOverScreen extends Screen {
         batcher.drawSprite(40, 24, 80, 48, Assets.bgRegion);
         batcher.endBatch();
         batcher.beginBatch(Assets.gameAtlas);
-        if (round.state == 2) {
+        if (round.state == Round.ROUND_OVER) {
             Assets.font.drawText(batcher, round.winner.name, name.x, name.y, 5, 3);
             switch (round.winner.staticNumber) {
             case 1: color = Colors.BLUE; break;

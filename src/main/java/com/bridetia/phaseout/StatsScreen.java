@@ -71,7 +71,7 @@ public class StatsScreen extends Screen implements Quittable {
 		
 		// round.state 2 ends the game: achievements are checked unless isFinal, and the autosaved
 		// game is deleted. In any other state an autosave round is saved so it can be resumed.
-		if(round.state == 2) {
+		if(round.state == Round.ROUND_OVER) {
 			if(!round.isFinal) game.getState().achievements.checkOver(round);
 			if(round.autoSave) {
 				game.getState().deleteGame();
@@ -99,7 +99,7 @@ public class StatsScreen extends Screen implements Quittable {
 			converter.touchToWorld(touchpoint);
 			// State 3 is a tie. It offers TIE-BREAKER and QUIT instead of OK, and relies on
 			// round.winner being set.
-			if(round.state == 3) {
+			if(round.state == Round.TIE_BREAKER) {
 				if(play.isClicked(e, touchpoint)) {		
 					Assets.playSound(Assets.click);
 					// The loop runs backwards because players are removed during it. Players tied
@@ -119,7 +119,7 @@ public class StatsScreen extends Screen implements Quittable {
 					// The dealer is a random index from 0 to players.size()-1.
 					round.dealer = (int) (Math.random() * round.players.size());
 					round.hand = new Hand(round);
-					round.state = 1;
+					round.state = Round.ROUND_PLAY;
 					game.setScreen(new GameScreen(game, round));
 				} else if(quit.isClicked(e, touchpoint)) {
 					Assets.playSound(Assets.click);
@@ -203,14 +203,14 @@ public class StatsScreen extends Screen implements Quittable {
 	
 	public void drawSymbol(Player p, float height) {
 		// In a tie, every player who matches the winner's points and phase also gets a crown.
-		if(p == round.winner || (round.state == 3 && p.points == round.winner.points 
+		if(p == round.winner || (round.state == Round.TIE_BREAKER && p.points == round.winner.points 
 				&& p.curPhase == round.winner.curPhase)) {
 			batcher.drawSprite(initX, height+3.8f, 4.6f, 2.7f, Assets.crown);
 		}
 	}
 	
 	public void drawButtons() {
-		if(round.state == 3) {
+		if(round.state == Round.TIE_BREAKER) {
 			batcher.drawSprite(play.getX(), play.getY(), play.getWidth(), play.getHeight(), play.region);
 			Assets.font.drawText(batcher, "TIE-BREAKER", play.getX(), play.getY(), play.getHeight()*0.45f, 3);
 			
@@ -225,7 +225,7 @@ public class StatsScreen extends Screen implements Quittable {
 	@Override
 	public void pause() {
 		// A pending tie is saved on pause so the tie-breaker choice can be resumed.
-		if(round.autoSave && round.state == 3) game.getState().saveGame(round);
+		if(round.autoSave && round.state == Round.TIE_BREAKER) game.getState().saveGame(round);
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class StatsScreen extends Screen implements Quittable {
 		// always returns true.
 		if(state == 1) state = 0;
 		else {
-			if(round.state == 3) {
+			if(round.state == Round.TIE_BREAKER) {
 				if(round.autoSave) game.setScreen(new PlayScreen(game));
 				else state = 1;
 			} else game.setScreen(new MainMenuScreen(game));
