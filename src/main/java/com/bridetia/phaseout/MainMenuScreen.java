@@ -280,7 +280,7 @@ public class MainMenuScreen extends Screen {
         // shadow mix with what is behind them.
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-        PhaseOutGame.handler.sendEmptyMessage(101);
+        PhaseOutGame.handler.sendEmptyMessage(PhaseOutGame.SHOW_MAIN);
 
         // The background texture is loaded here only if it is not already loaded.
         if (Assets.blackRound == null) Assets.loadRound(game);
@@ -291,7 +291,7 @@ public class MainMenuScreen extends Screen {
     }
 
     public void dispose() {
-        PhaseOutGame.handler.sendEmptyMessage(102);
+        PhaseOutGame.handler.sendEmptyMessage(PhaseOutGame.HIDE_MAIN);
 
         // blackBg is loaded here if it is still absent.
         if (Assets.blackBg == null) Assets.loadBlack(game);
