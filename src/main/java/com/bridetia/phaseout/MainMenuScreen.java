@@ -151,9 +151,9 @@ public class MainMenuScreen extends Screen {
                 game.startActivity(intent);
             } else if (twitter.isClicked(event, touchpoint)) {
                 Assets.playSound(Assets.click);
-                Intent twitter = new Intent(Intent.ACTION_VIEW);
-                twitter.setData(Uri.parse("https://twitter.com/examplegame"));
-                game.startActivity(twitter);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://twitter.com/examplegame"));
+                game.startActivity(intent);
             } else if (online.isClicked(event, touchpoint)) {
                 Assets.playSound(Assets.click);
                 // Online screens are only opened once the server config is present. Without it,
