@@ -166,20 +166,20 @@ public class GameOverScreen extends Screen {
         	// length and flipping the spin direction.
         	int mult = -1;
         	for (int p = 0; p < round.players.size(); p++) {
-        		Player fav = round.players.get(p);
-                switch (fav.staticNumber) {
+        		Player player = round.players.get(p);
+                switch (player.staticNumber) {
                 case 1: color = Colors.BLUE; break;
                 case 2: color = Colors.RED; break;
                 case 3: color = Colors.GREEN; break;
                 case 4: color = Colors.YELLOW; break;
                 }
-                batcher.drawSprite(plyrs[p].x + (mult*(fav.name.length())),
+                batcher.drawSprite(plyrs[p].x + (mult*(player.name.length())),
 						 plyrs[p].y, 9.174f, 8.965f, stateTime*10 * mult, Assets.designStroke);
-                batcher.drawSprite(plyrs[p].x + (mult*(fav.name.length())),
+                batcher.drawSprite(plyrs[p].x + (mult*(player.name.length())),
 						 plyrs[p].y, 8.8f, 8.58f, stateTime*10 * mult,
 								Assets.design, new float[] 
 						{color[0], color[1], color[2], color[3]});
-        		Assets.font.drawText(batcher, fav.name, plyrs[p].x, plyrs[p].y, 3, 3);
+        		Assets.font.drawText(batcher, player.name, plyrs[p].x, plyrs[p].y, 3, 3);
         		// "VS." goes under every tied player but the last, and only once that label is no
         		// longer in the mover.
         		if (p < round.players.size() - 1 && !mover.getObjects().contains(plyrs[p])) 
