@@ -85,8 +85,7 @@ public class EditPhaseScreen extends Screen {
 				Assets.playSound(Assets.click);
 				advanceState1();
 				// Rebuilds meld 1 as the newly chosen type while keeping its current length.
-				int len = phase.contract1.length;
-				setContract(1, len);
+				setContract(1, phase.contract1.length);
 			}
 			else if (contract2.isClicked(event, touchpoint)) {
 				Assets.playSound(Assets.click);

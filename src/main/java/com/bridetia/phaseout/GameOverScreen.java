@@ -106,8 +106,7 @@ public class GameOverScreen extends Screen {
 				Assets.playSound(Assets.click);
 				if (!round.isFinal) 
 		    		round.advancePhases();
-		    	StatsScreen s = new StatsScreen(game, round);
-		    	game.setScreen(s);
+		    	game.setScreen(new StatsScreen(game, round));
 		    	return;
 			}
         }
