@@ -74,7 +74,7 @@ public abstract class InstructionsScreen extends Screen {
     	if (cont) {
     		// Puts the tag just past the centered title, allowing 2.3 units per character. For
     		// example, a 10-character title gives x = 54.5.
-    		Assets.font.drawText(batcher, "(CONT.)", 43 + (((float)title.length() * 2.3f) / 2f), 42.8f, 2.5f, 1);
+    		Assets.font.drawText(batcher, "(CONT.)", 43 + ((title.length() * 2.3f) / 2f), 42.8f, 2.5f, 1);
     	}
     	Assets.font.wrapText(batcher, body, 7, 37, 2.2f, 67, 1);
     	writeText();

@@ -126,7 +126,7 @@ public class PlayerEditScreen extends Screen {
 			if (p.isAI)
 				plyr = new Player(p);
 			else {
-				plyr = (Player) new AIPlayer(p, round.options);
+				plyr = new AIPlayer(p, round.options);
 				((AIPlayer) plyr).isEasy = true;
 			}		
 			
