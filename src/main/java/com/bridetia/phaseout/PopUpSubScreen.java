@@ -153,7 +153,7 @@ public class PopUpSubScreen extends SubScreen {
 				Player plyr = hand.players.get(hand.getPlayer(hand.curPlayer + i));	
 				
 				if (!plyr.isResigned) {
-					Vector2 r = banners[j];
+					Vector2 banner = banners[j];
 					
 					switch (plyr.staticNumber) {
 					case 1: color = Colors.BLUE; break;
@@ -162,37 +162,37 @@ public class PopUpSubScreen extends SubScreen {
 					case 4: color = Colors.YELLOW; break;
 					}
 					
-					batcher.drawSprite(r.x, r.y, 9.174001f, 8.965f, Assets.designStroke);
-					batcher.drawSprite(r.x, r.y, 8.8f, 8.58f, Assets.design, new float[] {color[0], color[1], color[2], color[3]});				
+					batcher.drawSprite(banner.x, banner.y, 9.174001f, 8.965f, Assets.designStroke);
+					batcher.drawSprite(banner.x, banner.y, 8.8f, 8.58f, Assets.design, new float[] {color[0], color[1], color[2], color[3]});				
 					
 					String name = Font.ellipsizeText(plyr.name, 15);
 					
-					Assets.font.drawText(batcher, name, r.x, r.y, Assets.font.fitHeight(name, 17, 2.3f), 3);
+					Assets.font.drawText(batcher, name, banner.x, banner.y, Assets.font.fitHeight(name, 17, 2.3f), 3);
 					
-					Vector2 r2 = stages[j];
+					Vector2 stage = stages[j];
 					
 					Phase phase = plyr.phaseStack.get(plyr.curPhase);
 					
-					Assets.font.drawText(batcher, phase.name, r2.x, r2.y, 2.5f, 3);
+					Assets.font.drawText(batcher, phase.name, stage.x, stage.y, 2.5f, 3);
 					
-					Vector2 r3 = contracts[j];
+					Vector2 contract = contracts[j];
 					
 					// A single contract is centred. Two contracts sit 2.5 units either side of a
 					// slash, and type 3 contracts are shown as their length plus "OF A COLOR".
 					if (phase.contract2 == null)
-										Assets.font.drawText(batcher, phase.contract1.description, r3.x, r3.y, 2.1f, 3);
+										Assets.font.drawText(batcher, phase.contract1.description, contract.x, contract.y, 2.1f, 3);
 					else {
 						if (phase.contract1.type == 3)
-							Assets.font.drawText(batcher, phase.contract1.length + " OF A COLOR", r3.x - 2.5f, r3.y, 2.0f, 2);
+							Assets.font.drawText(batcher, phase.contract1.length + " OF A COLOR", contract.x - 2.5f, contract.y, 2.0f, 2);
 						else
-							Assets.font.drawText(batcher, phase.contract1.description, r3.x - 2.5f, r3.y, 2.1f, 2);
+							Assets.font.drawText(batcher, phase.contract1.description, contract.x - 2.5f, contract.y, 2.1f, 2);
 						
-						Assets.font.drawText(batcher, "/", r3.x, r3.y, 2.7f, 27, 3);
+						Assets.font.drawText(batcher, "/", contract.x, contract.y, 2.7f, 27, 3);
 						
 						if (phase.contract2.type == 3)
-							Assets.font.drawText(batcher, phase.contract2.length + " OF A COLOR", r3.x + 2.5f, r3.y, 2.0f, 1);
+							Assets.font.drawText(batcher, phase.contract2.length + " OF A COLOR", contract.x + 2.5f, contract.y, 2.0f, 1);
 						else 
-							Assets.font.drawText(batcher, phase.contract2.description, r3.x + 2.5f, r3.y, 2.1f, 1);
+							Assets.font.drawText(batcher, phase.contract2.description, contract.x + 2.5f, contract.y, 2.1f, 1);
 					}
 	
 					j++;
