@@ -247,59 +247,59 @@ public class EditPhaseScreen extends Screen {
         batcher.beginBatch(Assets.buttonAtlas);
         Assets.font.drawText(batcher, phase.name, 40, 43, 3.5f, 3);
         Assets.font.drawText(batcher, "MELD 1:", 11, length1.getY(), 2.7f, 1);
-    	Button2 but = ok;
-		batcher.drawSprite(but.getX()-1, but.getY()-1,
- 			but.getWidth()*1.07f, but.getHeight()*1.176f, Assets.shadow);
-		batcher.drawSprite(but.getX(), but.getY(), but.getWidth(),
-	 			but.getHeight(), but.region);
+    	Button2 button = ok;
+		batcher.drawSprite(button.getX()-1, button.getY()-1,
+ 			button.getWidth()*1.07f, button.getHeight()*1.176f, Assets.shadow);
+		batcher.drawSprite(button.getX(), button.getY(), button.getWidth(),
+	 			button.getHeight(), button.region);
 		Assets.font.drawText(batcher, "OK", 
-				but.getX(), but.getY(), but.getHeight()*.5f, 3);
-    	but = contract1;
-		batcher.drawSprite(but.getX()-.6f, but.getY()-.6f,
- 			but.getWidth()*1.07f, but.getHeight()*1.176f, Assets.shadow);
-		batcher.drawSprite(but.getX(), but.getY(), but.getWidth(),
-	 			but.getHeight(), but.region);
+				button.getX(), button.getY(), button.getHeight()*.5f, 3);
+    	button = contract1;
+		batcher.drawSprite(button.getX()-.6f, button.getY()-.6f,
+ 			button.getWidth()*1.07f, button.getHeight()*1.176f, Assets.shadow);
+		batcher.drawSprite(button.getX(), button.getY(), button.getWidth(),
+	 			button.getHeight(), button.region);
 		Assets.font.drawText(batcher, type1,
-			but.getX(), but.getY(), but.getHeight()*.5f, 3);
-    	but = length1;
-		batcher.drawSprite(but.getX()-.6f, but.getY()-.6f,
-	 			but.getWidth()*1.07f, but.getHeight()*1.176f, Assets.shadow);
-		batcher.drawSprite(but.getX(), but.getY(), but.getWidth(),
-	 			but.getHeight(), but.region);
+			button.getX(), button.getY(), button.getHeight()*.5f, 3);
+    	button = length1;
+		batcher.drawSprite(button.getX()-.6f, button.getY()-.6f,
+	 			button.getWidth()*1.07f, button.getHeight()*1.176f, Assets.shadow);
+		batcher.drawSprite(button.getX(), button.getY(), button.getWidth(),
+	 			button.getHeight(), button.region);
 		Assets.font.drawText(batcher, "" + phase.contract1.length,
-				but.getX(), but.getY(), but.getHeight()*.5f, 3);
+				button.getX(), button.getY(), button.getHeight()*.5f, 3);
 		if (phase.contract2 != null) {
 			Assets.font.drawText(batcher, "MELD 2:", 11, 
 				length2.getY(), 2.7f, 1);
-	    	but = length2;
-			batcher.drawSprite(but.getX()-.6f, but.getY()-.6f,
-		 			but.getWidth()*1.07f, but.getHeight()*1.176f, Assets.shadow);
-			batcher.drawSprite(but.getX(), but.getY(), but.getWidth(),
-		 			but.getHeight(), but.region);
+	    	button = length2;
+			batcher.drawSprite(button.getX()-.6f, button.getY()-.6f,
+		 			button.getWidth()*1.07f, button.getHeight()*1.176f, Assets.shadow);
+			batcher.drawSprite(button.getX(), button.getY(), button.getWidth(),
+		 			button.getHeight(), button.region);
 			Assets.font.drawText(batcher, sLength,
-				but.getX(), but.getY(), but.getHeight()*.5f, 3);
+				button.getX(), button.getY(), button.getHeight()*.5f, 3);
 		}
 		else {
 			// When meld 2 is off, its label, button and length text are drawn greyed out.
 			Assets.font.drawText(batcher, "MELD 2:", 11, 
 				length2.getY(), 2.7f, 0.5f, 0.5f, 0.5f, 1, 1);
-	    	but = length2;
-			batcher.drawSprite(but.getX()-.6f, but.getY()-.6f,
-		 			but.getWidth()*1.07f, but.getHeight()*1.176f, Assets.shadow);
-			batcher.drawSprite(but.getX(), but.getY(), but.getWidth(),
-		 			but.getHeight(), but.region, 
+	    	button = length2;
+			batcher.drawSprite(button.getX()-.6f, button.getY()-.6f,
+		 			button.getWidth()*1.07f, button.getHeight()*1.176f, Assets.shadow);
+			batcher.drawSprite(button.getX(), button.getY(), button.getWidth(),
+		 			button.getHeight(), button.region, 
 				 		new float[] {.4f, .4f, .4f, 1f});
 			Assets.font.drawText(batcher, sLength,
-				but.getX(), but.getY(), but.getHeight()*.5f,
+				button.getX(), button.getY(), button.getHeight()*.5f,
 								0.5f, 0.5f, 0.5f, 1, 3);
 		}
-    	but = contract2;
-		batcher.drawSprite(but.getX()-.6f, but.getY()-.6f,
-		 	but.getWidth()*1.07f, but.getHeight()*1.176f, Assets.shadow);
-		batcher.drawSprite(but.getX(), but.getY(), but.getWidth(),
-		 	but.getHeight(), but.region);
+    	button = contract2;
+		batcher.drawSprite(button.getX()-.6f, button.getY()-.6f,
+		 	button.getWidth()*1.07f, button.getHeight()*1.176f, Assets.shadow);
+		batcher.drawSprite(button.getX(), button.getY(), button.getWidth(),
+		 	button.getHeight(), button.region);
 		Assets.font.drawText(batcher, type2,
-				but.getX(), but.getY(), but.getHeight()*.5f, 3);
+				button.getX(), button.getY(), button.getHeight()*.5f, 3);
 	    Assets.font.wrapText(batcher, game.getString(R.string.edit_note), 
 	    		10f, 18, 2.2f, 60, 1);
         batcher.endBatch();
