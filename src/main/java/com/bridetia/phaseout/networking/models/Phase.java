@@ -249,9 +249,9 @@ public class Phase {
                     }
                 }
                 if (tradeCard.getValue() == setValue) {
-                    // Gives the index of the first card equal to new Card(13) as Card.equals
+                    // Gives the index of the first card equal to new Card(Card.WILD) as Card.equals
                     // decides, or -1 if the meld holds none.
-                    return cards.indexOf(new Card(13));
+                    return cards.indexOf(new Card(Card.WILD));
                 } else {
                     return -1;
                 }
@@ -264,7 +264,7 @@ public class Phase {
                     }
                 }
                 if (tradeCard.getColor() == prevColor) {
-                    return cards.indexOf(new Card(13));
+                    return cards.indexOf(new Card(Card.WILD));
                 } else {
                     return -1;
                 }
