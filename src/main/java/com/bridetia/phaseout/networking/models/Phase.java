@@ -92,7 +92,7 @@ public class Phase {
         return meld2Type;
     }
 
-    public void setMeldType2(int meld2Type) {
+    public void setMeld2Type(int meld2Type) {
         this.meld2Type = meld2Type;
     }
 
