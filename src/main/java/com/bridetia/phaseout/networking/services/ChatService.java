@@ -15,7 +15,7 @@ public interface ChatService {
     Call<ChatThreadResponse> getMessages(@Path("gameId") long gameId);
 
     @POST("s/chat")
-    Call<ChatMessage> sendMessage(@Body ChatRequest text);
+    Call<ChatMessage> sendMessage(@Body ChatRequest request);
 
     /**
      * Messages for one game, plus the cursor string returned with them.

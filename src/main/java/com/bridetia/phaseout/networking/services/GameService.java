@@ -26,13 +26,13 @@ public interface GameService {
     Call<Game> get(@Path("id") long gameId);
 
     /**
-     * Same path as the one-argument get. The fromRoundIndex argument is sent as query
-     * "fromTurnIndex". The reply also carries a hand snapshot and playback moves.
+     * Same path as the one-argument get. The reply also carries a hand snapshot and playback
+     * moves.
      */
     @GET("s/games/{id}")
     Call<GameResponse> get(@Path("id") long gameId,
                            @Query("fromHandIndex") long fromHandIndex,
-                           @Query("fromTurnIndex") int fromRoundIndex);
+                           @Query("fromTurnIndex") int fromTurnIndex);
 
     @GET("s/games/open")
     Call<List<Game>> getOpenGames();
@@ -44,7 +44,7 @@ public interface GameService {
     Call<Game> join(@BodyProp("gameId") @Body long gameId);
 
     @POST("s/games/new")
-    Call<Game> newGame(@Body NewGameRequest players);
+    Call<Game> newGame(@Body NewGameRequest request);
 
     @POST("s/games/rematch")
     Call<Game> rematch(@BodyProp("gameId") @Body long gameId);
@@ -58,9 +58,6 @@ public interface GameService {
     @POST("s/games/tieBreaker")
     Call<Game> tieBreaker(@BodyProp("gameId") @Body long gameId);
 
-    /**
-     * currentTurn is filled from the constructor's currentRound argument.
-     */
     class MovesRequest {
         private long gameId;
         private int currentTurn;
@@ -71,9 +68,9 @@ public interface GameService {
          * Each game Card becomes a networking Card, in list order. The moves varargs array is
          * stored as passed.
          */
-        public MovesRequest(long gameId, int currentRound, List<com.bridetia.phaseout.Card> hand, Move... moves) {
+        public MovesRequest(long gameId, int currentTurn, List<com.bridetia.phaseout.Card> hand, Move... moves) {
             this.gameId = gameId;
-            this.currentTurn = currentRound;
+            this.currentTurn = currentTurn;
             this.moves = moves;
             this.hand = new Card[hand.size()];
             int i = 0;
