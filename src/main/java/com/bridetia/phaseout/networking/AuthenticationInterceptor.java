@@ -126,11 +126,10 @@ public class AuthenticationInterceptor implements Interceptor {
         if (mediaType == null) {
             return false;
         }
-        MediaType jsonMediaType = JSON_MEDIA_TYPE;
-        return jsonMediaType.type().equalsIgnoreCase(mediaType.type())
-                && jsonMediaType.subtype().equalsIgnoreCase(mediaType.subtype())
+        return JSON_MEDIA_TYPE.type().equalsIgnoreCase(mediaType.type())
+                && JSON_MEDIA_TYPE.subtype().equalsIgnoreCase(mediaType.subtype())
                 && mediaType.charset() != null
-                && jsonMediaType.charset().name().equalsIgnoreCase(mediaType.charset().name());
+                && JSON_MEDIA_TYPE.charset().name().equalsIgnoreCase(mediaType.charset().name());
     }
 
     /**
