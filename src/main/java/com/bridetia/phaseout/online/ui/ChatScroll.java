@@ -51,12 +51,12 @@ public class ChatScroll extends ScrollBox {
 		}
 	}
 
-	public void createBubble(ChatMessage count){
+	public void createBubble(ChatMessage message){
 		ChatBubble bubble = new ChatBubble();
-		bubble.setText(batcher, count.getAuthor().getDisplayName().toUpperCase(), count.getText().toUpperCase());
+		bubble.setText(batcher, message.getAuthor().getDisplayName().toUpperCase(), message.getText().toUpperCase());
 
 		// Player indexes 0 to 3 get a colour pair; any other index keeps the default white.
-		switch(gameModel.getPlayerIndex(count.getAuthor().getId())){
+		switch(gameModel.getPlayerIndex(message.getAuthor().getId())){
 		case 0:
 			bubble.setColor(Colors.BLUE2, Colors.BLUE);
 			break;
@@ -72,7 +72,7 @@ public class ChatScroll extends ScrollBox {
 		}
 		
 		// own messages sit on the right side
-		if(count.getAuthor().getId() == User.getCurrentUserId(game))
+		if(message.getAuthor().getId() == User.getCurrentUserId(game))
 		{
 			// Right-aligned against x = 80 with a 1-unit margin; the top edge lands at -length.
 			bubble.bounds.set(80f - (bubble.bounds.width/2f) - 1f, - length - (bubble.bounds.height/2f));
@@ -100,11 +100,11 @@ public class ChatScroll extends ScrollBox {
 		
 		for(int i = 0; i < bubbles.size(); i++){
 
-			ChatBubble test = bubbles.get(i);
+			ChatBubble bubble = bubbles.get(i);
 			
 			// Only bubbles inside the visible frustum are drawn.
-			if(OverlapTester.overlapRectangles(test.bounds, frustum)){
-				test.draw(batcher);
+			if(OverlapTester.overlapRectangles(bubble.bounds, frustum)){
+				bubble.draw(batcher);
 			}
 		}
 		
