@@ -150,7 +150,7 @@ public class FriendScroller extends ScrollBox{
 		for(int i=0; i<friends.size(); i++) {
 			temp = friends.get(i);
 
-			if(temp.optString("id").equals("divider"))
+			if(temp.optString("id").equals(divTag))
 				urls.add(null);
 			else {
 				if(twitter)
@@ -595,7 +595,7 @@ public class FriendScroller extends ScrollBox{
 					batcher.endBatch();
 				}
 				else if(!dl.queue.contains(urls.get(curIndex))) {
-					Message msg = dl.handler.obtainMessage(15, urls.get(curIndex));
+					Message msg = dl.handler.obtainMessage(PictureDownloader.DOWNLOAD, urls.get(curIndex));
 					dl.queue.add(urls.get(curIndex));
 					
 					dl.handler.sendMessage(msg);
