@@ -207,7 +207,7 @@ public class FriendScroller extends ScrollBox{
 
 				tempName = friends.get(j).getString("name");
 				tempName = tempName.toUpperCase();
-			} while((int)tempName.charAt(0) == curLetter);
+			} while(tempName.charAt(0) == curLetter);
 
 			curLetter++;
 		}
@@ -218,11 +218,9 @@ public class FriendScroller extends ScrollBox{
 	 * above, so breaks[2] = -(3*12+2*5) = -46.
 	 */
 	public void setBreaks() {
-		int counter;
 		for(int i=0; i<letters.length; i++) {
-			counter = letters[i];
 			// letters[] counts the inserted dividers, so remove them from the tile count
-			breaks[i] = -((counter-i)*tileHeight+i*divHeight);
+			breaks[i] = -((letters[i]-i)*tileHeight+i*divHeight);
 		}
 	}
 	
