@@ -146,26 +146,26 @@ public class FriendScroller extends ScrollBox{
 	 * present index pics by that position.
 	 */
 	public void setUrls() {
-		JSONObject temp;
+		JSONObject row;
 		for(int i=0; i<friends.size(); i++) {
-			temp = friends.get(i);
+			row = friends.get(i);
 
-			if(temp.optString("id").equals(divTag))
+			if(row.optString("id").equals(divTag))
 				urls.add(null);
 			else {
 				if(twitter)
-					urls.add(temp.optString("url"));
+					urls.add(row.optString("url"));
 				else {
 					JSONObject tempPic, tempData;
 
-					tempPic = temp.optJSONObject("picture");
+					tempPic = row.optJSONObject("picture");
 					if(tempPic != null) {
 						tempData = tempPic.optJSONObject("data");
 						if(tempData != null)
 							urls.add(tempData.optString("url"));
 					}
 					else
-						urls.add(String.format(game.getString(R.string.fb_pic_url), temp.optString("id")));
+						urls.add(String.format(game.getString(R.string.fb_pic_url), row.optString("id")));
 
 				}
 
@@ -246,15 +246,15 @@ public class FriendScroller extends ScrollBox{
 			else
 				data = friends;
 
-			JSONObject temp;
+			JSONObject row;
 			float offy = startY;
 			// Walks the rows with the same offsets that present uses, so hit areas match what is
 			// drawn.
 			for(i=start; i<end+1; i++) {
 
 				bounds.set(bounds.center.x, offy-tileHeight/2f);
-				temp = data.get(i);
-				if(temp.optString("id").equals(divTag))
+				row = data.get(i);
+				if(row.optString("id").equals(divTag))
 					offy -= divHeight;
 				else {
 					// The touch is shifted by the scroll offset into list coordinates.
@@ -262,9 +262,9 @@ public class FriendScroller extends ScrollBox{
 						Assets.playSound(Assets.click);
 						//friend selected
 						if(twitter)
-							parent.selectPlayer(temp.optString("id"), temp.optString("name"), temp.optString("screen_name"));
+							parent.selectPlayer(row.optString("id"), row.optString("name"), row.optString("screen_name"));
 						else
-							parent.selectPlayer(temp.optString("id"), temp.optString("name"), null);
+							parent.selectPlayer(row.optString("id"), row.optString("name"), null);
 					}
 
 					offy -= tileHeight;
@@ -519,7 +519,7 @@ public class FriendScroller extends ScrollBox{
 
 		super.present();
 		List<JSONObject> data;
-		float temp;
+		float curY;
 
 		SpriteBatcher batcher = parent.batcher;
 		batcher.beginBatch(Assets.buttonAtlas);
@@ -531,7 +531,7 @@ public class FriendScroller extends ScrollBox{
 		}
 
 		int i;
-		temp = startY;
+		curY = startY;
 		if(onSearch) {
 			if(results.size() == 1) {
 				Assets.font.drawText(batcher, "NO RESTULTS FOUND", 40, -13, 2.5f, 3);
@@ -541,30 +541,30 @@ public class FriendScroller extends ScrollBox{
 		else
 			data = friends;
 		
-		JSONObject tempData;
+		JSONObject row;
 
 		// The first pass draws every row from the shared button atlas in one batch. Pictures
 		// follow in a second pass because each one is its own texture.
 		for(i=start; i<end+1; i++) {
-			tempData = data.get(i);
-			if(tempData.optString("id").equals(divTag)) {
-				bounds.set(bounds.center.x, temp-divHeight/2f);
+			row = data.get(i);
+			if(row.optString("id").equals(divTag)) {
+				bounds.set(bounds.center.x, curY-divHeight/2f);
 				batcher.drawSprite(40, bounds.center.y, 90, divHeight*1.1f, Assets.bar, new float[] {divColor[0], divColor[1], divColor[2], divColor[3]});
-				Assets.font.drawText(batcher, tempData.optString("name"), 4+bounds.lowerLeft.x, bounds.center.y, 0.7f*divHeight, 3);
-				temp -= divHeight;
+				Assets.font.drawText(batcher, row.optString("name"), 4+bounds.lowerLeft.x, bounds.center.y, 0.7f*divHeight, 3);
+				curY -= divHeight;
 			}
 			else {
-				bounds.set(bounds.center.x, temp - tileHeight/2f);
+				bounds.set(bounds.center.x, curY - tileHeight/2f);
 				batcher.drawSprite(40, bounds.center.y, 90, tileHeight*1.1f, Assets.bar, new float[] {tileColor[0], tileColor[1], tileColor[2], tileColor[3]});
 				if(twitter) {
-					Assets.font.drawText(batcher, tempData.optString("name").toUpperCase(), bounds.lowerLeft.x+15, bounds.center.y+1.4f, 2f, 0.4f, 0.4f, 0.4f, 1f, 1);
-					Assets.font.drawText(batcher, tempData.optString("screen_name").toUpperCase(), bounds.lowerLeft.x+15, bounds.center.y-1.4f, 1.9f, 0.4f, 0.4f, 0.4f, 1f, 1);
+					Assets.font.drawText(batcher, row.optString("name").toUpperCase(), bounds.lowerLeft.x+15, bounds.center.y+1.4f, 2f, 0.4f, 0.4f, 0.4f, 1f, 1);
+					Assets.font.drawText(batcher, row.optString("screen_name").toUpperCase(), bounds.lowerLeft.x+15, bounds.center.y-1.4f, 1.9f, 0.4f, 0.4f, 0.4f, 1f, 1);
 				}
 				
 				else
-					Assets.font.drawText(batcher, tempData.optString("name").toUpperCase(), bounds.lowerLeft.x+15, bounds.center.y, 2, 0.4f, 0.4f, 0.4f, 1, 1);
+					Assets.font.drawText(batcher, row.optString("name").toUpperCase(), bounds.lowerLeft.x+15, bounds.center.y, 2, 0.4f, 0.4f, 0.4f, 1, 1);
 				
-				batcher.drawSprite(7, temp - tileHeight/2f, tileHeight-3, tileHeight-3, Assets.smallBar, new float[] {0.5f, 0.5f, 0.5f, 0.7f});
+				batcher.drawSprite(7, curY - tileHeight/2f, tileHeight-3, tileHeight-3, Assets.smallBar, new float[] {0.5f, 0.5f, 0.5f, 0.7f});
 
 				Assets.font.drawText(batcher, "/", 72, bounds.center.y+0.55f, 2.2f, 90, 0.5f, 0.5f, 0.5f, 1f, 3);
 				Assets.font.drawText(batcher, "\\", 72, bounds.center.y-0.55f, 2.2f, 90, 0.5f, 0.5f, 0.5f, 1f, 3);
@@ -574,22 +574,22 @@ public class FriendScroller extends ScrollBox{
 					}
 				}
 				
-				temp -= tileHeight;
+				curY -= tileHeight;
 			}
 		}
 		batcher.endBatch();
-		temp = startY;
+		curY = startY;
 		for(i=start; i<end+1; i++) {
-			tempData = data.get(i);
-			if(tempData.optString("id").equals(divTag))
-				temp -= divHeight;
+			row = data.get(i);
+			if(row.optString("id").equals(divTag))
+				curY -= divHeight;
 			else {
 				int curIndex = i;
 				if(onSearch)
-					curIndex = friends.indexOf(tempData);
+					curIndex = friends.indexOf(row);
 				if(pics[curIndex] != null) {
 					batcher.beginBatch(pics[curIndex]);
-					batcher.drawSprite(7, temp - tileHeight/2f, tileHeight-3, tileHeight-3, fullSq);
+					batcher.drawSprite(7, curY - tileHeight/2f, tileHeight-3, tileHeight-3, fullSq);
 					batcher.endBatch();
 				}
 				else if(!dl.queue.contains(urls.get(curIndex))) {
@@ -599,7 +599,7 @@ public class FriendScroller extends ScrollBox{
 					dl.handler.sendMessage(msg);
 				}
 
-				temp -= tileHeight;
+				curY -= tileHeight;
 			}
 		}
 
