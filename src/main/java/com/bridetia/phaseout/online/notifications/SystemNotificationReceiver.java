@@ -231,22 +231,22 @@ public class SystemNotificationReceiver extends NotificationReceiver {
             // "A, B, & C". The order follows HashSet iteration, not arrival order.
             if (contentTitle == null) {
                 int index = 0;
-                int originSize = senders.size();
+                int senderCount = senders.size();
                 StringBuilder stringBuilder = new StringBuilder();
                 for (String sender : senders) {
                     if (index > 0) {
-                        if (originSize != 2)
+                        if (senderCount != 2)
                             stringBuilder.append(',');
 
                         stringBuilder.append(' ');
-                        if (index == originSize - 1)
+                        if (index == senderCount - 1)
                             stringBuilder.append("& ");
                     }
 
                     stringBuilder.append(sender);
                     index++;
                 }
-                if (originSize == 1) stringBuilder.append(':');
+                if (senderCount == 1) stringBuilder.append(':');
 
                 contentTitle = stringBuilder.toString();
             }
