@@ -94,9 +94,9 @@ public class AdScreen extends SubScreen{
                 close();
             }
         }
-        // The stationary flag makes message 105 go out only once per show().
+        // The stationary flag makes SHOW_INTERSTITIAL go out only once per show().
         if(!stationary && !mover.update(delta)){
-            PhaseOutGame.handler.sendEmptyMessage(105);
+            PhaseOutGame.handler.sendEmptyMessage(PhaseOutGame.SHOW_INTERSTITIAL);
             stationary = true;
         }
     }
@@ -114,7 +114,7 @@ public class AdScreen extends SubScreen{
         mover.add(center, 40, -80, 250);
         closing = true;
 
-        PhaseOutGame.handler.sendEmptyMessage(106);
+        PhaseOutGame.handler.sendEmptyMessage(PhaseOutGame.CANCEL_INTERSTITIAL);
     }
 
     public void show(){

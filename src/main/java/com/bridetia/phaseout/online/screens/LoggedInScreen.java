@@ -129,7 +129,7 @@ public class LoggedInScreen extends Screen {
 				editor.putLong("twitterNoticeLastShown", System.currentTimeMillis());
 				editor.apply();
 				twitterNoticeScreen.active = false;
-				PhaseOutGame.handler.sendEmptyMessage(101);
+				PhaseOutGame.handler.sendEmptyMessage(PhaseOutGame.SHOW_MAIN);
 			}
 		}.dropShadow(true)
 				.setTitle(game.getString(R.string.notice))
@@ -221,7 +221,7 @@ public class LoggedInScreen extends Screen {
 				editor.putBoolean("introShown", true);
 				editor.apply();
 				introScreen.active = false;
-				PhaseOutGame.handler.sendEmptyMessage(101);
+				PhaseOutGame.handler.sendEmptyMessage(PhaseOutGame.SHOW_MAIN);
 			}
 		}.dropShadow(true)
 		.setTitle("WELCOME TO PHASE OUT ONLINE!")
@@ -278,7 +278,7 @@ public class LoggedInScreen extends Screen {
 		} else if (!prefs.getBoolean("introShown", false)) {
 			introScreen.show();
 		} else {
-			PhaseOutGame.handler.sendEmptyMessage(101);
+			PhaseOutGame.handler.sendEmptyMessage(PhaseOutGame.SHOW_MAIN);
 		}
 
 		// The twitter notice also blocks the list input while it is active.
@@ -1011,7 +1011,7 @@ public class LoggedInScreen extends Screen {
 	
 	@Override
 	public void dispose() {
-		PhaseOutGame.handler.sendEmptyMessage(102);
+		PhaseOutGame.handler.sendEmptyMessage(PhaseOutGame.HIDE_MAIN);
 		// Black assets are loaded on leaving the screen if they are not already present.
 		if(Assets.blackBg == null){
 			Assets.loadBlack(game);
