@@ -13,6 +13,7 @@ import com.bridetia.engine.ui.Button2;
 import com.bridetia.engine.ui.RectButton;
 import com.bridetia.phaseout.Assets;
 import com.bridetia.phaseout.Colors;
+import com.bridetia.phaseout.GameScreen;
 import com.bridetia.phaseout.PhaseOutGame;
 import com.bridetia.phaseout.networking.models.ChatMessage;
 import com.bridetia.phaseout.networking.models.User;
@@ -227,7 +228,7 @@ public class ChatScreen extends Screen implements ChatBar.OnChatSubmitListener {
         // Only an OnlineGameScreen has its state reset. Any other previous screen is restored
         // unchanged.
         if(screen instanceof OnlineGameScreen){
-            ((OnlineGameScreen) screen).state = 0;
+            ((OnlineGameScreen) screen).state = GameScreen.RUNNING;
         }
         game.setScreen(screen);
         // Back is always consumed.
