@@ -1,5 +1,6 @@
 package com.bridetia.phaseout.online.screens;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bridetia.badlogic.framework.Graphics;
@@ -108,7 +109,7 @@ public class OnlineGameOverScreen extends Screen {
         onScreen = new boolean[all.size()];
 
         //clear this game's shared preferences
-        SharedPreferences prefs = game.getSharedPreferences("" + gameModel.getId(), 0);
+        SharedPreferences prefs = game.getSharedPreferences("" + gameModel.getId(), Context.MODE_PRIVATE);
         prefs.edit().clear().apply();
     }
 

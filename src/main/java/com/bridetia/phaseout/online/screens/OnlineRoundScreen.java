@@ -1,5 +1,6 @@
 package com.bridetia.phaseout.online.screens;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bridetia.badlogic.framework.Graphics;
@@ -76,7 +77,7 @@ public class OnlineRoundScreen extends Screen {
 
         // Preferences are stored per game, under the game id. Turn -1 matches the -1 turn
         // requested when the next hand is fetched.
-        SharedPreferences prefs = game.getSharedPreferences(gameName, 0);
+        SharedPreferences prefs = game.getSharedPreferences(gameName, Context.MODE_PRIVATE);
 
         prefs.edit()
                 .putInt("lastHand", nextHandIndex)
