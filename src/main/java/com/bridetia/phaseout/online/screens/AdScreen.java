@@ -40,8 +40,8 @@ public class AdScreen extends SubScreen{
     ObjMover mover;
     Vector2 center;
 
-    public AdScreen(Screen rend, SpriteBatcher batch){
-        super(rend, batch);
+    public AdScreen(Screen screen, SpriteBatcher batch){
+        super(screen, batch);
 
         converter = new Camera2D(game.getGraphics(), 80, 48);
         touchpoint = new Vector2();
