@@ -72,8 +72,8 @@ public class LoginScreen extends Screen {
         // up with what is drawn.
         converter = new Camera2D(graphics, 80, 48);
         batcher = new SpriteBatcher(graphics, 200, true);
-        PhaseOutGame game1 = (PhaseOutGame) game;
-        this.helper = game1.parseHelper;
+        PhaseOutGame g = (PhaseOutGame) game;
+        this.helper = g.parseHelper;
         // Button positions are centres: x 40 is the middle of the 80-wide world, matching the
         // background drawn at 40, 24.
         signIn = new RectButton(40, 42, 40, 7, Assets.bar, Assets.bar);
@@ -83,8 +83,8 @@ public class LoginScreen extends Screen {
         // its region.
         privacyPolicy = new RectButton(40, 14, 30, 5, null, null);
 
-        UIUtils ui = game1.ui;
-        if (game1.checkForUpdates()) ui.promptUpdate();
+        UIUtils ui = g.ui;
+        if (g.checkForUpdates()) ui.promptUpdate();
     }
 
 
@@ -306,14 +306,14 @@ public class LoginScreen extends Screen {
         }
 
         //privacy policy
-        float pressOffset = 1;
+        float alpha = 1;
         // A pressed link dims both the text and its underline to alpha 0.7.
-        if (privacyPolicy.isPressed) pressOffset = 0.7f;
+        if (privacyPolicy.isPressed) alpha = 0.7f;
         Assets.font.drawText(batcher, "PRIVACY POLICY", privacyPolicy.getX(), privacyPolicy.getY(),
-                1.5f, 0.24f, 0.51f, 0.85f, pressOffset, 3);
+                1.5f, 0.24f, 0.51f, 0.85f, alpha, 3);
         // The underline is 15 wide and sits 1 unit below the text centre.
         batcher.drawSprite(privacyPolicy.getX(), privacyPolicy.getY() - 1, 15, 0.3f, Assets.bar,
-                new float[] { 0.24f, 0.51f, 0.85f, pressOffset });
+                new float[] { 0.24f, 0.51f, 0.85f, alpha });
 
         batcher.endBatch();
     }
