@@ -209,12 +209,12 @@ public class OnlineRoundScreen extends Screen {
 
                 // draw player name
                 String name = p.getDisplayName();
-                String rName = Font.ellipsizeText(name, 15);
-                float uS = Assets.font.fitHeight(rName, 17, 2.3f);
+                String shownName = Font.ellipsizeText(name, 15);
+                float nameSize = Assets.font.fitHeight(shownName, 17, 2.3f);
                 float nameY = y;
 
-                Assets.font.drawText(batcher, rName,
-                        x, nameY, uS, 3);
+                Assets.font.drawText(batcher, shownName,
+                        x, nameY, nameSize, 3);
 
                 // draw next stage
                 PlayerStats stats = gameModel.getPlayerStats(i);
