@@ -283,12 +283,12 @@ public class OnlineStatsScreen extends Screen {
       // Rows are drawn in ranked order, but colour and user are looked up by the player's index in
       // the unsorted list. This assumes getPlayers() and getPlayerStats() share the same index
       // order.
-      int id = playerStats.indexOf(orderedPlayerStats.get(i));
-      PlayerStats stat = playerStats.get(id);
-      User user = gameModel.getPlayers().get(id);
+      int seat = playerStats.indexOf(orderedPlayerStats.get(i));
+      PlayerStats stat = playerStats.get(seat);
+      User user = gameModel.getPlayers().get(seat);
       // Colour follows the seat index, not the rank, so a player keeps the same colour throughout
       // the game. Only seats 0 to 3 are assigned a colour.
-      switch (id) {
+      switch (seat) {
         case 0:
           color = Colors.BLUE;
           break;
