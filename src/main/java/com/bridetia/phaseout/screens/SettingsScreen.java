@@ -861,10 +861,10 @@ public class SettingsScreen extends Screen {
 	private final OnSharedPreferenceChangeListener preferenceChangeListener = new OnSharedPreferenceChangeListener() {
 		
 		@Override
-		public void onSharedPreferenceChanged(SharedPreferences saveGames, String key) {
+		public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
 			// This only ever turns the toggle off, when "push" is written as false. It never turns
 			// it on, so outside writes cannot switch notifications on here.
-			if ("push".equals(key) && !saveGames.getBoolean(key, true)) {
+			if ("push".equals(key) && !preferences.getBoolean(key, true)) {
 				push.setState(false);
 			}
 		}
