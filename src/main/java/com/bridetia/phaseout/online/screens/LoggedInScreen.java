@@ -25,7 +25,6 @@ import com.bridetia.phaseout.Colors;
 import com.bridetia.phaseout.MainMenuScreen;
 import com.bridetia.phaseout.PhaseOutGame;
 import com.bridetia.phaseout.R;
-import com.bridetia.phaseout.UIUtils;
 import com.bridetia.phaseout.networking.models.Game;
 import com.bridetia.phaseout.networking.models.User;
 import com.bridetia.phaseout.networking.services.GameService;
@@ -167,9 +166,8 @@ public class LoggedInScreen extends Screen {
 			}
 		});
 		
-		UIUtils ui = g.ui;
 		if(g.checkForUpdates()){
-			ui.promptUpdate();
+			g.ui.promptUpdate();
 		}
 		
 		loadGames();

@@ -83,8 +83,7 @@ public class LoginScreen extends Screen {
         // its region.
         privacyPolicy = new RectButton(40, 14, 30, 5, null, null);
 
-        UIUtils ui = g.ui;
-        if (g.checkForUpdates()) ui.promptUpdate();
+        if (g.checkForUpdates()) g.ui.promptUpdate();
     }
 
 
@@ -114,8 +113,7 @@ public class LoginScreen extends Screen {
     }
 
     private void logIn() {
-        PhaseOutGame game = ((PhaseOutGame) this.game);
-        game.ui.logIn(this);
+        ((PhaseOutGame) game).ui.logIn(this);
     }
 
     private void logInFacebook() {
@@ -145,8 +143,7 @@ public class LoginScreen extends Screen {
                                     // An account with no username has to pick one first, prefilled
                                     // with the Facebook name, before success() runs.
                                     if (TextUtils.isEmpty(user.getUserName())) {
-                                        PhaseOutGame game = ((PhaseOutGame) LoginScreen.this.game);
-                                        game.ui.setUsername(true, user.getFacebookName(), LoginScreen.this);
+                                        ((PhaseOutGame) game).ui.setUsername(true, user.getFacebookName(), LoginScreen.this);
                                     } else {
                                         success();
                                     }
@@ -231,8 +228,7 @@ public class LoginScreen extends Screen {
     }
 
     private void signUp() {
-        PhaseOutGame game = (PhaseOutGame) this.game;
-        game.ui.signUp(this);
+        ((PhaseOutGame) game).ui.signUp(this);
     }
 
     private void goToPrivacyPolicy() {
