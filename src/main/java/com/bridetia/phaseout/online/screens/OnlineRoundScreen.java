@@ -177,9 +177,7 @@ public class OnlineRoundScreen extends Screen {
         batcher.beginBatch(Assets.buttonAtlas);
 
         // draw title
-        String handOver = "HAND OVER";
-
-        Assets.font.drawText(batcher, handOver,
+        Assets.font.drawText(batcher, "HAND OVER",
                 40, 45, 3.5f, 3);
 
         x = initX;
