@@ -417,12 +417,9 @@ public class SettingsScreen extends Screen {
 
     public void clickPassword() {
         if (user.hasPassword()) {
-            PhaseOutGame phaseOutGame = (PhaseOutGame) game;
-            phaseOutGame.ui.changePassword();
+            ((PhaseOutGame) game).ui.changePassword();
         } else {
-            PhaseOutGame phaseOutGame = (PhaseOutGame) game;
-
-            phaseOutGame.ui.setPassword(new Callback<User>() {
+            ((PhaseOutGame) game).ui.setPassword(new Callback<User>() {
                 @Override
                 public void onResponse(Call<User> call, Response<User> response) {
                     if (response.isSuccessful()) {
@@ -469,8 +466,7 @@ public class SettingsScreen extends Screen {
                 }
             });
         } else {
-            PhaseOutGame phaseOutGame = (PhaseOutGame) game;
-            phaseOutGame.ui.setEmail(new Callback<User>() {
+            ((PhaseOutGame) game).ui.setEmail(new Callback<User>() {
                 @Override
                 public void onResponse(Call<User> call, Response<User> response) {
                     user = response.body();
