@@ -5,6 +5,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -61,8 +62,8 @@ public class AchievementScreen extends Screen {
 		batcher.endBatch();
 		scroller.present();
 		batcher.beginBatch(Assets.buttonAtlas);
-		Assets.font.drawText(batcher, "ACHIEVEMENTS", 40, 44.5f, 3.5f, 3);
-		Assets.font.drawText(batcher, scroller.trophies + "/" + scroller.total, 78, 44.5f, 2.5f, 2);
+		Assets.font.drawText(batcher, "ACHIEVEMENTS", 40, 44.5f, 3.5f, Font.ALIGN_CENTER);
+		Assets.font.drawText(batcher, scroller.trophies + "/" + scroller.total, 78, 44.5f, 2.5f, Font.ALIGN_RIGHT);
 		Assets.drawShadowed(batcher, back, "BACK");
 		batcher.endBatch();
 	}

@@ -2,6 +2,7 @@ package com.bridetia.phaseout;
 
 import com.bridetia.badlogic.framework.Game;
 import com.bridetia.badlogic.framework.InputEvents;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.ScrollBox;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
@@ -167,8 +168,8 @@ public class AchievementScroller extends ScrollBox {
 				batcher.drawSprite(panel.x - 35, panel.y + 1, 5.1f,7.5f, Assets.trophy,
 						new float[] {0, 0, 0, 0.7f});
 			}
-			Assets.font.drawText(batcher, strings[i][0], panel.x - 29, panel.y + 3, 2.4f, 1);
-			Assets.font.wrapText(batcher, strings[i][1], panel.x - 29, panel.y - 0, 1.8f, 68, 1);
+			Assets.font.drawText(batcher, strings[i][0], panel.x - 29, panel.y + 3, 2.4f, Font.ALIGN_LEFT);
+			Assets.font.wrapText(batcher, strings[i][1], panel.x - 29, panel.y - 0, 1.8f, 68, Font.ALIGN_LEFT);
 		}
 		batcher.endBatch();
 		// Paired with super.present() at the top. All drawing for the box belongs between the two

@@ -221,12 +221,12 @@ public class CardRenderer {
 			if (card.type >= 0) {
 				batcher.drawSprite(x,y,width,height,angle,Assets.border,
 						new float[]{color[r],color[g],color[b],color[a]});
-				Assets.font.drawText(batcher,card.name,x,y,height/3.5f,angle,3);
+				Assets.font.drawText(batcher,card.name,x,y,height/3.5f,angle,Font.ALIGN_CENTER);
 			} else {
 				color = Colors.PURPLE;
 				batcher.drawSprite(x,y,width,height,angle,Assets.border,
 						new float[]{color[r],color[g],color[b],color[a]});
-				Assets.font.drawText(batcher,card.name,x,y,height/4.5f,angle+20,3);
+				Assets.font.drawText(batcher,card.name,x,y,height/4.5f,angle+20,Font.ALIGN_CENTER);
 			}
 			float offsetX, offsetY, textSize;
 			// Two-digit values get a smaller tag set slightly further in, so they fit the corner.
@@ -244,12 +244,12 @@ public class CardRenderer {
 			// the centre, so the tag follows the card's angle.
 			corner.set(x - offsetX, y + offsetY).rotateAround(x, y, angle);
 			Assets.font.drawText(batcher, card.tag, corner.x, corner.y, textSize,
-					angle, color[r], color[g], color[b], color[a],3);
+					angle, color[r], color[g], color[b], color[a],Font.ALIGN_CENTER);
 			// Turning the corner 180 degrees about the centre gives the opposite corner. The text
 			// turns with it, so this tag reads upside down.
 			corner.rotateAround(x, y, 180);
 			Assets.font.drawText(batcher, card.tag, corner.x, corner.y, textSize,
-					angle+180, color[r], color[g], color[b], color[a],3);
+					angle+180, color[r], color[g], color[b], color[a],Font.ALIGN_CENTER);
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents.TouchEvent;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -127,7 +128,7 @@ public class CustomLoadScreen extends Screen implements Confirmable{
 		batcher.drawSprite(40, 24, 80, 48, Assets.bgRegion);
 		batcher.endBatch();
 		batcher.beginBatch(Assets.buttonAtlas);
-		Assets.font.drawText(batcher,"SAVED GAME MODES",40,43,3.5f,3);
+		Assets.font.drawText(batcher,"SAVED GAME MODES",40,43,3.5f,Font.ALIGN_CENTER);
 		
 		// The shadow goes first, offset and enlarged, so the button covers all but its edge.
 		batcher.drawSprite(back.getX() - 1,
@@ -136,42 +137,42 @@ public class CustomLoadScreen extends Screen implements Confirmable{
 		batcher.drawSprite(back.getX(), back.getY(), back.getWidth(),
 				back.getHeight(), back.region);
 		Assets.font.drawText(batcher, "BACK", back.getX(), back.getY(),
-				back.getHeight() * .5f, 3);
+				back.getHeight() * .5f, Font.ALIGN_CENTER);
 		
 		for(int i = 0; i < load.getSize(); i++){
 			if(gameState.oSaved[i]){
-				Assets.font.drawText(batcher, (i+1)+". "+gameState.names[i], 10, load.getY(),2.5f,1);
+				Assets.font.drawText(batcher, (i+1)+". "+gameState.names[i], 10, load.getY(),2.5f,Font.ALIGN_LEFT);
 				batcher.drawSprite(load.getX() - .6f,
 						load.getY() - .6f, load.getWidth() * 1.07f,
 						load.getHeight() * 1.176f, Assets.shadow);
 				batcher.drawSprite(load.getX(), load.getY(), load.getWidth(),
 						load.getHeight(), load.getRegion(i));
 				Assets.font.drawText(batcher, "LOAD", load.getX(), load.getY(),
-						load.getHeight() * .5f, 3);
+						load.getHeight() * .5f, Font.ALIGN_CENTER);
 				batcher.drawSprite(edit.getX() - .6f, edit.getY()
 						- .6f, edit.getWidth() * 1.07f,
 						edit.getHeight() * 1.176f, Assets.shadow);
 				batcher.drawSprite(edit.getX(), edit.getY(),
 						edit.getWidth(), edit.getHeight(), edit.getRegion(i));
 				Assets.font.drawText(batcher, "EDIT", edit.getX(), edit.getY(),
-						edit.getHeight() * .5f, 3);
+						edit.getHeight() * .5f, Font.ALIGN_CENTER);
 				
 			}else{
-				Assets.font.drawText(batcher, (i+1)+". (EMPTY)", 10, load.getY(),2.5f,1);
+				Assets.font.drawText(batcher, (i+1)+". (EMPTY)", 10, load.getY(),2.5f,Font.ALIGN_LEFT);
 				batcher.drawSprite(load.getX() - .6f,
 						load.getY() - .6f, load.getWidth() * 1.07f,
 						load.getHeight() * 1.176f, Assets.shadow);
 				batcher.drawSprite(load.getX(), load.getY(), load.getWidth(),
 						load.getHeight(), load.getRegion(i),new float[]{.4f,.4f,.4f,1f});
 				Assets.font.drawText(batcher, "LOAD", load.getX(), load.getY(),
-						load.getHeight() * .5f, 0.5f, 0.5f, 0.5f, 1f, 3);
+						load.getHeight() * .5f, 0.5f, 0.5f, 0.5f, 1f, Font.ALIGN_CENTER);
 				batcher.drawSprite(edit.getX() - .6f, edit.getY()
 						- .6f, edit.getWidth() * 1.07f,
 						edit.getHeight() * 1.176f, Assets.shadow);
 				batcher.drawSprite(edit.getX(), edit.getY(),
 						edit.getWidth(), edit.getHeight(), edit.getRegion(i),new float[]{.4f,.4f,.4f,1f});
 				Assets.font.drawText(batcher, "EDIT", edit.getX(), edit.getY(),
-						edit.getHeight() * .5f, .5f, .5f,.5f, 1f, 3);
+						edit.getHeight() * .5f, .5f, .5f,.5f, 1f, Font.ALIGN_CENTER);
 			}
 			// Advances the arrays once per slot, saved or not. resetBounds rewinds them after the
 			// loop, so the next frame starts again at the first slot.

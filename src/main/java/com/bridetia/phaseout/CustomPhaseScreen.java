@@ -5,6 +5,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -125,17 +126,17 @@ public abstract class CustomPhaseScreen extends Screen {
 		batcher.drawSprite(40, 24, 80, 48, Assets.bgRegion);
 		batcher.endBatch();
 		batcher.beginBatch(Assets.buttonAtlas);
-		Assets.font.drawText(batcher, "STAGES " + (first + 1) + "-" + (first + stages.length), 40, 45, 3.5f, 3);
+		Assets.font.drawText(batcher, "STAGES " + (first + 1) + "-" + (first + stages.length), 40, 45, 3.5f, Font.ALIGN_CENTER);
 		for (int i = 0; i < stages.length; i++) {
 			Button2 b = stages[i];
 			Phase phase = options.phases.get(first + i);
 			batcher.drawSprite(b.getX() - .6f, b.getY() - .6f, b.getWidth() * 1.07f, b.getHeight() * 1.176f, Assets.shadow);
 			batcher.drawSprite(b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.region);
-			Assets.font.drawText(batcher, phase.name, b.getX(), b.getY() + 1.3f, 2.2f, 3);
+			Assets.font.drawText(batcher, phase.name, b.getX(), b.getY() + 1.3f, 2.2f, Font.ALIGN_CENTER);
 			String text = describe(phase.contract1);
 			if (phase.contract2 != null)
 				text += " | " + describe(phase.contract2);
-			Assets.font.drawText(batcher, text, b.getX(), b.getY() - 1.4f, 1.6f, 3);
+			Assets.font.drawText(batcher, text, b.getX(), b.getY() - 1.4f, 1.6f, Font.ALIGN_CENTER);
 		}
 		Assets.drawShadowed(batcher, back, "BACK");
 		Assets.drawShadowed(batcher, save, "SAVE");

@@ -5,6 +5,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -151,17 +152,17 @@ public class CustomRulesScreen extends Screen implements Confirmable {
 		batcher.drawSprite(40, 24, 80, 48, Assets.bgRegion);
 		batcher.endBatch();
 		batcher.beginBatch(Assets.buttonAtlas);
-		Assets.font.drawText(batcher, "RULES", 40, 45, 3.5f, 3);
+		Assets.font.drawText(batcher, "RULES", 40, 45, 3.5f, Font.ALIGN_CENTER);
 		for (int i = 0; i < LABELS.length; i++)
-			Assets.font.drawText(batcher, LABELS[i], 10, y(i), 2.4f, 1);
+			Assets.font.drawText(batcher, LABELS[i], 10, y(i), 2.4f, Font.ALIGN_LEFT);
 		for (int i = 0; i < values.length; i++)
 			Assets.drawButton(batcher, values[i], value(i));
 		for (Button2 b : infos) {
 			batcher.drawSprite(b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.region);
-			Assets.font.drawText(batcher, "?", b.getX(), b.getY() - 0.2f, b.getHeight() * 0.7f, 3);
+			Assets.font.drawText(batcher, "?", b.getX(), b.getY() - 0.2f, b.getHeight() * 0.7f, Font.ALIGN_CENTER);
 		}
 		Assets.drawButton(batcher, minus, "-");
-		Assets.font.drawText(batcher, "" + options.phases.size(), 50, y(7), 2.4f, 3);
+		Assets.font.drawText(batcher, "" + options.phases.size(), 50, y(7), 2.4f, Font.ALIGN_CENTER);
 		Assets.drawButton(batcher, plus, "+");
 		Assets.drawButton(batcher, back, "BACK");
 		Assets.drawButton(batcher, next, "NEXT");

@@ -5,6 +5,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -245,44 +246,44 @@ public class EditPhaseScreen extends Screen {
         batcher.drawSprite(40, 24, 80, 48, Assets.bgRegion);
         batcher.endBatch();
         batcher.beginBatch(Assets.buttonAtlas);
-        Assets.font.drawText(batcher, phase.name, 40, 43, 3.5f, 3);
-        Assets.font.drawText(batcher, "MELD 1:", 11, length1.getY(), 2.7f, 1);
+        Assets.font.drawText(batcher, phase.name, 40, 43, 3.5f, Font.ALIGN_CENTER);
+        Assets.font.drawText(batcher, "MELD 1:", 11, length1.getY(), 2.7f, Font.ALIGN_LEFT);
     	Button2 button = ok;
 		batcher.drawSprite(button.getX()-1, button.getY()-1,
  			button.getWidth()*1.07f, button.getHeight()*1.176f, Assets.shadow);
 		batcher.drawSprite(button.getX(), button.getY(), button.getWidth(),
 	 			button.getHeight(), button.region);
 		Assets.font.drawText(batcher, "OK", 
-				button.getX(), button.getY(), button.getHeight()*.5f, 3);
+				button.getX(), button.getY(), button.getHeight()*.5f, Font.ALIGN_CENTER);
     	button = contract1;
 		batcher.drawSprite(button.getX()-.6f, button.getY()-.6f,
  			button.getWidth()*1.07f, button.getHeight()*1.176f, Assets.shadow);
 		batcher.drawSprite(button.getX(), button.getY(), button.getWidth(),
 	 			button.getHeight(), button.region);
 		Assets.font.drawText(batcher, type1,
-			button.getX(), button.getY(), button.getHeight()*.5f, 3);
+			button.getX(), button.getY(), button.getHeight()*.5f, Font.ALIGN_CENTER);
     	button = length1;
 		batcher.drawSprite(button.getX()-.6f, button.getY()-.6f,
 	 			button.getWidth()*1.07f, button.getHeight()*1.176f, Assets.shadow);
 		batcher.drawSprite(button.getX(), button.getY(), button.getWidth(),
 	 			button.getHeight(), button.region);
 		Assets.font.drawText(batcher, "" + phase.contract1.length,
-				button.getX(), button.getY(), button.getHeight()*.5f, 3);
+				button.getX(), button.getY(), button.getHeight()*.5f, Font.ALIGN_CENTER);
 		if (phase.contract2 != null) {
 			Assets.font.drawText(batcher, "MELD 2:", 11, 
-				length2.getY(), 2.7f, 1);
+				length2.getY(), 2.7f, Font.ALIGN_LEFT);
 	    	button = length2;
 			batcher.drawSprite(button.getX()-.6f, button.getY()-.6f,
 		 			button.getWidth()*1.07f, button.getHeight()*1.176f, Assets.shadow);
 			batcher.drawSprite(button.getX(), button.getY(), button.getWidth(),
 		 			button.getHeight(), button.region);
 			Assets.font.drawText(batcher, sLength,
-				button.getX(), button.getY(), button.getHeight()*.5f, 3);
+				button.getX(), button.getY(), button.getHeight()*.5f, Font.ALIGN_CENTER);
 		}
 		else {
 			// When meld 2 is off, its label, button and length text are drawn greyed out.
 			Assets.font.drawText(batcher, "MELD 2:", 11, 
-				length2.getY(), 2.7f, 0.5f, 0.5f, 0.5f, 1, 1);
+				length2.getY(), 2.7f, 0.5f, 0.5f, 0.5f, 1, Font.ALIGN_LEFT);
 	    	button = length2;
 			batcher.drawSprite(button.getX()-.6f, button.getY()-.6f,
 		 			button.getWidth()*1.07f, button.getHeight()*1.176f, Assets.shadow);
@@ -291,7 +292,7 @@ public class EditPhaseScreen extends Screen {
 				 		new float[] {.4f, .4f, .4f, 1f});
 			Assets.font.drawText(batcher, sLength,
 				button.getX(), button.getY(), button.getHeight()*.5f,
-								0.5f, 0.5f, 0.5f, 1, 3);
+								0.5f, 0.5f, 0.5f, 1, Font.ALIGN_CENTER);
 		}
     	button = contract2;
 		batcher.drawSprite(button.getX()-.6f, button.getY()-.6f,
@@ -299,9 +300,9 @@ public class EditPhaseScreen extends Screen {
 		batcher.drawSprite(button.getX(), button.getY(), button.getWidth(),
 		 	button.getHeight(), button.region);
 		Assets.font.drawText(batcher, type2,
-				button.getX(), button.getY(), button.getHeight()*.5f, 3);
+				button.getX(), button.getY(), button.getHeight()*.5f, Font.ALIGN_CENTER);
 	    Assets.font.wrapText(batcher, game.getString(R.string.edit_note), 
-	    		10f, 18, 2.2f, 60, 1);
+	    		10f, 18, 2.2f, 60, Font.ALIGN_LEFT);
         batcher.endBatch();
     } 
 

@@ -5,6 +5,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.ObjMover;
 import com.bridetia.badlogic.math.Vector2;
@@ -145,7 +146,7 @@ public class GameOverScreen extends Screen {
         batcher.endBatch();
         batcher.beginBatch(Assets.gameAtlas);
         if (round.state == Round.ROUND_OVER) {
-            Assets.font.drawText(batcher, round.winner.name, name.x, name.y, 5, 3);
+            Assets.font.drawText(batcher, round.winner.name, name.x, name.y, 5, Font.ALIGN_CENTER);
             switch (round.winner.staticNumber) {
             case 1: color = Colors.BLUE; break;
             case 2: color = Colors.RED; break;
@@ -157,10 +158,10 @@ public class GameOverScreen extends Screen {
             batcher.drawSprite(emblem.x, emblem.y, 17.6f, 17.16f, stateTime*10,
 								Assets.design, new float[] 
 						{color[0], color[1], color[2], color[3]});
-            Assets.font.drawText(batcher, "WINS!", wins.x+.8f, wins.y+.5f, 5.5f, 20, 3);
+            Assets.font.drawText(batcher, "WINS!", wins.x+.8f, wins.y+.5f, 5.5f, 20, Font.ALIGN_CENTER);
         }
         else {
-        	Assets.font.drawText(batcher, "TIE!", tie.x, tie.y, 5, 3);
+        	Assets.font.drawText(batcher, "TIE!", tie.x, tie.y, 5, Font.ALIGN_CENTER);
         	// mult alternates -1 and +1, putting each emblem left or right of its name by the name
         	// length and flipping the spin direction.
         	int mult = -1;
@@ -178,11 +179,11 @@ public class GameOverScreen extends Screen {
 						 plyrs[p].y, 8.8f, 8.58f, stateTime*10 * mult,
 								Assets.design, new float[] 
 						{color[0], color[1], color[2], color[3]});
-        		Assets.font.drawText(batcher, player.name, plyrs[p].x, plyrs[p].y, 3, 3);
+        		Assets.font.drawText(batcher, player.name, plyrs[p].x, plyrs[p].y, 3, Font.ALIGN_CENTER);
         		// "VS." goes under every tied player but the last, and only once that label is no
         		// longer in the mover.
         		if (p < round.players.size() - 1 && !mover.getObjects().contains(plyrs[p])) 
-        			Assets.font.drawText(batcher, "VS.", plyrs[p].x, plyrs[p].y - 4.25f, 2.3f, 3);
+        			Assets.font.drawText(batcher, "VS.", plyrs[p].x, plyrs[p].y - 4.25f, 2.3f, Font.ALIGN_CENTER);
 				mult *= -1;
         	}
         
@@ -193,7 +194,7 @@ public class GameOverScreen extends Screen {
         			stats.getY(), stats.getWidth(), stats.getHeight(), 
         			stats.region);
 			Assets.font.drawText(batcher, "NEXT", stats.getX(), 
-        			stats.getY(), stats.getHeight()*.5f, 3);
+        			stats.getY(), stats.getHeight()*.5f, Font.ALIGN_CENTER);
         }
         batcher.endBatch();
     }

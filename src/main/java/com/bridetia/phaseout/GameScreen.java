@@ -545,10 +545,10 @@ public class GameScreen extends Screen {
 		batcher.beginBatch(Assets.buttonAtlas);
 		drawButtons();
 		if (p != null && p.state == 1 && !round.stationary) {
-			Assets.font.drawText(batcher, Font.ellipsizeText(p.name, 15) + "'S TURN", 40, 27, 3.5f, 3);
-			Assets.font.drawText(batcher, "TAP TO START", 40, 21, 2.5f, 3);
+			Assets.font.drawText(batcher, Font.ellipsizeText(p.name, 15) + "'S TURN", 40, 27, 3.5f, Font.ALIGN_CENTER);
+			Assets.font.drawText(batcher, "TAP TO START", 40, 21, 2.5f, Font.ALIGN_CENTER);
 		} else if (p != null && p.state == 6) {
-			Assets.font.drawText(batcher, "TAP THE PLAYER TO SKIP", 40, 31, 2.5f, 3);
+			Assets.font.drawText(batcher, "TAP THE PLAYER TO SKIP", 40, 31, 2.5f, Font.ALIGN_CENTER);
 		}
 		batcher.endBatch();
 		if (state == POP_UP)
@@ -578,9 +578,9 @@ public class GameScreen extends Screen {
 			batcher.drawSprite(p.getX(), p.getY(), 9.174f, 8.965f, Assets.designStroke);
 			batcher.drawSprite(p.getX(), p.getY(), 8.8f, 8.58f, Assets.design, new float[] {color[0], color[1], color[2], alpha});
 			String name = Font.ellipsizeText(p.name, 15);
-			Assets.font.drawText(batcher, name, p.getX(), p.getY(), Assets.font.fitHeight(name, 8, 1.8f), 3);
+			Assets.font.drawText(batcher, name, p.getX(), p.getY(), Assets.font.fitHeight(name, 8, 1.8f), Font.ALIGN_CENTER);
 			if (p.isSkipped)
-				Assets.font.drawText(batcher, "SKIPPED", p.getX(), p.getY() + 5.5f, 1.6f, 3);
+				Assets.font.drawText(batcher, "SKIPPED", p.getX(), p.getY() + 5.5f, 1.6f, Font.ALIGN_CENTER);
 		}
 		for (Player p : hand.players) {
 			Phase ph = p.phaseStack.get(p.curPhase);
@@ -625,7 +625,7 @@ public class GameScreen extends Screen {
 					if (cards.get(i) == null)
 						batcher.drawSprite(r.center.x, r.center.y, r.width, r.height, Assets.border, faint);
 				}
-				Assets.font.drawText(batcher, contract.description, 40, markers.get(0).center.y + 7, 2, 3);
+				Assets.font.drawText(batcher, contract.description, 40, markers.get(0).center.y + 7, 2, Font.ALIGN_CENTER);
 			}
 			batcher.drawSprite(pre.center.x, pre.center.y, Card.width, Card.height, Assets.border, faint);
 			batcher.drawSprite(suf.center.x, suf.center.y, Card.width, Card.height, Assets.border, faint);

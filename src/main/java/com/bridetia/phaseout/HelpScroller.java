@@ -1,6 +1,7 @@
 package com.bridetia.phaseout;
 
 import com.bridetia.badlogic.framework.Game;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.ScrollBox;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 
@@ -61,9 +62,9 @@ public class HelpScroller extends ScrollBox {
 				batcher.beginBatch(Assets.buttonAtlas);
 				float last = heading[i]
 						? Assets.font.wrapText(batcher, strings[i], frustum.width / 2, y, size, frustum.width - 2,
-								color[0], color[1], color[2], color[3], 3)
+								color[0], color[1], color[2], color[3], Font.ALIGN_CENTER)
 						: Assets.font.wrapText(batcher, strings[i], 1, y, size, frustum.width - 2,
-								color[0], color[1], color[2], color[3], 1);
+								color[0], color[1], color[2], color[3], Font.ALIGN_LEFT);
 				batcher.endBatch();
 				tops[i + 1] = y + last - size * 1.3f - (heading[i] ? 0.5f : 1.5f);
 			}

@@ -5,6 +5,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents.TouchEvent;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -70,24 +71,24 @@ public abstract class InstructionsScreen extends Screen {
     	batcher.drawSprite(40, 24, 80, 48, Assets.bgRegion);
     	batcher.endBatch();
     	batcher.beginBatch(Assets.buttonAtlas);
-    	Assets.font.drawText(batcher, title, 40, 43, 3.5f, 3);
+    	Assets.font.drawText(batcher, title, 40, 43, 3.5f, Font.ALIGN_CENTER);
     	if (cont) {
     		// Puts the tag just past the centered title, allowing 2.3 units per character. For
     		// example, a 10-character title gives x = 54.5.
-    		Assets.font.drawText(batcher, "(CONT.)", 43 + ((title.length() * 2.3f) / 2f), 42.8f, 2.5f, 1);
+    		Assets.font.drawText(batcher, "(CONT.)", 43 + ((title.length() * 2.3f) / 2f), 42.8f, 2.5f, Font.ALIGN_LEFT);
     	}
-    	Assets.font.wrapText(batcher, body, 7, 37, 2.2f, 67, 1);
+    	Assets.font.wrapText(batcher, body, 7, 37, 2.2f, 67, Font.ALIGN_LEFT);
     	writeText();
     	//buttons with their shadows
     	batcher.drawSprite(back.getX() - 1, back.getY() - 1, back.getWidth()*1.07f, back.getHeight()*1.176f, Assets.shadow);
       	batcher.drawSprite(back.getX(), back.getY(), back.getWidth(), back.getHeight(), back.region);
-    	Assets.font.drawText(batcher, "BACK", back.getX(), back.getY(), back.getHeight()*0.5f, 3);
+    	Assets.font.drawText(batcher, "BACK", back.getX(), back.getY(), back.getHeight()*0.5f, Font.ALIGN_CENTER);
     	batcher.drawSprite(next.getX() - 1, next.getY() - 1, next.getWidth()*1.07f, next.getHeight()*1.176f, Assets.shadow);
       	batcher.drawSprite(next.getX(), next.getY(), next.getWidth(), next.getHeight(), next.region);
-    	Assets.font.drawText(batcher, "NEXT", next.getX(), next.getY(), next.getHeight()*0.5f, 3);
+    	Assets.font.drawText(batcher, "NEXT", next.getX(), next.getY(), next.getHeight()*0.5f, Font.ALIGN_CENTER);
     	batcher.drawSprite(exit.getX() - 1, exit.getY() - 1, exit.getWidth()*1.07f, exit.getHeight()*1.176f, Assets.shadow);
       	batcher.drawSprite(exit.getX(), exit.getY(), exit.getWidth(), exit.getHeight(), exit.region);
-    	Assets.font.drawText(batcher, "EXIT", exit.getX(), exit.getY(), exit.getHeight()*0.5f, 3);
+    	Assets.font.drawText(batcher, "EXIT", exit.getX(), exit.getY(), exit.getHeight()*0.5f, Font.ALIGN_CENTER);
     	batcher.endBatch();
 	}
 

@@ -10,6 +10,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -216,19 +217,19 @@ public class MainMenuScreen extends Screen {
         batcher.drawSprite(play.getX() - 1, play.getY() - 1, play.getWidth() * 1.07f, play.getHeight() * 1.176f, Assets.shadow);
         batcher.drawSprite(play.getX(), play.getY(), play.getWidth(), play.getHeight(), play.region);
         // Label height is half the button height, for example 5.6 * 0.5 = 2.8 units.
-        Assets.font.drawText(batcher, "PLAY", play.getX(), play.getY(), play.getHeight() * .5f, 3);
+        Assets.font.drawText(batcher, "PLAY", play.getX(), play.getY(), play.getHeight() * .5f, Font.ALIGN_CENTER);
 
         batcher.drawSprite(instructions.getX() - 1, instructions.getY() - 1, instructions.getWidth() * 1.07f, instructions.getHeight() * 1.176f, Assets.shadow);
         batcher.drawSprite(instructions.getX(), instructions.getY(), instructions.getWidth(), instructions.getHeight(), instructions.region);
-        Assets.font.drawText(batcher, "HELP", instructions.getX(), instructions.getY(), instructions.getHeight() * .5f, 3);
+        Assets.font.drawText(batcher, "HELP", instructions.getX(), instructions.getY(), instructions.getHeight() * .5f, Font.ALIGN_CENTER);
 
         batcher.drawSprite(more.getX() - 1, more.getY() - 1, more.getWidth() * 1.07f, more.getHeight() * 1.176f, Assets.shadow);
         batcher.drawSprite(more.getX(), more.getY(), more.getWidth(), more.getHeight(), more.region);
-        Assets.font.drawText(batcher, "MORE GAMES", more.getX(), more.getY(), more.getHeight() * .5f, 3);
+        Assets.font.drawText(batcher, "MORE GAMES", more.getX(), more.getY(), more.getHeight() * .5f, Font.ALIGN_CENTER);
 
         batcher.drawSprite(quit.getX() - 1, quit.getY() - 1, quit.getWidth() * 1.07f, quit.getHeight() * 1.176f, Assets.shadow);
         batcher.drawSprite(quit.getX(), quit.getY(), quit.getWidth(), quit.getHeight(), quit.region);
-        Assets.font.drawText(batcher, "QUIT", quit.getX(), quit.getY(), quit.getHeight() * .5f, 3);
+        Assets.font.drawText(batcher, "QUIT", quit.getX(), quit.getY(), quit.getHeight() * .5f, Font.ALIGN_CENTER);
 
         batcher.drawSprite(settings.getX(), settings.getY(), settings.getWidth(), settings.getHeight(), settings.region);
         batcher.drawSprite(settings.getX(), settings.getY(), 4.6F, 4.6F, Assets.gear);
@@ -249,7 +250,7 @@ public class MainMenuScreen extends Screen {
         batcher.drawSprite(online.getX(), online.getY(), online.getWidth(), online.getHeight(), online.region);
         // This label uses 0.47 of the button height instead of 0.5, which is slightly smaller than
         // the other labels.
-        Assets.font.drawText(batcher, "PLAY ONLINE", online.getX(), online.getY(), online.getHeight() * .47f, 3);
+        Assets.font.drawText(batcher, "PLAY ONLINE", online.getX(), online.getY(), online.getHeight() * .47f, Font.ALIGN_CENTER);
         batcher.endBatch();
 
         batcher.beginBatch(Assets.glowAtlas);

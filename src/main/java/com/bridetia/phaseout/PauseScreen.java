@@ -143,7 +143,7 @@ public class PauseScreen extends SubScreen implements Quittable {
         batcher.endBatch();
 
         batcher.beginBatch(Assets.buttonAtlas);
-        Assets.font.drawText(batcher, "PAUSED",40, 45, 35f*.1f, 3);
+        Assets.font.drawText(batcher, "PAUSED",40, 45, 35f*.1f, Font.ALIGN_CENTER);
         float playerX =  initX;
         float playerY =  initY;
         // Rows start at the main player in stationary rounds, otherwise at the player whose turn
@@ -167,31 +167,31 @@ public class PauseScreen extends SubScreen implements Quittable {
             batcher.drawSprite(playerX, playerY, 8.8f, 8.58f, Assets.design, new float[]{color[0], color[1], color[2], color[3]});
 
             String n = Font.ellipsizeText(player.name, 15);
-            Assets.font.drawText(batcher, n, playerX, playerY, Assets.font.fitHeight(n, 17, 2.3f), 3);
+            Assets.font.drawText(batcher, n, playerX, playerY, Assets.font.fitHeight(n, 17, 2.3f), Font.ALIGN_CENTER);
             Phase p = player.phaseStack.get(player.curPhase);
-            Assets.font.drawText(batcher, p.name, playerX+28, playerY+1.6f, 2.5f, 2);
+            Assets.font.drawText(batcher, p.name, playerX+28, playerY+1.6f, 2.5f, Font.ALIGN_RIGHT);
 
             // Shows the phase as 1-based position over total, e.g. " (3/10)".
-            Assets.font.drawText(batcher, " ("+(player.curPhase+1)+"/"+player.phaseStack.size()+")", playerX+29.5f, playerY+1.6f, 2.1f, 1);
+            Assets.font.drawText(batcher, " ("+(player.curPhase+1)+"/"+player.phaseStack.size()+")", playerX+29.5f, playerY+1.6f, 2.1f, Font.ALIGN_LEFT);
             if (p.contract2 == null) {
-                Assets.font.drawText(batcher, p.contract1.description, playerX+28, playerY-1.6f, 2.1f, 3);
+                Assets.font.drawText(batcher, p.contract1.description, playerX+28, playerY-1.6f, 2.1f, Font.ALIGN_CENTER);
             } else {
                 // Type 3 contracts show "<length> OF A COLOR" instead of their description. Two
                 // contracts sit either side of a "/" at playerX+28.
                 if (p.contract1.type == 3) {
-                    Assets.font.drawText(batcher, p.contract1.length + " OF A COLOR", playerX+25.5f, playerY-1.6f, 2.0f, 2);
+                    Assets.font.drawText(batcher, p.contract1.length + " OF A COLOR", playerX+25.5f, playerY-1.6f, 2.0f, Font.ALIGN_RIGHT);
                 } else {
-                    Assets.font.drawText(batcher, p.contract1.description, playerX+25.5f, playerY-1.6f, 2.1f, 2);
+                    Assets.font.drawText(batcher, p.contract1.description, playerX+25.5f, playerY-1.6f, 2.1f, Font.ALIGN_RIGHT);
                 }
-                Assets.font.drawText(batcher, "/", playerX+28, playerY-1.6f, 2.7f, 27f, 3);
+                Assets.font.drawText(batcher, "/", playerX+28, playerY-1.6f, 2.7f, 27f, Font.ALIGN_CENTER);
                 if (p.contract2.type == 3) {
-                    Assets.font.drawText(batcher, p.contract2.length + " OF A COLOR", playerX+30.5f, playerY-1.6f, 2.0f, 1);
+                    Assets.font.drawText(batcher, p.contract2.length + " OF A COLOR", playerX+30.5f, playerY-1.6f, 2.0f, Font.ALIGN_LEFT);
                 } else {
-                    Assets.font.drawText(batcher, p.contract2.description, playerX+30.5f, playerY-1.6f, 2.1f, 1);
+                    Assets.font.drawText(batcher, p.contract2.description, playerX+30.5f, playerY-1.6f, 2.1f, Font.ALIGN_LEFT);
                 }
             }
-            Assets.font.drawText(batcher, "POINTS:", playerX+57, playerY+1.6f, 2.5f, 3);
-            Assets.font.drawText(batcher, ""+player.points, playerX+57, playerY-1.6f, 2.2f, 3);
+            Assets.font.drawText(batcher, "POINTS:", playerX+57, playerY+1.6f, 2.5f, Font.ALIGN_CENTER);
+            Assets.font.drawText(batcher, ""+player.points, playerX+57, playerY-1.6f, 2.2f, Font.ALIGN_CENTER);
             playerY += spacing;
         }
 
@@ -217,11 +217,11 @@ public class PauseScreen extends SubScreen implements Quittable {
      */
     public void drawButtons() {
         batcher.drawSprite(resume.getX(), resume.getY(), resume.getWidth(), resume.getHeight(), resume.region);
-        Assets.font.drawText(batcher, "RESUME", resume.getX(), resume.getY(), resume.getHeight() * .5f, 3);
+        Assets.font.drawText(batcher, "RESUME", resume.getX(), resume.getY(), resume.getHeight() * .5f, Font.ALIGN_CENTER);
         batcher.drawSprite(quit.getX(), quit.getY(), quit.getWidth(), quit.getHeight(), quit.region);
-        Assets.font.drawText(batcher, quitLabel, quit.getX(), quit.getY(), quit.getHeight() * .5f, 3);
+        Assets.font.drawText(batcher, quitLabel, quit.getX(), quit.getY(), quit.getHeight() * .5f, Font.ALIGN_CENTER);
         batcher.drawSprite(rules.getX(), rules.getY(), rules.getWidth(), rules.getHeight(), rules.region);
-        Assets.font.drawText(batcher, "VIEW RULES", rules.getX(), rules.getY(), rules.getHeight() *.5f, 3);
+        Assets.font.drawText(batcher, "VIEW RULES", rules.getX(), rules.getY(), rules.getHeight() *.5f, Font.ALIGN_CENTER);
         batcher.drawSprite(settings.getX(), settings.getY(), settings.getWidth(), settings.getHeight(), settings.region);
         batcher.drawSprite(settings.getX(), settings.getY(), 4, 4, Assets.gear);
     }

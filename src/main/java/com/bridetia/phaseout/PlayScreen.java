@@ -5,6 +5,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -128,7 +129,7 @@ public class PlayScreen extends Screen implements Confirmable {
 		batcher.drawSprite(40, 24, 80, 48, Assets.bgRegion);
 		batcher.endBatch();
 		batcher.beginBatch(Assets.buttonAtlas);
-		Assets.font.drawText(batcher, "PLAY", 40, 44.5f, 3.5f, 3);
+		Assets.font.drawText(batcher, "PLAY", 40, 44.5f, 3.5f, Font.ALIGN_CENTER);
 		draw(classic, "CLASSIC", null);
 		draw(special, "SPECIAL", null);
 		draw(custom, "CUSTOM", null);
@@ -148,7 +149,7 @@ public class PlayScreen extends Screen implements Confirmable {
 		}
 		batcher.drawSprite(b.getX() - 1, b.getY() - 1, b.getWidth() * 1.07f, b.getHeight() * 1.176f, Assets.shadow);
 		batcher.drawSprite(b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.region, grey);
-		Assets.font.drawText(batcher, label, b.getX(), b.getY(), b.getHeight() * .5f, .5f, .5f, .5f, 1, 3);
+		Assets.font.drawText(batcher, label, b.getX(), b.getY(), b.getHeight() * .5f, .5f, .5f, .5f, 1, Font.ALIGN_CENTER);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -152,7 +153,7 @@ public class PlayerEditScreen extends Screen {
 		
 		batcher.beginBatch(Assets.buttonAtlas);
 		
-		Assets.font.drawText(batcher, "PLAYERS", 40, 45, 3.5f, 3);
+		Assets.font.drawText(batcher, "PLAYERS", 40, 45, 3.5f, Font.ALIGN_CENTER);
 		
 		for (int i = 0; i < edit.getSize(); i++) {
 			Player plyr = round.players.get(round.hand.getPlayer(round.hand.curPlayer + i));			
@@ -171,9 +172,9 @@ public class PlayerEditScreen extends Screen {
 			
 			batcher.drawSprite(edit.getX(), edit.getY(), edit.getWidth(), edit.getHeight(), edit.getRegion(i));
 			
-			Assets.font.drawText(batcher, "EDIT", edit.getX(), edit.getY(), edit.getHeight() * 0.5f, 3);
+			Assets.font.drawText(batcher, "EDIT", edit.getX(), edit.getY(), edit.getHeight() * 0.5f, Font.ALIGN_CENTER);
 			
-			Assets.font.drawText(batcher, plyr.name, 16, edit.getY(), 3, 1);
+			Assets.font.drawText(batcher, plyr.name, 16, edit.getY(), 3, Font.ALIGN_LEFT);
 			
 			// Row 0 is drawn from the raw button regions, not from its toggle state.
 			if (i == 0) {
@@ -182,7 +183,7 @@ public class PlayerEditScreen extends Screen {
 				else
 					batcher.drawSprite(ai.getX(), ai.getY(), ai.getWidth(), ai.getHeight(), ai.button);
 				
-				Assets.font.drawText(batcher, "HUMAN", ai.getX(), ai.getY(), ai.getHeight() * 0.5f, 3);
+				Assets.font.drawText(batcher, "HUMAN", ai.getX(), ai.getY(), ai.getHeight() * 0.5f, Font.ALIGN_CENTER);
 			} else {
 				
 				batcher.drawSprite(ai.getX(), ai.getY(), ai.getWidth(), ai.getHeight(), ai.getRegion(i));
@@ -199,7 +200,7 @@ public class PlayerEditScreen extends Screen {
 					scale = 0.43f;
 				}		
 				
-				Assets.font.drawText(batcher, label, ai.getX(), ai.getY(), ai.getHeight() * scale, 3);
+				Assets.font.drawText(batcher, label, ai.getX(), ai.getY(), ai.getHeight() * scale, Font.ALIGN_CENTER);
 			}
 			
 			edit.updateBounds();
@@ -212,12 +213,12 @@ public class PlayerEditScreen extends Screen {
 		batcher.drawSprite(back.getX() - 1, back.getY() - 1, back.getWidth() * 1.07f, back.getHeight() * 1.176f, Assets.shadow);
 		batcher.drawSprite(back.getX(), back.getY(), back.getWidth(), back.getHeight(), back.region);
 		
-		Assets.font.drawText(batcher, "BACK", back.getX(), back.getY(), back.getHeight() * 0.5f, 3);
+		Assets.font.drawText(batcher, "BACK", back.getX(), back.getY(), back.getHeight() * 0.5f, Font.ALIGN_CENTER);
 		
 		batcher.drawSprite(start.getX() - 1, start.getY() - 1, start.getWidth() * 1.07f, start.getHeight() * 1.176f, Assets.shadow);
 		batcher.drawSprite(start.getX(), start.getY(), start.getWidth(), start.getHeight(), start.region);
 
-		Assets.font.drawText(batcher, "START", start.getX(), start.getY(), start.getHeight() * 0.5f, 3);
+		Assets.font.drawText(batcher, "START", start.getX(), start.getY(), start.getHeight() * 0.5f, Font.ALIGN_CENTER);
 		
 		batcher.endBatch();
 	}

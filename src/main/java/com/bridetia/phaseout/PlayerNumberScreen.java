@@ -5,6 +5,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -109,26 +110,26 @@ public class PlayerNumberScreen extends Screen {
 		batcher.endBatch();
 		
 		batcher.beginBatch(Assets.buttonAtlas);
-		Assets.font.drawText(batcher, "HOW MANY PLAYERS?", 40, 35, 3.5f, 3);
+		Assets.font.drawText(batcher, "HOW MANY PLAYERS?", 40, 35, 3.5f, Font.ALIGN_CENTER);
 		
 		batcher.drawSprite(back.getX() - 1, back.getY() - 1, back.getWidth() * 1.07f, back.getHeight() * 1.176f, Assets.shadow);
 		batcher.drawSprite(back.getX(), back.getY(), back.getWidth(), back.getHeight(), back.region);
-		Assets.font.drawText(batcher, "BACK", back.getX(), back.getY(), back.getHeight() * 0.5f, 3);
+		Assets.font.drawText(batcher, "BACK", back.getX(), back.getY(), back.getHeight() * 0.5f, Font.ALIGN_CENTER);
 		
 		
 		// The number buttons offset their shadow by 0.9 units instead of the 1 used for BACK. The
 		// shadow is 7% wider and 17.6% taller than the button.
 		batcher.drawSprite(two.getX() - 0.9f, two.getY() - 0.9f, two.getWidth() * 1.07f, two.getHeight() * 1.176f, Assets.shadow);
 		batcher.drawSprite(two.getX(), two.getY(), two.getWidth(), two.getHeight(), two.region);
-		Assets.font.drawText(batcher, "2", two.getX(), two.getY(), two.getHeight() * 0.5f, 3);			
+		Assets.font.drawText(batcher, "2", two.getX(), two.getY(), two.getHeight() * 0.5f, Font.ALIGN_CENTER);			
 		
 		batcher.drawSprite(three.getX() - 0.9f, three.getY() - 0.9f, three.getWidth() * 1.07f, three.getHeight() * 1.176f, Assets.shadow);
 		batcher.drawSprite(three.getX(), three.getY(), three.getWidth(), three.getHeight(), three.region);
-		Assets.font.drawText(batcher, "3", three.getX(), three.getY(), three.getHeight() * 0.5f, 3);
+		Assets.font.drawText(batcher, "3", three.getX(), three.getY(), three.getHeight() * 0.5f, Font.ALIGN_CENTER);
 		
 		batcher.drawSprite(four.getX() - 0.9f, four.getY() - 0.9f, four.getWidth() * 1.07f, four.getHeight() * 1.176f, Assets.shadow);
 		batcher.drawSprite(four.getX(), four.getY(), four.getWidth(), four.getHeight(), four.region);
-		Assets.font.drawText(batcher, "4", four.getX(), four.getY(), four.getHeight() * 0.5f, 3);
+		Assets.font.drawText(batcher, "4", four.getX(), four.getY(), four.getHeight() * 0.5f, Font.ALIGN_CENTER);
 		
 		batcher.endBatch();
 		

@@ -167,32 +167,32 @@ public class PopUpSubScreen extends SubScreen {
 					
 					String name = Font.ellipsizeText(plyr.name, 15);
 					
-					Assets.font.drawText(batcher, name, banner.x, banner.y, Assets.font.fitHeight(name, 17, 2.3f), 3);
+					Assets.font.drawText(batcher, name, banner.x, banner.y, Assets.font.fitHeight(name, 17, 2.3f), Font.ALIGN_CENTER);
 					
 					Vector2 stage = stages[j];
 					
 					Phase phase = plyr.phaseStack.get(plyr.curPhase);
 					
-					Assets.font.drawText(batcher, phase.name, stage.x, stage.y, 2.5f, 3);
+					Assets.font.drawText(batcher, phase.name, stage.x, stage.y, 2.5f, Font.ALIGN_CENTER);
 					
 					Vector2 contract = contracts[j];
 					
 					// A single contract is centred. Two contracts sit 2.5 units either side of a
 					// slash, and type 3 contracts are shown as their length plus "OF A COLOR".
 					if (phase.contract2 == null)
-										Assets.font.drawText(batcher, phase.contract1.description, contract.x, contract.y, 2.1f, 3);
+										Assets.font.drawText(batcher, phase.contract1.description, contract.x, contract.y, 2.1f, Font.ALIGN_CENTER);
 					else {
 						if (phase.contract1.type == 3)
-							Assets.font.drawText(batcher, phase.contract1.length + " OF A COLOR", contract.x - 2.5f, contract.y, 2.0f, 2);
+							Assets.font.drawText(batcher, phase.contract1.length + " OF A COLOR", contract.x - 2.5f, contract.y, 2.0f, Font.ALIGN_RIGHT);
 						else
-							Assets.font.drawText(batcher, phase.contract1.description, contract.x - 2.5f, contract.y, 2.1f, 2);
+							Assets.font.drawText(batcher, phase.contract1.description, contract.x - 2.5f, contract.y, 2.1f, Font.ALIGN_RIGHT);
 						
-						Assets.font.drawText(batcher, "/", contract.x, contract.y, 2.7f, 27, 3);
+						Assets.font.drawText(batcher, "/", contract.x, contract.y, 2.7f, 27, Font.ALIGN_CENTER);
 						
 						if (phase.contract2.type == 3)
-							Assets.font.drawText(batcher, phase.contract2.length + " OF A COLOR", contract.x + 2.5f, contract.y, 2.0f, 1);
+							Assets.font.drawText(batcher, phase.contract2.length + " OF A COLOR", contract.x + 2.5f, contract.y, 2.0f, Font.ALIGN_LEFT);
 						else 
-							Assets.font.drawText(batcher, phase.contract2.description, contract.x + 2.5f, contract.y, 2.1f, 1);
+							Assets.font.drawText(batcher, phase.contract2.description, contract.x + 2.5f, contract.y, 2.1f, Font.ALIGN_LEFT);
 					}
 	
 					j++;

@@ -4,6 +4,7 @@ import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.framework.SubScreen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -106,25 +107,25 @@ public class QuitSaveScreen extends SubScreen {
 		if (state == PROMPTING) {
 			// save, quit, and cancel buttons
 			Assets.font.wrapText(batcher, "DO YOU WANT TO SAVE YOUR GAME BEFORE YOU QUIT?", 
-					40, 30, 3f, 40, 3);
+					40, 30, 3f, 40, Font.ALIGN_CENTER);
 			batcher.drawSprite(save.getX(), save.getY(), save.getWidth(), save.getHeight(), save.region);
 			Assets.font.drawText(batcher, "SAVE", save.getX(), save.getY(), 
-					.5f * save.getHeight(), 3);
+					.5f * save.getHeight(), Font.ALIGN_CENTER);
 			batcher.drawSprite(quit.getX(), quit.getY(), quit.getWidth(), quit.getHeight(), quit.region);
 			// At 0.45 of the 5-unit height this label is 2.25 units tall, smaller than the 2.5
 			// used for the others.
 			Assets.font.drawText(batcher, "DON'T SAVE", quit.getX(), quit.getY(), 
-					.45f * quit.getHeight(), 3);
+					.45f * quit.getHeight(), Font.ALIGN_CENTER);
 			batcher.drawSprite(cancel.getX(), cancel.getY(), cancel.getWidth(), cancel.getHeight(), cancel.region);
 			Assets.font.drawText(batcher, "CANCEL", cancel.getX(), cancel.getY(), 
-					.5f * cancel.getHeight(), 3);
+					.5f * cancel.getHeight(), Font.ALIGN_CENTER);
 		
 		} else {
 			// ok button
 			Assets.font.drawText(batcher, "GAME SAVED", 40, 
-					26, 3f, 3);
+					26, 3f, Font.ALIGN_CENTER);
 			batcher.drawSprite(ok.getX(), ok.getY(), ok.getWidth(), ok.getHeight(), ok.region);
-			Assets.font.drawText(batcher, "OK", ok.getX(), ok.getY(), .5f * ok.getHeight(), 3);
+			Assets.font.drawText(batcher, "OK", ok.getX(), ok.getY(), .5f * ok.getHeight(), Font.ALIGN_CENTER);
 		}
 
 		batcher.endBatch();

@@ -112,7 +112,7 @@ public class RoundScreen extends Screen implements Quittable {
 		batcher.endBatch();
 		
 		batcher.beginBatch(Assets.buttonAtlas);
-		Assets.font.drawText(batcher, "HAND OVER", 40, 45, 3.5f, 3);
+		Assets.font.drawText(batcher, "HAND OVER", 40, 45, 3.5f, Font.ALIGN_CENTER);
 		
 		float x = initX, y = initY;
 		for (int i = 0; i < round.players.size(); i++) {
@@ -134,25 +134,25 @@ public class RoundScreen extends Screen implements Quittable {
 			String name = Font.ellipsizeText(p.name, 15);
 			float scale = 2.3f;
 			scale = Assets.font.fitHeight(name, 17, scale);
-			Assets.font.drawText(batcher, name, x,  y, scale, 3);
+			Assets.font.drawText(batcher, name, x,  y, scale, Font.ALIGN_CENTER);
 			
 			Phase phase = p.phaseStack.get(p.curPhase);
 			
 			//Write next phase if exists
-			Assets.font.drawText(batcher, "NEXT STAGE:", x + 28, y + 1.6f, 2.3f, 3);
+			Assets.font.drawText(batcher, "NEXT STAGE:", x + 28, y + 1.6f, 2.3f, Font.ALIGN_CENTER);
 			// A complete phase shows the following one, so phaseStack must hold an entry after
 			// curPhase. The count is 1-based: curPhase 2 shows "(4/N)".
 			if (phase.isComplete) {
 				phase = p.phaseStack.get(p.curPhase+1);
-				Assets.font.drawText(batcher, phase.name, x + 27.6f, y - 1.6f, 2.1f, 2);
-				Assets.font.drawText(batcher, " (" + (p.curPhase + 2) + "/" + p.phaseStack.size() + ")", x + 28.4f, y - 1.6f, 1.9f, 1);
+				Assets.font.drawText(batcher, phase.name, x + 27.6f, y - 1.6f, 2.1f, Font.ALIGN_RIGHT);
+				Assets.font.drawText(batcher, " (" + (p.curPhase + 2) + "/" + p.phaseStack.size() + ")", x + 28.4f, y - 1.6f, 1.9f, Font.ALIGN_LEFT);
 			} else {
-				Assets.font.drawText(batcher, "--", x + 28, y - 1.6f, 2.1f, 3);
+				Assets.font.drawText(batcher, "--", x + 28, y - 1.6f, 2.1f, Font.ALIGN_CENTER);
 			}
 			
 			//Write total points
-			Assets.font.drawText(batcher, "POINTS:", x + 57, y + 1.6f, 2.5f, 3);
-			Assets.font.drawText(batcher, p.points + "", x + 57, y - 1.6f, 2.2f, 3);
+			Assets.font.drawText(batcher, "POINTS:", x + 57, y + 1.6f, 2.5f, Font.ALIGN_CENTER);
+			Assets.font.drawText(batcher, p.points + "", x + 57, y - 1.6f, 2.2f, Font.ALIGN_CENTER);
 			
 			//Write added points
 			if (p.addPoints > 0) {
@@ -160,7 +160,7 @@ public class RoundScreen extends Screen implements Quittable {
 				// player.
 				if (round.options.scoreToWin) color = Colors.GREEN;
 				else color = Colors.RED;
-				Assets.font.drawText(batcher, "+" + p.addPoints, x + 61, y -1.6f, 2.3f, color[0], color[1], color[2], color[3], 1);
+				Assets.font.drawText(batcher, "+" + p.addPoints, x + 61, y -1.6f, 2.3f, color[0], color[1], color[2], color[3], Font.ALIGN_LEFT);
 			}
 			y += spacing;
 		}
@@ -168,9 +168,9 @@ public class RoundScreen extends Screen implements Quittable {
 		// Label scale is half the button height: 5 * .5 = 2.5.
 		float buttonTextScale = next.getHeight()*.5f;
 		batcher.drawSprite(next.getX(), next.getY(), next.getWidth(), next.getHeight(), next.region);
-		Assets.font.drawText(batcher, "CONTINUE", next.getX(), next.getY(), buttonTextScale, 3);
+		Assets.font.drawText(batcher, "CONTINUE", next.getX(), next.getY(), buttonTextScale, Font.ALIGN_CENTER);
 		batcher.drawSprite(quit.getX(), quit.getY(), quit.getWidth(), quit.getHeight(), quit.region);
-		Assets.font.drawText(batcher, "QUIT", quit.getX(), quit.getY(), quit.getHeight()*.5f, 3);
+		Assets.font.drawText(batcher, "QUIT", quit.getX(), quit.getY(), quit.getHeight()*.5f, Font.ALIGN_CENTER);
 		
 		drawAdditional();
 		batcher.endBatch();

@@ -1,6 +1,7 @@
 package com.bridetia.phaseout;
 
 import com.bridetia.badlogic.framework.Game;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.ScrollBox;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.OverlapTester;
@@ -162,14 +163,14 @@ public class RulesScroller extends ScrollBox {
 			// row's right edge.
 			if (OverlapTester.overlapRectangles(bounds[i], frustum)) {
 				Assets.font.drawText(batcher, strings[i], bounds[i].lowerLeft.x, bounds[i].center.y, 
-						bounds[i].height, 1);
+						bounds[i].height, Font.ALIGN_LEFT);
 				Assets.font.drawText(batcher, values[i], bounds[i].lowerLeft.x + bounds[i].width - 4, bounds[i].center.y, 
-						bounds[i].height, 3);
+						bounds[i].height, Font.ALIGN_CENTER);
 			}
 		} 
 		for (int i = 7; i < bounds.length; i++) {
 			if (OverlapTester.overlapRectangles(bounds[i], frustum))
-				Assets.font.drawText(batcher, strings[i], bounds[i].center.x, bounds[i].center.y, bounds[i].height, 3);
+				Assets.font.drawText(batcher, strings[i], bounds[i].center.x, bounds[i].center.y, bounds[i].height, Font.ALIGN_CENTER);
 		}
 		batcher.endBatch();
 		GL10 gl = graphics.getGL();

@@ -4,6 +4,7 @@ import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.framework.SubScreen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -62,9 +63,9 @@ public class RulesSubScreen extends SubScreen {
 		batcher.endBatch();
 
 		batcher.beginBatch(Assets.buttonAtlas);
-		Assets.font.drawText(batcher, "RULES", 40, 42.5f, 3.5f, 3);
+		Assets.font.drawText(batcher, "RULES", 40, 42.5f, 3.5f, Font.ALIGN_CENTER);
 		batcher.drawSprite(ok.getX(), ok.getY(), ok.getWidth(), ok.getHeight(), ok.region);
-		Assets.font.drawText(batcher, "OK", ok.getX(), ok.getY(), ok.getHeight() * 0.5f, 3);
+		Assets.font.drawText(batcher, "OK", ok.getX(), ok.getY(), ok.getHeight() * 0.5f, Font.ALIGN_CENTER);
 		batcher.endBatch();
 
 		// The scroller draws in its own viewport and restores the full-screen projection.

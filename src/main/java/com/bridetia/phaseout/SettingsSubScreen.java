@@ -4,6 +4,7 @@ import com.bridetia.badlogic.framework.InputEvents.TouchEvent;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.framework.SubScreen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -88,10 +89,10 @@ public class SettingsSubScreen extends SubScreen {
 		
 		batcher.beginBatch(Assets.buttonAtlas);
 		
-		Assets.font.drawText(batcher, "SETTINGS", 40, 36.5f, 3.5f, 3);
+		Assets.font.drawText(batcher, "SETTINGS", 40, 36.5f, 3.5f, Font.ALIGN_CENTER);
 		
-		Assets.font.drawText(batcher, "SOUND: ", 42, 29, 2.7f, 2);
-		Assets.font.drawText(batcher, "GAME SPEED: ", 42, 20, 2.7f, 2);
+		Assets.font.drawText(batcher, "SOUND: ", 42, 29, 2.7f, Font.ALIGN_RIGHT);
+		Assets.font.drawText(batcher, "GAME SPEED: ", 42, 20, 2.7f, Font.ALIGN_RIGHT);
 		
 		batcher.drawSprite(volume.getX(), volume.getY(), volume.getWidth(), volume.getHeight(), volume.region);
 		batcher.drawSprite(volume.getX() - volume.getWidth()*0.15f, volume.getY(), 5.5f/2, 8.14f/2, Assets.speaker);
@@ -100,10 +101,10 @@ public class SettingsSubScreen extends SubScreen {
 		if(GameState.soundEnabled) batcher.drawSprite(volume.getX() + volume.getWidth()*0.2f, volume.getY(), 3.74f/2, 6/2, Assets.sound);
 		
 		batcher.drawSprite(ok.getX(), ok.getY(), ok.getWidth(), ok.getHeight(), ok.region);
-		Assets.font.drawText(batcher, "OK", ok.getX(), ok.getY(), ok.getHeight()*0.5f, 3);
+		Assets.font.drawText(batcher, "OK", ok.getX(), ok.getY(), ok.getHeight()*0.5f, Font.ALIGN_CENTER);
 		
 		batcher.drawSprite(speed.getX(), speed.getY(), speed.getWidth(), speed.getHeight(), speed.getRegion());
-		Assets.font.drawText(batcher, label, speed.getX(), speed.getY(), speed.getHeight()*0.5f, 3);
+		Assets.font.drawText(batcher, label, speed.getX(), speed.getY(), speed.getHeight()*0.5f, Font.ALIGN_CENTER);
 		batcher.endBatch();
 	}
 

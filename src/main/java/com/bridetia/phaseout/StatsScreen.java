@@ -154,7 +154,7 @@ public class StatsScreen extends Screen implements Quittable {
 		batcher.endBatch();
 		
 		batcher.beginBatch(Assets.buttonAtlas);
-		Assets.font.drawText(batcher, "FINAL RANKINGS", 40, initY+7, 3.5f, 3);
+		Assets.font.drawText(batcher, "FINAL RANKINGS", 40, initY+7, 3.5f, Font.ALIGN_CENTER);
 		
 		float tempX = initX;
 		tempY = initY;
@@ -180,16 +180,16 @@ public class StatsScreen extends Screen implements Quittable {
 			batcher.drawSprite(tempX, tempY, 9.174f, 8.965f, Assets.designStroke);
 			batcher.drawSprite(tempX, tempY, 8.8f, 8.58f, Assets.design, new float[] {color[0], color[1], color[2], color[3]});
 			String name = Font.ellipsizeText(p.name, 15);
-			Assets.font.drawText(batcher, name, tempX, tempY, Assets.font.fitHeight(name, 17, 2.3f), 3);
+			Assets.font.drawText(batcher, name, tempX, tempY, Assets.font.fitHeight(name, 17, 2.3f), Font.ALIGN_CENTER);
 			drawSymbol(p, tempY);
 			int plus = 0;
 			// Offline, a stack shorter than the option phases is offset by the full phase count.
 			// After a tie-breaker with 10 phases, curPhase 0 and one Phase10, this shows 10/11.
 			if(p.phaseStack.size() < round.options.phases.size() && !round.isOnline) plus = round.options.phases.size();
-			Assets.font.drawText(batcher, "STAGES COMPLETE", tempX+28, tempY+1.6f, 2.5f, 3);
-			Assets.font.drawText(batcher, ""+ (p.curPhase + plus) + "/" + (p.phaseStack.size() + plus), tempX+28, tempY-1.6f, 2.2f, 3);
-			Assets.font.drawText(batcher, "POINTS:", tempX+57, tempY+1.6f, 2.5f, 3);
-			Assets.font.drawText(batcher, ""+p.points, tempX+57, tempY-1.6f, 2.2f, 3);
+			Assets.font.drawText(batcher, "STAGES COMPLETE", tempX+28, tempY+1.6f, 2.5f, Font.ALIGN_CENTER);
+			Assets.font.drawText(batcher, ""+ (p.curPhase + plus) + "/" + (p.phaseStack.size() + plus), tempX+28, tempY-1.6f, 2.2f, Font.ALIGN_CENTER);
+			Assets.font.drawText(batcher, "POINTS:", tempX+57, tempY+1.6f, 2.5f, Font.ALIGN_CENTER);
+			Assets.font.drawText(batcher, ""+p.points, tempX+57, tempY-1.6f, 2.2f, Font.ALIGN_CENTER);
 			
 			tempY += spacing;
 		}
@@ -212,13 +212,13 @@ public class StatsScreen extends Screen implements Quittable {
 	public void drawButtons() {
 		if(round.state == Round.TIE_BREAKER) {
 			batcher.drawSprite(play.getX(), play.getY(), play.getWidth(), play.getHeight(), play.region);
-			Assets.font.drawText(batcher, "TIE-BREAKER", play.getX(), play.getY(), play.getHeight()*0.45f, 3);
+			Assets.font.drawText(batcher, "TIE-BREAKER", play.getX(), play.getY(), play.getHeight()*0.45f, Font.ALIGN_CENTER);
 			
 			batcher.drawSprite(quit.getX(), quit.getY(), quit.getWidth(), quit.getHeight(), quit.region);
-			Assets.font.drawText(batcher, "QUIT", quit.getX(), quit.getY(), quit.getHeight()*0.5f, 3);
+			Assets.font.drawText(batcher, "QUIT", quit.getX(), quit.getY(), quit.getHeight()*0.5f, Font.ALIGN_CENTER);
 		} else {
 			batcher.drawSprite(ok.getX(), ok.getY(), ok.getWidth(), ok.getHeight(), ok.region);
-			Assets.font.drawText(batcher, "OK", ok.getX(), ok.getY(), ok.getHeight()*0.5f, 3);
+			Assets.font.drawText(batcher, "OK", ok.getX(), ok.getY(), ok.getHeight()*0.5f, Font.ALIGN_CENTER);
 		}
 	}
 

@@ -4,6 +4,7 @@ import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.framework.SubScreen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -124,7 +125,7 @@ public class TutPauseScreen extends PauseScreen implements Quittable {
 		batcher.endBatch();
 		
 		batcher.beginBatch(Assets.buttonAtlas);
-		Assets.font.drawText(batcher, "PAUSED", 40, 45, 3.5f, 3);
+		Assets.font.drawText(batcher, "PAUSED", 40, 45, 3.5f, Font.ALIGN_CENTER);
 	
 		float x = initX;
 		y = initY;
@@ -154,43 +155,43 @@ public class TutPauseScreen extends PauseScreen implements Quittable {
 			
 			batcher.drawSprite(x, y, 9.174001f, 8.965f, Assets.designStroke);
 			batcher.drawSprite(x, y, 8.8f, 8.58f, Assets.design, new float[] {color[0], color[1], color[2], color[3]});
-			Assets.font.drawText(batcher, player.name, x, y, 2.5f, 3);
+			Assets.font.drawText(batcher, player.name, x, y, 2.5f, Font.ALIGN_CENTER);
 			
 
 			Phase phase = player.phaseStack.get(player.curPhase);
 			
-			Assets.font.drawText(batcher, phase.name, x+28, y+1.6f, 2.5f, 2);
+			Assets.font.drawText(batcher, phase.name, x+28, y+1.6f, 2.5f, Font.ALIGN_RIGHT);
 			// curPhase is zero-based. Index 2 of a 10-phase stack prints " (3/10)".
-			Assets.font.drawText(batcher, " (" + (player.curPhase+1) + "/" + player.phaseStack.size() + ")", x+29.5f, y+1.6f, 2.1f, 1);
+			Assets.font.drawText(batcher, " (" + (player.curPhase+1) + "/" + player.phaseStack.size() + ")", x+29.5f, y+1.6f, 2.1f, Font.ALIGN_LEFT);
 			
 			if (phase.contract2 != null) {
 				// Contracts of type 3 show their length plus "OF A COLOR" instead of their
 				// description.
 				if (phase.contract1.type == 3)
-					Assets.font.drawText(batcher, phase.contract1.length + " OF A COLOR", x+30.5f, y-1.6f, 2f, 1);
+					Assets.font.drawText(batcher, phase.contract1.length + " OF A COLOR", x+30.5f, y-1.6f, 2f, Font.ALIGN_LEFT);
 				else
-					Assets.font.drawText(batcher, phase.contract1.description, x+25.5f, y-1.6f, 2.1f, 2);
+					Assets.font.drawText(batcher, phase.contract1.description, x+25.5f, y-1.6f, 2.1f, Font.ALIGN_RIGHT);
 
-				Assets.font.drawText(batcher, "/", x+28, y-1.6f, 2.7f, 27f, 3);
+				Assets.font.drawText(batcher, "/", x+28, y-1.6f, 2.7f, 27f, Font.ALIGN_CENTER);
 				
 				if (phase.contract2.type == 3)
-					Assets.font.drawText(batcher, phase.contract2.length + " OF A COLOR", x+30.5f, y-1.6f, 2f, 1);
+					Assets.font.drawText(batcher, phase.contract2.length + " OF A COLOR", x+30.5f, y-1.6f, 2f, Font.ALIGN_LEFT);
 				else
-					Assets.font.drawText(batcher, phase.contract2.description, x+30.5f, y-1.6f, 2.1f, 1);
+					Assets.font.drawText(batcher, phase.contract2.description, x+30.5f, y-1.6f, 2.1f, Font.ALIGN_LEFT);
 			} else
-				Assets.font.drawText(batcher, phase.contract1.description, x+28, y-1.6f, 2.1f, 3);
+				Assets.font.drawText(batcher, phase.contract1.description, x+28, y-1.6f, 2.1f, Font.ALIGN_CENTER);
 			
-			Assets.font.drawText(batcher, "POINTS:", x+57, y+1.6f, 2.5f, 3);
-			Assets.font.drawText(batcher, "" + player.points, x+57, y-1.6f, 2.2f, 3);
+			Assets.font.drawText(batcher, "POINTS:", x+57, y+1.6f, 2.5f, Font.ALIGN_CENTER);
+			Assets.font.drawText(batcher, "" + player.points, x+57, y-1.6f, 2.2f, Font.ALIGN_CENTER);
 			
 			y += spacing;
 		}
 		
 		batcher.drawSprite(resume.getX(), resume.getY(), resume.getWidth(), resume.getHeight(), resume.region);
-		Assets.font.drawText(batcher, "RESUME", resume.getX(), resume.getY(), resume.getHeight()*0.5f, 3);
+		Assets.font.drawText(batcher, "RESUME", resume.getX(), resume.getY(), resume.getHeight()*0.5f, Font.ALIGN_CENTER);
 
 		batcher.drawSprite(quit.getX(), quit.getY(), quit.getWidth(), quit.getHeight(), quit.region);
-		Assets.font.drawText(batcher, "QUIT", quit.getX(), quit.getY(), quit.getHeight()*0.5f, 3);
+		Assets.font.drawText(batcher, "QUIT", quit.getX(), quit.getY(), quit.getHeight()*0.5f, Font.ALIGN_CENTER);
 
 		batcher.drawSprite(volume.getX(), volume.getY(), volume.getWidth(), volume.getHeight(), volume.region);
 		batcher.drawSprite(volume.getX() - volume.getWidth()*0.15f, volume.getY(), 2.357143f, 3.4885716f, Assets.speaker);
@@ -200,7 +201,7 @@ public class TutPauseScreen extends PauseScreen implements Quittable {
 		
 		batcher.drawSprite(info.getX()-0.4f, info.getY()-0.4f, info.getWidth()*1.111f, info.getHeight()*1.111f, Assets.shadowCircle);
 		batcher.drawSprite(info.getX(), info.getY(), info.getWidth(), info.getHeight(), info.region);
-		Assets.font.drawText(batcher, "?", info.getX(), info.getY() - 0.2f, info.getHeight()*0.7f, 3);
+		Assets.font.drawText(batcher, "?", info.getX(), info.getY() - 0.2f, info.getHeight()*0.7f, Font.ALIGN_CENTER);
 		
 		// The tutorial overlay is drawn inside this batch, and only at place 1.
 		if (((TutorialScreen) screen).place == 1)

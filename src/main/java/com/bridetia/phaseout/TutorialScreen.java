@@ -2,6 +2,7 @@ package com.bridetia.phaseout;
 
 import com.bridetia.badlogic.framework.Game;
 import com.bridetia.badlogic.framework.InputEvents.TouchEvent;
+import com.bridetia.badlogic.gl.Font;
 
 import java.util.List;
 
@@ -129,7 +130,7 @@ public class TutorialScreen extends GameScreen {
 		batcher.endBatch();
 		batcher.beginBatch(Assets.buttonAtlas);
 		tutRenderer.render();
-		Assets.font.wrapText(batcher, game.getString(TEXTS[place]), 40, y, 2, 60, 3);
+		Assets.font.wrapText(batcher, game.getString(TEXTS[place]), 40, y, 2, 60, Font.ALIGN_CENTER);
 		batcher.endBatch();
 	}
 }
