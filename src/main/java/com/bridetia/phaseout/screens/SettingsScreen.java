@@ -11,6 +11,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents.TouchEvent;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -656,14 +657,14 @@ public class SettingsScreen extends Screen {
 		batcher.endBatch();
 
 		batcher.beginBatch(Assets.buttonAtlas);
-		Assets.font.drawText(batcher, "GENERAL", general.getX(), general.getY(), 2.2f, 0.4f, 0.4f, 0.4f, 1, 3);
-		Assets.font.drawText(batcher, "ACCOUNT", account.getX(), account.getY(), 2.2f, 0.4f, 0.4f, 0.4f, 1, 3);
-		Assets.font.drawText(batcher, "HELP", help.getX(), help.getY(), 2.2f, 0.4f, 0.4f, 0.4f, 1, 3);
+		Assets.font.drawText(batcher, "GENERAL", general.getX(), general.getY(), 2.2f, 0.4f, 0.4f, 0.4f, 1, Font.ALIGN_CENTER);
+		Assets.font.drawText(batcher, "ACCOUNT", account.getX(), account.getY(), 2.2f, 0.4f, 0.4f, 0.4f, 1, Font.ALIGN_CENTER);
+		Assets.font.drawText(batcher, "HELP", help.getX(), help.getY(), 2.2f, 0.4f, 0.4f, 0.4f, 1, Font.ALIGN_CENTER);
 		// The shadow is offset down-left by 1 unit and drawn slightly larger than the button,
 		// behind it.
 		batcher.drawSprite(menu.getX() - 1, menu.getY() - 1, menu.getWidth() * 1.07f, menu.getHeight() * 1.176f, Assets.shadow);
 		batcher.drawSprite(menu.getX(), menu.getY(), menu.getWidth(), menu.getHeight(), menu.region);
-		Assets.font.drawText(batcher, "BACK", menu.getX(), menu.getY(), menu.getHeight() * 0.5f, 3);
+		Assets.font.drawText(batcher, "BACK", menu.getX(), menu.getY(), menu.getHeight() * 0.5f, Font.ALIGN_CENTER);
 
 		if(onGeneral){
 			presentGeneral();
@@ -683,11 +684,11 @@ public class SettingsScreen extends Screen {
 	
 	public void presentGeneral(){
 		batcher.drawSprite(50, 39.5f, 31, 0.3f, Assets.shadow, new float[]{1,1,1,0.3f});
-		Assets.font.drawText(batcher, "GENERAL SETTINGS", 50, 41, 2.5f, 0.4f, 0.4f, 0.4f, 1, 3);
-		Assets.font.drawText(batcher, "SOUND", 50, 32.5f, 2, 0.4f, 0.4f, 0.4f, 1, 2);
+		Assets.font.drawText(batcher, "GENERAL SETTINGS", 50, 41, 2.5f, 0.4f, 0.4f, 0.4f, 1, Font.ALIGN_CENTER);
+		Assets.font.drawText(batcher, "SOUND", 50, 32.5f, 2, 0.4f, 0.4f, 0.4f, 1, Font.ALIGN_RIGHT);
 		
-		Assets.font.drawText(batcher, "GAME SPEED", 50, 25, 2, 0.4f, 0.4f, 0.4f, 1, 2);
-		Assets.font.drawText(batcher, "PUSH NOTIFICATIONS", 50, 18.5f, 2, 0.4f, 0.4f, 0.4f, 1, 2);
+		Assets.font.drawText(batcher, "GAME SPEED", 50, 25, 2, 0.4f, 0.4f, 0.4f, 1, Font.ALIGN_RIGHT);
+		Assets.font.drawText(batcher, "PUSH NOTIFICATIONS", 50, 18.5f, 2, 0.4f, 0.4f, 0.4f, 1, Font.ALIGN_RIGHT);
 		if(GameState.soundEnabled){
 			batcher.drawSprite(sound.getX(), sound.getY(), sound.getWidth(), sound.getHeight(), sound.region, new float[]{Colors.GREEN2[0], Colors.GREEN2[1], Colors.GREEN2[2], 1});
 			batcher.drawSprite(sound.getX() - sound.getWidth()*0.15f, sound.getY(), 2.75f, 4.07f, Assets.speaker);
@@ -701,22 +702,22 @@ public class SettingsScreen extends Screen {
 			batcher.drawSprite(sound.getX(), sound.getY(), sound.getWidth(), sound.getHeight(), sound.region, new float[]{0.1f, 0.1f, 0.1f, 0.2f});
 		if(!push.getStateBool()){
 			batcher.drawSprite(push.getX(), push.getY(), push.getWidth(), push.getHeight(), push.region, new float[]{0.7f, 0.7f, 0.7f, 1});
-			Assets.font.drawText(batcher, "OFF", push.getX(), push.getY(), push.getHeight()*0.5f, 3);
+			Assets.font.drawText(batcher, "OFF", push.getX(), push.getY(), push.getHeight()*0.5f, Font.ALIGN_CENTER);
 		}else{
 			batcher.drawSprite(push.getX(), push.getY(), push.getWidth(), push.getHeight(), push.region, new float[]{Colors.GREEN2[0], Colors.GREEN2[1], Colors.GREEN2[2], 1});
-			Assets.font.drawText(batcher, "ON", push.getX(), push.getY(), push.getHeight()*0.5f, 0.4f, 3);
+			Assets.font.drawText(batcher, "ON", push.getX(), push.getY(), push.getHeight()*0.5f, 0.4f, Font.ALIGN_CENTER);
 		}
 		if(push.isPressed)
 			batcher.drawSprite(push.getX(), push.getY(), push.getWidth(), push.getHeight(), push.region, new float[]{0.1f, 0.1f, 0.1f, 0.2f});
 		
 		if (home != null) {
-			Assets.font.drawText(batcher, "HOME SCREEN", 50, 11.5f, 2, 0.4f, 0.4f, 0.4f, 1, 2);						
+			Assets.font.drawText(batcher, "HOME SCREEN", 50, 11.5f, 2, 0.4f, 0.4f, 0.4f, 1, Font.ALIGN_RIGHT);						
 			if(!home.getStateBool()){
 				batcher.drawSprite(home.getX(), home.getY(), home.getWidth(), home.getHeight(), home.region, new float[]{Colors.GREEN2[0], Colors.GREEN2[1], Colors.GREEN2[2], 1});
-				Assets.font.drawText(batcher, "GAME LIST", home.getX(), home.getY(), home.getHeight()*0.45f, 3);
+				Assets.font.drawText(batcher, "GAME LIST", home.getX(), home.getY(), home.getHeight()*0.45f, Font.ALIGN_CENTER);
 			}else{
 				batcher.drawSprite(home.getX(), home.getY(), home.getWidth(), home.getHeight(), home.region, new float[]{Colors.BLUE2[0], Colors.BLUE2[1], Colors.BLUE2[2], 1});
-				Assets.font.drawText(batcher, "MAIN MENU", home.getX(), home.getY(), home.getHeight()*0.45f, 3);
+				Assets.font.drawText(batcher, "MAIN MENU", home.getX(), home.getY(), home.getHeight()*0.45f, Font.ALIGN_CENTER);
 			}
 			if(home.isPressed)
 				batcher.drawSprite(home.getX(), home.getY(), home.getWidth(), home.getHeight(), home.region, new float[]{0.1f, 0.1f, 0.1f, 0.2f});
@@ -733,13 +734,13 @@ public class SettingsScreen extends Screen {
 			color = Colors.GREEN2;
 		batcher.drawSprite(speed.getX(), speed.getY(), speed.getWidth(), speed.getHeight(), speed.region, 
 				new float[]{color[0], color[1], color[2],1});
-		Assets.font.drawText(batcher, label, speed.getX(), speed.getY(), speed.getHeight()*0.45f, 3);
+		Assets.font.drawText(batcher, label, speed.getX(), speed.getY(), speed.getHeight()*0.45f, Font.ALIGN_CENTER);
 		if(speed.isPressed)
 			batcher.drawSprite(speed.getX(), speed.getY(), speed.getWidth(), speed.getHeight(), speed.region, new float[]{0.1f, 0.1f, 0.1f, 0.2f});
 
 		if (info != null) {
 			batcher.drawSprite(info.getX(), info.getY(), info.getWidth(), info.getHeight(), info.region, new float[]{0.7f, 0.7f, 0.7f, 1f});
-			Assets.font.drawText(batcher, "?", info.getX(), info.getY() - 0.17f, info.getHeight()*0.8f, 3);
+			Assets.font.drawText(batcher, "?", info.getX(), info.getY() - 0.17f, info.getHeight()*0.8f, Font.ALIGN_CENTER);
 			if (info.isPressed)
 				batcher.drawSprite(info.getX(), info.getY(), info.getWidth(), info.getHeight(), info.region, new float[]{0.1f, 0.1f, 0.1f, 0.2f});
 		}
@@ -747,13 +748,13 @@ public class SettingsScreen extends Screen {
 
 	public void presentAccount() {
 		batcher.drawSprite(50, 39.5f, 31, 0.3f, Assets.shadow, new float[]{1, 1, 1, 0.3f});
-        Assets.font.drawText(batcher, "ACCOUNT SETTINGS", 50, 41, 2.5f, 0.4f, 0.4f, 0.4f, 1, 3);
+        Assets.font.drawText(batcher, "ACCOUNT SETTINGS", 50, 41, 2.5f, 0.4f, 0.4f, 0.4f, 1, Font.ALIGN_CENTER);
 
         if (user == null) {
-            Assets.font.wrapText(batcher, "YOU ARE NOT CURRENTLY LOGGED INTO AN ACCOUNT", 50, 32, 1.8f, 45, 0.4f, 0.4f, 0.4f, 1, 3);
+            Assets.font.wrapText(batcher, "YOU ARE NOT CURRENTLY LOGGED INTO AN ACCOUNT", 50, 32, 1.8f, 45, 0.4f, 0.4f, 0.4f, 1, Font.ALIGN_CENTER);
 
             batcher.drawSprite(login.getX(), login.getY(), login.getWidth(), login.getHeight(), login.region, new float[]{0.7f, 0.7f, 0.7f, 1});
-            Assets.font.drawText(batcher, "LOG IN", login.getX(), login.getY(), login.getHeight() * 0.5f, 0.4f, 3);
+            Assets.font.drawText(batcher, "LOG IN", login.getX(), login.getY(), login.getHeight() * 0.5f, 0.4f, Font.ALIGN_CENTER);
             if (login.isPressed)
                 batcher.drawSprite(login.getX(), login.getY(), login.getWidth(), login.getHeight(), login.region, new float[]{0.1f, 0.1f, 0.1f, 0.2f});
         } else {
@@ -763,32 +764,32 @@ public class SettingsScreen extends Screen {
             batcher.drawSprite(50, 16.75f, 54, 0.3f, Assets.shadow, new float[]{1, 1, 1, 0.3f});
             batcher.drawSprite(50, 9.25f, 54, 0.3f, Assets.shadow, new float[]{1, 1, 1, 0.3f});
 
-            Assets.font.drawText(batcher, "USERNAME:", 48.5f, 35, 2, 0.4f, 0.4f, 0.4f, 1, 2);
-            Assets.font.drawText(batcher, user.getUserName(), 51.5f, 35, 2.35f, 0.4f, 0.4f, 0.4f, 1, 1);
+            Assets.font.drawText(batcher, "USERNAME:", 48.5f, 35, 2, 0.4f, 0.4f, 0.4f, 1, Font.ALIGN_RIGHT);
+            Assets.font.drawText(batcher, user.getUserName(), 51.5f, 35, 2.35f, 0.4f, 0.4f, 0.4f, 1, Font.ALIGN_LEFT);
 
             if (user.hasPassword()) {
                 batcher.drawSprite(password.getX(), password.getY(), password.getWidth(), password.getHeight(), password.region, new float[]{0.7f, 0.7f, 0.7f, 1});
-                Assets.font.drawText(batcher, "CHANGE PASSWORD", password.getX(), password.getY(), password.getHeight() * 0.45f, 3);
+                Assets.font.drawText(batcher, "CHANGE PASSWORD", password.getX(), password.getY(), password.getHeight() * 0.45f, Font.ALIGN_CENTER);
             } else {
                 batcher.drawSprite(password.getX(), password.getY(), password.getWidth(), password.getHeight(), password.region, new float[]{Colors.GREEN2[0], Colors.GREEN2[1], Colors.GREEN2[2], 1});
-                Assets.font.drawText(batcher, "SET PASSWORD", password.getX(), password.getY(), password.getHeight() * 0.45f, 3);
+                Assets.font.drawText(batcher, "SET PASSWORD", password.getX(), password.getY(), password.getHeight() * 0.45f, Font.ALIGN_CENTER);
             }
             if (password.isPressed)
                 batcher.drawSprite(password.getX(), password.getY(), password.getWidth(), password.getHeight(), password.region, new float[]{0.1f, 0.1f, 0.1f, 0.2f});
 
             batcher.drawSprite(logout.getX(), logout.getY(), logout.getWidth(), logout.getHeight(), logout.region, new float[]{0.7f, 0.7f, 0.7f, 1});
-            Assets.font.drawText(batcher, "LOG OUT", logout.getX(), logout.getY(), logout.getHeight() * 0.5f, 3);
+            Assets.font.drawText(batcher, "LOG OUT", logout.getX(), logout.getY(), logout.getHeight() * 0.5f, Font.ALIGN_CENTER);
             if (logout.isPressed)
                 batcher.drawSprite(logout.getX(), logout.getY(), logout.getWidth(), logout.getHeight(), logout.region, new float[]{0.1f, 0.1f, 0.1f, 0.2f});
 
             if (!TextUtils.isEmpty(user.getEmail())) {
-                Assets.font.drawText(batcher, user.getEmail().toUpperCase(), 30, 28, 1.8f, 0.4f, 0.4f, 0.4f, 1, 1);
+                Assets.font.drawText(batcher, user.getEmail().toUpperCase(), 30, 28, 1.8f, 0.4f, 0.4f, 0.4f, 1, Font.ALIGN_LEFT);
 
                 batcher.drawSprite(email.getX(), email.getY(), email.getWidth(), email.getHeight(), email.region, new float[]{0.7f, 0.7f, 0.7f, 1});
-                Assets.font.drawText(batcher, "REMOVE", email.getX(), email.getY(), email.getHeight() * 0.45f, 3);
+                Assets.font.drawText(batcher, "REMOVE", email.getX(), email.getY(), email.getHeight() * 0.45f, Font.ALIGN_CENTER);
             } else {
                 batcher.drawSprite(email.getX(), email.getY(), email.getWidth(), email.getHeight(), email.region, new float[]{Colors.GREEN2[0], Colors.GREEN2[1], Colors.GREEN2[2], 1});
-                Assets.font.drawText(batcher, "ADD EMAIL", email.getX(), email.getY(), email.getHeight() * 0.45f, 3);
+                Assets.font.drawText(batcher, "ADD EMAIL", email.getX(), email.getY(), email.getHeight() * 0.45f, Font.ALIGN_CENTER);
             }
             if (email.isPressed)
                 batcher.drawSprite(email.getX(), email.getY(), email.getWidth(), email.getHeight(), email.region, new float[]{0.1f, 0.1f, 0.1f, 0.2f});
@@ -799,13 +800,13 @@ public class SettingsScreen extends Screen {
             batcher.drawSprite(25.7f, facebook.getY(), 1.63f, 3.5f, Assets.facebook);
 
             if (!TextUtils.isEmpty(user.getFacebookId())) {
-                Assets.font.drawText(batcher, user.getFacebookName(), 33, facebook.getY(), 1.8f, 0.4f, 0.4f, 0.4f, 1, 1);
+                Assets.font.drawText(batcher, user.getFacebookName(), 33, facebook.getY(), 1.8f, 0.4f, 0.4f, 0.4f, 1, Font.ALIGN_LEFT);
 
                 batcher.drawSprite(facebook.getX(), facebook.getY(), facebook.getWidth(), facebook.getHeight(), facebook.region, new float[]{0.7f, 0.7f, 0.7f, 1});
-                Assets.font.drawText(batcher, "UNLINK", facebook.getX(), facebook.getY(), facebook.getHeight() * 0.5f, 3);
+                Assets.font.drawText(batcher, "UNLINK", facebook.getX(), facebook.getY(), facebook.getHeight() * 0.5f, Font.ALIGN_CENTER);
             } else {
                 batcher.drawSprite(facebook.getX(), facebook.getY(), facebook.getWidth(), facebook.getHeight(), facebook.region, new float[]{Colors.FACEBOOK[0], Colors.FACEBOOK[1], Colors.FACEBOOK[2], 1});
-                Assets.font.drawText(batcher, "LINK TO FACEBOOK", facebook.getX(), facebook.getY(), facebook.getHeight() * 0.45f, 3);
+                Assets.font.drawText(batcher, "LINK TO FACEBOOK", facebook.getX(), facebook.getY(), facebook.getHeight() * 0.45f, Font.ALIGN_CENTER);
             }
             if (facebook.isPressed)
                 batcher.drawSprite(facebook.getX(), facebook.getY(), facebook.getWidth(), facebook.getHeight(), facebook.region, new float[]{0.1f, 0.1f, 0.1f, 0.2f});
@@ -814,10 +815,10 @@ public class SettingsScreen extends Screen {
                 batcher.drawSprite(25, twitter.getY(), 5, 5, Assets.smallBar, new float[]{Colors.TWITTER[0], Colors.TWITTER[1], Colors.TWITTER[2], 1});
                 batcher.drawSprite(25, twitter.getY(), 3, 3.8f, 90, Assets.twitter);
 
-                Assets.font.drawText(batcher, "@" + user.getTwitterName(), 33, twitter.getY(), 1.8f, 0.4f, 0.4f, 0.4f, 1, 1);
+                Assets.font.drawText(batcher, "@" + user.getTwitterName(), 33, twitter.getY(), 1.8f, 0.4f, 0.4f, 0.4f, 1, Font.ALIGN_LEFT);
 
                 batcher.drawSprite(twitter.getX(), twitter.getY(), twitter.getWidth(), twitter.getHeight(), twitter.region, new float[]{0.7f, 0.7f, 0.7f, 1});
-                Assets.font.drawText(batcher, "UNLINK", twitter.getX(), twitter.getY(), twitter.getHeight() * 0.5f, 3);
+                Assets.font.drawText(batcher, "UNLINK", twitter.getX(), twitter.getY(), twitter.getHeight() * 0.5f, Font.ALIGN_CENTER);
                 if (twitter.isPressed)
                     batcher.drawSprite(twitter.getX(), twitter.getY(), twitter.getWidth(), twitter.getHeight(), twitter.region, new float[]{0.1f, 0.1f, 0.1f, 0.2f});
             }
@@ -827,7 +828,7 @@ public class SettingsScreen extends Screen {
 	public void presentHelp(){
 		GL10 gl = g.getGL();
 		batcher.drawSprite(50, 40.5f, 12, 0.3f, Assets.shadow, new float[]{1,1,1,0.3f});
-		Assets.font.drawText(batcher, "RULES", 50, 42, 2.5f, 0.4f, 0.4f, 0.4f, 1, 3);
+		Assets.font.drawText(batcher, "RULES", 50, 42, 2.5f, 0.4f, 0.4f, 0.4f, 1, Font.ALIGN_CENTER);
 		// The buttonAtlas batch must end before scroller.present(), because the scroller draws on
 		// its own. Nothing drawn after this line lands in the button batch.
 		batcher.endBatch();

@@ -7,6 +7,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -188,7 +189,7 @@ public class ChatScreen extends Screen implements ChatBar.OnChatSubmitListener {
 
         batcher.beginBatch(Assets.buttonAtlas);
         batcher.drawSprite(40, 45.5f, 90, 5.5f, Assets.bar, new float[]{0.38f, 0.38f, 0.38f, 1f});
-        Assets.font.drawText( batcher, "PREVIOUS MESSAGES", 40, 45.5f, 3, 3);
+        Assets.font.drawText( batcher, "PREVIOUS MESSAGES", 40, 45.5f, 3, Font.ALIGN_CENTER);
         batcher.endBatch();
 
         // Nothing is drawn for messages until the scroll has been initialized.

@@ -187,7 +187,7 @@ public class CreateGameScreen extends Screen {
         batcher.drawSprite(40, 24, 80, 48, Assets.bgRegion);
         batcher.endBatch();
         batcher.beginBatch(Assets.buttonAtlas);
-        Assets.font.drawText(batcher, "CREATE A GAME", 40, 44.5f, 3.5f, 3);
+        Assets.font.drawText(batcher, "CREATE A GAME", 40, 44.5f, 3.5f, Font.ALIGN_CENTER);
         Assets.drawShadowed(batcher, rules, label);
         // The creator's seat, the invited players, then the open seats
         int seats = 1 + players.size() + openSeats;
@@ -197,10 +197,10 @@ public class CreateGameScreen extends Screen {
             String name = i == 0 ? "YOU" : i <= players.size() ? players.get(i - 1).getDisplayName() : "RANDOM PLAYER";
             batcher.drawSprite(16, y, 4.2f, 4.1f, Assets.designStroke);
             batcher.drawSprite(16, y, 4, 3.9f, Assets.design, color);
-            Assets.font.drawText(batcher, Font.ellipsizeText(name, 20), 20, y, 2.5f, 1);
+            Assets.font.drawText(batcher, Font.ellipsizeText(name, 20), 20, y, 2.5f, Font.ALIGN_LEFT);
         }
         if (seats == 1)
-            Assets.font.drawText(batcher, "INVITE AT LEAST ONE PLAYER", 40, 20, 2.2f, .6f, .6f, .6f, 1, 3);
+            Assets.font.drawText(batcher, "INVITE AT LEAST ONE PLAYER", 40, 20, 2.2f, .6f, .6f, .6f, 1, Font.ALIGN_CENTER);
         Assets.drawShadowed(batcher, invite, "INVITE PLAYER");
         Assets.drawShadowed(batcher, facebook, "FACEBOOK FRIEND");
         if (seats > 1)

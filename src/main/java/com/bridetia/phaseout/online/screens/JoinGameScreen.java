@@ -4,6 +4,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -100,7 +101,7 @@ public class JoinGameScreen extends Screen {
         batcher.drawSprite(40, 24, 80, 48, Assets.bgRegion);
         batcher.endBatch();
         batcher.beginBatch(Assets.buttonAtlas);
-        Assets.font.drawText(batcher, "JOIN A GAME", 40, 44.5f, 3.5f, 3);
+        Assets.font.drawText(batcher, "JOIN A GAME", 40, 44.5f, 3.5f, Font.ALIGN_CENTER);
         Assets.drawShadowed(batcher, back, "BACK");
         batcher.endBatch();
         scroller.present();

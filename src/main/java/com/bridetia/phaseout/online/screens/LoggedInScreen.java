@@ -607,7 +607,7 @@ public class LoggedInScreen extends Screen {
 						drawOver(vX2, ftgame);
 					}
 					Assets.font.drawText(batcher, "VIEW", vX2, actionButton.getY(), actionButton.getHeight()*.5f,
-							3);
+							Font.ALIGN_CENTER);
 				
 					//gradient below each tile
 					batcher.drawSprite(vX2+spacing/2, 24.3f, 27.3f, .4f, 90, Assets.shadow, new float[]{1,1,1,.2f});
@@ -632,22 +632,22 @@ public class LoggedInScreen extends Screen {
 				}
 			}
 			float createX = origin.x + 16 + currentGames.size()*spacing;
-			Assets.font.wrapText(batcher, "CREATE NEW GAME", createX-1, origin.y+28.5f, 2.0f, 9.0f, 0.7f, 0.7f, 0.7f, 1.0f, 3);
+			Assets.font.wrapText(batcher, "CREATE NEW GAME", createX-1, origin.y+28.5f, 2.0f, 9.0f, 0.7f, 0.7f, 0.7f, 1.0f, Font.ALIGN_CENTER);
 		}			
 		
-		Assets.font.drawText(batcher, "+", 60.2f, 40.75f, 2.4f, .6f, .6f, .6f, 1f, 3);
+		Assets.font.drawText(batcher, "+", 60.2f, 40.75f, 2.4f, .6f, .6f, .6f, 1f, Font.ALIGN_CENTER);
 		
-		Assets.font.drawText(batcher, "ON-GOING GAMES", 16.15f, 40.55f, 2, .4f, .4f, .4f, 1f, 3);
-		Assets.font.drawText(batcher, "FINISHED GAMES", 41.15f, 40.55f, 2, .4f, .4f, .4f, 1f, 3);
+		Assets.font.drawText(batcher, "ON-GOING GAMES", 16.15f, 40.55f, 2, .4f, .4f, .4f, 1f, Font.ALIGN_CENTER);
+		Assets.font.drawText(batcher, "FINISHED GAMES", 41.15f, 40.55f, 2, .4f, .4f, .4f, 1f, Font.ALIGN_CENTER);
 		
-		Assets.font.drawText(batcher, "NEW GAME", 63, 40.95f, 1.8f, .45f, .45f, .45f, 1, 1);
+		Assets.font.drawText(batcher, "NEW GAME", 63, 40.95f, 1.8f, .45f, .45f, .45f, 1, Font.ALIGN_LEFT);
 
 		//draw Menu button
 		if (menu != null) {
 			//make shadow slightly larger than button:
 			batcher.drawSprite(menu.getX() - 1, menu.getY() - 1, menu.getWidth() * 1.07f, menu.getHeight() * 1.176f, Assets.shadow);
 			batcher.drawSprite(menu.getX(), menu.getY(), menu.getWidth(), menu.getHeight(), menu.region);
-			Assets.font.drawText(batcher, "MENU", menu.getX(), menu.getY(), menu.getHeight() * 0.5f, 3);
+			Assets.font.drawText(batcher, "MENU", menu.getX(), menu.getY(), menu.getHeight() * 0.5f, Font.ALIGN_CENTER);
 		}
 		
 		//draw Settings button
@@ -800,12 +800,12 @@ public class LoggedInScreen extends Screen {
 	}
 	
 	public void drawWaiting(float vX2, Game ogame){
-		Assets.font.drawText(batcher, "WAITING\0", vX2, 34f, 2.5f, 3);
+		Assets.font.drawText(batcher, "WAITING\0", vX2, 34f, 2.5f, Font.ALIGN_CENTER);
 		Assets.font.drawText(batcher, "VIEW", vX2, actionButton.getY(), actionButton.getHeight()*.5f,
-				3);
+				Font.ALIGN_CENTER);
 		
 		Assets.font.wrapText(batcher, "WAITING FOR OTHER PLAYERS TO JOIN", vX2, 26, 1.8f, 21f,
-				.4f, .4f, .4f, 1, 3);
+				.4f, .4f, .4f, 1, Font.ALIGN_CENTER);
 	}
 	
 	public void drawPlay(float vX2, Game ogame){
@@ -818,19 +818,19 @@ public class LoggedInScreen extends Screen {
 		String action;
 		if(over){
 			action = "VIEW";
-			Assets.font.drawText(batcher, "GAME OVER!", vX2, 35f, 2.5f, 3);
-			Assets.font.drawText(batcher, "SEE WHO WON!", vX2, 32.2f, 1.6f, 3);
+			Assets.font.drawText(batcher, "GAME OVER!", vX2, 35f, 2.5f, Font.ALIGN_CENTER);
+			Assets.font.drawText(batcher, "SEE WHO WON!", vX2, 32.2f, 1.6f, Font.ALIGN_CENTER);
 		} else if(turn){	
 			action = "PLAY!";
 			vX += .5f;			//offset button text slightly
-			Assets.font.drawText(batcher, "IT'S", vX2, 35.5f, 1.6f, 3);
-			Assets.font.drawText(batcher, "YOUR TURN!", vX2, 33f, 2.7f, 3);
+			Assets.font.drawText(batcher, "IT'S", vX2, 35.5f, 1.6f, Font.ALIGN_CENTER);
+			Assets.font.drawText(batcher, "YOUR TURN!", vX2, 33f, 2.7f, Font.ALIGN_CENTER);
 		} else {
 			action = "VIEW";
-			Assets.font.drawText(batcher, "WAITING FOR", vX2, 35.5f, 1.6f, 3);
+			Assets.font.drawText(batcher, "WAITING FOR", vX2, 35.5f, 1.6f, Font.ALIGN_CENTER);
 			String name = Font.ellipsizeText(turnPlayer.getDisplayName(), 15);
 			float size = Assets.font.fitHeight(name, 18.0f, 2.5f);
-			Assets.font.drawText(batcher, name, vX2, 33f, size, 3);			
+			Assets.font.drawText(batcher, name, vX2, 33f, size, Font.ALIGN_CENTER);			
 		}
 		
 		List<User> players = ogame.getPlayers();
@@ -839,7 +839,7 @@ public class LoggedInScreen extends Screen {
 		// active. It skips the turn player, the user and anyone who resigned.
 		if(turn || activePlayers > 2){
 			Assets.font.drawText(batcher, "WITH", vX2, 27f, 1.6f,
-					.4f, .4f, .4f, 1, 3);
+					.4f, .4f, .4f, 1, Font.ALIGN_CENTER);
 			int k2 = 0;
 			float last = 23.5f;
 			for(int j = 0; j < players.size(); j++){
@@ -852,11 +852,11 @@ public class LoggedInScreen extends Screen {
 					if(k2 > 1 && k2 == activePlayers-1){
 						String withline = "& "+p.getDisplayName();
 						Assets.font.drawText(batcher, Font.ellipsizeText(withline, 16), vX2, last, 1.8f,
-								.4f, .4f, .4f, 1, 3);
+								.4f, .4f, .4f, 1, Font.ALIGN_CENTER);
 						break;
 					} else {
 						Assets.font.drawText(batcher, Font.ellipsizeText(p.getDisplayName(), 18), vX2, last, 1.8f,
-								.4f, .4f, .4f, 1, 3);
+								.4f, .4f, .4f, 1, Font.ALIGN_CENTER);
 					}
 					// Each name row is 2.4 units below the previous one, starting at 23.5.
 					last -= 2.4f;
@@ -865,12 +865,12 @@ public class LoggedInScreen extends Screen {
 			}
 		}
 		
-		Assets.font.drawText(batcher, action, vX, actionButton.getY(), actionButton.getHeight()*.5f, 3);
+		Assets.font.drawText(batcher, action, vX, actionButton.getY(), actionButton.getHeight()*.5f, Font.ALIGN_CENTER);
 	}
 	
 	public void drawForfeit(float vX2, Game ftgame){
-		Assets.font.wrapText(batcher, "YOU FORFEITED", vX2, 35.5f, 2.4f, 17f, 3);
-		Assets.font.drawText(batcher, "AGAINST", vX2, 27, 1.6f, .4f, .4f, .4f, 1, 3);
+		Assets.font.wrapText(batcher, "YOU FORFEITED", vX2, 35.5f, 2.4f, 17f, Font.ALIGN_CENTER);
+		Assets.font.drawText(batcher, "AGAINST", vX2, 27, 1.6f, .4f, .4f, .4f, 1, Font.ALIGN_CENTER);
 		List<User> players = ftgame.getPlayers();
 		float last = 23.5f;
 		for(int j = 0; j < players.size(); j++){
@@ -880,11 +880,11 @@ public class LoggedInScreen extends Screen {
 				if(j > 1 && j == players.size()-1){
 					String withline = "& "+p.getDisplayName();
 					Assets.font.drawText(batcher, Font.ellipsizeText(withline, 16), vX2, last, 1.8f,
-							.4f, .4f, .4f, 1, 3);
+							.4f, .4f, .4f, 1, Font.ALIGN_CENTER);
 					break;
 				} else {
 					Assets.font.drawText(batcher, Font.ellipsizeText(p.getDisplayName(), 18), vX2, last, 1.8f,
-							.4f, .4f, .4f, 1, 3);
+							.4f, .4f, .4f, 1, Font.ALIGN_CENTER);
 				}
 				last -= 2.4f;
 			}			
@@ -899,7 +899,7 @@ public class LoggedInScreen extends Screen {
 		User winner = players.get(0);
 		String label;
 		if(winner.getId() == User.getCurrentUserId(game)){
-			Assets.font.drawText(batcher, "YOU WON!", vX2, 34f, 2.5f, 3);
+			Assets.font.drawText(batcher, "YOU WON!", vX2, 34f, 2.5f, Font.ALIGN_CENTER);
 			// offset counts the players already covered by the heading: 1 when the user won, 2 for
 			// winner plus user. In a 2-player game lost by the user, 2 players and offset 2 means
 			// no "WITH" list.
@@ -908,14 +908,14 @@ public class LoggedInScreen extends Screen {
 		} else {
 			String winnerName = Font.ellipsizeText(winner.getDisplayName(), 15);
 			float size = Assets.font.fitHeight(winnerName, 18f, 2.5f);
-			Assets.font.wrapText(batcher, winnerName, vX2, 35.5f, size, 26, 3);
-			Assets.font.drawText(batcher, "WON!", vX2, 32.5f, 2.5f, 3);
+			Assets.font.wrapText(batcher, winnerName, vX2, 35.5f, size, 26, Font.ALIGN_CENTER);
+			Assets.font.drawText(batcher, "WON!", vX2, 32.5f, 2.5f, Font.ALIGN_CENTER);
 			offset += 2;
 			label = "WITH";
 		}
 		players = ftgame.getPlayers();
 		if(players.size() > offset){
-			Assets.font.drawText(batcher, label, vX2, 27, 1.6f, .4f, .4f, .4f, 1, 3);
+			Assets.font.drawText(batcher, label, vX2, 27, 1.6f, .4f, .4f, .4f, 1, Font.ALIGN_CENTER);
 			float last = 23.5f;
 			for(int j = 0; j < players.size(); j++){
 				User p = players.get(j);				
@@ -923,11 +923,11 @@ public class LoggedInScreen extends Screen {
 					if(j > 1 && j == players.size()-1){
 						String withline = "& "+p.getDisplayName();
 						Assets.font.drawText(batcher, Font.ellipsizeText(withline, 16), vX2, last, 1.8f,
-								.4f, .4f, .4f, 1, 3);
+								.4f, .4f, .4f, 1, Font.ALIGN_CENTER);
 						break;
 					} else {
 						Assets.font.drawText(batcher, Font.ellipsizeText(p.getDisplayName(), 18), vX2, last, 1.8f,
-								.4f, .4f, .4f, 1, 3);
+								.4f, .4f, .4f, 1, Font.ALIGN_CENTER);
 					}
 					last -= 2.4f;
 				}
@@ -951,21 +951,21 @@ public class LoggedInScreen extends Screen {
 				if(j > 1 && j == players.size()-1){
 					String withline = "& "+p.getDisplayName();
 					Assets.font.drawText(batcher, Font.ellipsizeText(withline, 16), vX2, last, 1.8f,
-							.4f, .4f, .4f, 1, 3);
+							.4f, .4f, .4f, 1, Font.ALIGN_CENTER);
 					break;
 				} else {
 					Assets.font.drawText(batcher, Font.ellipsizeText(p.getDisplayName(), 18), vX2, last, 1.8f,
-							.4f, .4f, .4f, 1, 3);
+							.4f, .4f, .4f, 1, Font.ALIGN_CENTER);
 				}
 				last -= 2.4f;
 			}
 		}
 		if(tied){
-			Assets.font.drawText(batcher, "YOU TIED!", vX2, 34f, 2.5f, 3);
-			Assets.font.drawText(batcher, "WITH", vX2, 27, 1.6f, .4f, .4f, .4f, 1, 3);
+			Assets.font.drawText(batcher, "YOU TIED!", vX2, 34f, 2.5f, Font.ALIGN_CENTER);
+			Assets.font.drawText(batcher, "WITH", vX2, 27, 1.6f, .4f, .4f, .4f, 1, Font.ALIGN_CENTER);
 		} else {
-			Assets.font.drawText(batcher, "TIE", vX2, 34f, 2.6f, 3);
-			Assets.font.drawText(batcher, "BETWEEN", vX2, 27, 1.6f, .4f, .4f, .4f, 1, 3);
+			Assets.font.drawText(batcher, "TIE", vX2, 34f, 2.6f, Font.ALIGN_CENTER);
+			Assets.font.drawText(batcher, "BETWEEN", vX2, 27, 1.6f, .4f, .4f, .4f, 1, Font.ALIGN_CENTER);
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -266,7 +267,7 @@ public class LoginScreen extends Screen {
         batcher.drawSprite(signIn.getX(), signIn.getY(), signIn.getWidth(), signIn.getHeight(),
                 signIn.region);
         Assets.font.drawText(batcher, "LOG IN WITH USERNAME", signIn.getX(), signIn.getY(), 2,
-                0.3f, 0.3f, 0.3f, 1, 3);
+                0.3f, 0.3f, 0.3f, 1, Font.ALIGN_CENTER);
         // The pressed look redraws the same region over the label with a dark tint at alpha 0.3.
         if (signIn.isPressed) {
             batcher.drawSprite(signIn.getX(), signIn.getY(), signIn.getWidth(), signIn.getHeight(),
@@ -277,7 +278,7 @@ public class LoginScreen extends Screen {
         batcher.drawSprite(facebook.getX(), facebook.getY(), facebook.getWidth(), facebook.getHeight(),
                 facebook.region);
         Assets.font.drawText(batcher, "LOG IN VIA FACEBOOK", facebook.getX(), facebook.getY(), 2,
-                0.3f, 0.3f, 0.3f, 1, 3);
+                0.3f, 0.3f, 0.3f, 1, Font.ALIGN_CENTER);
         // Left edge of the button is 40 - 40/2 = 20, so the colour badge sits at 23.5 and the logo
         // at 24.06.
         float x = 3.5f + (facebook.getX() - facebook.getWidth() / 2);
@@ -294,7 +295,7 @@ public class LoginScreen extends Screen {
         batcher.drawSprite(signUp.getX(), signUp.getY(), signUp.getWidth(), signUp.getHeight(),
                 signUp.region);
         Assets.font.drawText(batcher, "CREATE AN ACCOUNT", signUp.getX(), signUp.getY(), 2, 0.3f,
-                0.3f, 0.3f, 1, 3);
+                0.3f, 0.3f, 1, Font.ALIGN_CENTER);
         if (signUp
                 .isPressed) {
             batcher.drawSprite(signUp.getX(), signUp.getY(), signUp.getWidth(), signUp.getHeight(),
@@ -306,7 +307,7 @@ public class LoginScreen extends Screen {
         // A pressed link dims both the text and its underline to alpha 0.7.
         if (privacyPolicy.isPressed) alpha = 0.7f;
         Assets.font.drawText(batcher, "PRIVACY POLICY", privacyPolicy.getX(), privacyPolicy.getY(),
-                1.5f, 0.24f, 0.51f, 0.85f, alpha, 3);
+                1.5f, 0.24f, 0.51f, 0.85f, alpha, Font.ALIGN_CENTER);
         // The underline is 15 wide and sits 1 unit below the text centre.
         batcher.drawSprite(privacyPolicy.getX(), privacyPolicy.getY() - 1, 15, 0.3f, Assets.bar,
                 new float[] { 0.24f, 0.51f, 0.85f, alpha });

@@ -4,6 +4,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -106,7 +107,7 @@ public class NewGameScreen extends Screen {
         batcher.drawSprite(40, 24, 80, 48, Assets.bgRegion);
         batcher.endBatch();
         batcher.beginBatch(Assets.buttonAtlas);
-        Assets.font.drawText(batcher, "NEW GAME", 40, 44.5f, 3.5f, 3);
+        Assets.font.drawText(batcher, "NEW GAME", 40, 44.5f, 3.5f, Font.ALIGN_CENTER);
         Assets.drawShadowed(batcher, create, "CREATE A GAME");
         Assets.drawShadowed(batcher, join, "JOIN A GAME");
         Assets.drawShadowed(batcher, random, "RANDOM OPPONENT");

@@ -7,6 +7,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.ObjMover;
 import com.bridetia.badlogic.math.Vector2;
@@ -165,7 +166,7 @@ public class OnlineGameOverScreen extends Screen {
             // Falls back to the player in the winner's seat when the winner's display name is
             // empty.
             if (user.getDisplayName().isEmpty()) user = gameModel.getPlayer(winnerIndexes[0]);
-            Assets.font.drawText(batcher, user.getDisplayName(), name.x, name.y, 5, 3);
+            Assets.font.drawText(batcher, user.getDisplayName(), name.x, name.y, 5, Font.ALIGN_CENTER);
             // Seats 0 to 3 map to blue, red, green and yellow.
             switch (winnerIndexes[0] + 1) {
                 case 1:
@@ -187,9 +188,9 @@ public class OnlineGameOverScreen extends Screen {
                     Assets.designStroke);
             batcher.drawSprite(emblem.x, emblem.y, 17.6f, 17.16f, stateTime * 10, Assets.design,
                     new float[]{color[0], color[1], color[2], color[3]});
-            Assets.font.drawText(batcher, "WINS!", wins.x + 0.8f, wins.y + 0.5f, 5.5f, 20, 3);
+            Assets.font.drawText(batcher, "WINS!", wins.x + 0.8f, wins.y + 0.5f, 5.5f, 20, Font.ALIGN_CENTER);
         } else {
-            Assets.font.drawText(batcher, "TIE!", tie.x, tie.y, 5, 3);
+            Assets.font.drawText(batcher, "TIE!", tie.x, tie.y, 5, Font.ALIGN_CENTER);
             // mod alternates -1, +1 per row, flipping the emblem's side and its spin direction.
             int mod = -1;
             for (int i = 0; i < winners.size(); i++) {
@@ -216,13 +217,13 @@ public class OnlineGameOverScreen extends Screen {
                         stateTime * 10 * mod, Assets.designStroke);
                 batcher.drawSprite(plyrs[i].x + name.length() * mod, plyrs[i].y, 8.8f, 8.58f, stateTime * 10
                         * mod, Assets.design, new float[]{color[0], color[1], color[2], color[3]});
-                Assets.font.drawText(batcher, name, plyrs[i].x, plyrs[i].y, 3, 3);
+                Assets.font.drawText(batcher, name, plyrs[i].x, plyrs[i].y, 3, Font.ALIGN_CENTER);
                 if (i < winners.size() - 1) {
                     // VS. appears under a row only after that row has finished sliding and only
                     // between rows, not after the last.
                     if (!(mover.getObjects().contains(plyrs[i]))) {
                         Assets.font.drawText(batcher, "VS.", plyrs[i].x, plyrs[i].y - 4.25f, 2.3f,
-                                3);
+                                Font.ALIGN_CENTER);
                     }
                 }
                 mod = mod * -1;
@@ -232,7 +233,7 @@ public class OnlineGameOverScreen extends Screen {
         if (endTime > 1) {
             batcher.drawSprite(stats.getX(), stats.getY(), stats.getWidth(), stats.getHeight(),
                     stats.region);
-            Assets.font.drawText(batcher, "NEXT", stats.getX(), stats.getY(), stats.getHeight() * 0.50f, 3);
+            Assets.font.drawText(batcher, "NEXT", stats.getX(), stats.getY(), stats.getHeight() * 0.50f, Font.ALIGN_CENTER);
         }
         batcher.endBatch();
     }

@@ -178,7 +178,7 @@ public class OnlineRoundScreen extends Screen {
 
         // draw title
         Assets.font.drawText(batcher, "HAND OVER",
-                40, 45, 3.5f, 3);
+                40, 45, 3.5f, Font.ALIGN_CENTER);
 
         x = initX;
         y = initY;
@@ -212,7 +212,7 @@ public class OnlineRoundScreen extends Screen {
                 float nameY = y;
 
                 Assets.font.drawText(batcher, shownName,
-                        x, nameY, nameSize, 3);
+                        x, nameY, nameSize, Font.ALIGN_CENTER);
 
                 // draw next stage
                 PlayerStats stats = gameModel.getPlayerStats(i);
@@ -225,12 +225,12 @@ public class OnlineRoundScreen extends Screen {
                 float stageY = nameY - 1.6f;
 
                 Assets.font.drawText(batcher, "NEXT STAGE:",
-                        x + 28, labelY, 2.3f, 3);
+                        x + 28, labelY, 2.3f, Font.ALIGN_CENTER);
                 Assets.font.drawText(batcher, "STAGE " + stage,
-                        x + 27.6f, stageY, 2.1f, 2);
+                        x + 27.6f, stageY, 2.1f, Font.ALIGN_RIGHT);
 
                 Assets.font.drawText(batcher, " (" + (phase + 1) + "/" + stats.getPhaseStack().length + ")",
-                        x + 28.4f, stageY, 1.9f, 1);
+                        x + 28.4f, stageY, 1.9f, Font.ALIGN_LEFT);
 
                 // draw points
                 int basePoints = currentHand.getSeat(i).getPoints();
@@ -241,9 +241,9 @@ public class OnlineRoundScreen extends Screen {
                 int pointsAdded = lastPoints - basePoints;
 
                 Assets.font.drawText(batcher, "POINTS:",
-                        x + 57, labelY, 2.5f, 3);
+                        x + 57, labelY, 2.5f, Font.ALIGN_CENTER);
                 Assets.font.drawText(batcher, basePoints + "",
-                        x + 57, stageY, 2.2f, 3);
+                        x + 57, stageY, 2.2f, Font.ALIGN_CENTER);
 
                 // Only gains are shown. They are green when a high score wins and red when points
                 // count against the player.
@@ -254,7 +254,7 @@ public class OnlineRoundScreen extends Screen {
                         color = Colors.RED;
 
                     Assets.font.drawText(batcher, "+"+pointsAdded,
-                        x + 61, stageY, 2.3f, color[0], color[1], color[2], color[3], 1);
+                        x + 61, stageY, 2.3f, color[0], color[1], color[2], color[3], Font.ALIGN_LEFT);
                 }
 
                 y += spacing;
@@ -265,7 +265,7 @@ public class OnlineRoundScreen extends Screen {
             batcher.drawSprite(next.getX(), next.getY(),
                     next.getWidth(), next.getHeight(), next.region);
             Assets.font.drawText(batcher, "CONTINUE",
-                    next.getX(), next.getY(), next.getHeight() * 0.5f, 3);
+                    next.getX(), next.getY(), next.getHeight() * 0.5f, Font.ALIGN_CENTER);
         }
 
         drawAdditional();

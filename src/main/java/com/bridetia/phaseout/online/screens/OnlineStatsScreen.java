@@ -275,7 +275,7 @@ public class OnlineStatsScreen extends Screen {
     batcher.endBatch();
 
     batcher.beginBatch(Assets.buttonAtlas);
-    Assets.font.drawText(batcher, "FINAL RANKINGS", 80 / 2, 45, 3.5f, 3);
+    Assets.font.drawText(batcher, "FINAL RANKINGS", 80 / 2, 45, 3.5f, Font.ALIGN_CENTER);
 
     x = initX;
     y = initY;
@@ -306,21 +306,21 @@ public class OnlineStatsScreen extends Screen {
       batcher.drawSprite(x, y, 8.8f, 8.58f, Assets.design, new float[] { color[0], color[1], color[2], color[3] });
 
       String displayName = Font.ellipsizeText(user.getDisplayName(), 15);
-      Assets.font.drawText(batcher, displayName, x, y, Assets.font.fitHeight(displayName, 17, 2.3f), 3);
+      Assets.font.drawText(batcher, displayName, x, y, Assets.font.fitHeight(displayName, 17, 2.3f), Font.ALIGN_CENTER);
       drawSymbol(user, stat, y);
       float smallerFont = 2.5f;
 
       // Each row has three columns at x offsets 0, 28 and 57 from initX: the name, the stages
       // complete and the points.
       float infoX = x + 28;
-      Assets.font.drawText(batcher, "STAGES COMPLETE", infoX, y + 1.6f, smallerFont, 3);
+      Assets.font.drawText(batcher, "STAGES COMPLETE", infoX, y + 1.6f, smallerFont, Font.ALIGN_CENTER);
       Assets.font.drawText(batcher, stat.getNextPhase() + "/" + stat.getPhaseStack().length, infoX, y - 1.6f, 2.2f,
-              3);
+              Font.ALIGN_CENTER);
 
       infoX = x + 57;
-      Assets.font.drawText(batcher, "POINTS:", infoX, y + 1.6f, smallerFont, 3);
+      Assets.font.drawText(batcher, "POINTS:", infoX, y + 1.6f, smallerFont, Font.ALIGN_CENTER);
       Assets.font.drawText(batcher, stat.getPoints() + "", infoX, y - 1.6f, 2.2f,
-              3);
+              Font.ALIGN_CENTER);
       y += spacing;
     }
     drawButtons();
@@ -373,14 +373,14 @@ public class OnlineStatsScreen extends Screen {
    */
   public void drawButtons() {
     batcher.drawSprite(ok.getX(), ok.getY(), ok.getWidth(), ok.getHeight(), ok.region);
-    Assets.font.drawText(batcher, "OK", ok.getX(), ok.getY(), ok.getHeight() * 0.5f, 3);
+    Assets.font.drawText(batcher, "OK", ok.getX(), ok.getY(), ok.getHeight() * 0.5f, Font.ALIGN_CENTER);
     if (!rematch) {
       batcher.drawSprite(match.getX(), match.getY(), match.getWidth(), match.getHeight(), match.region);
-      Assets.font.drawText(batcher, "REMATCH", match.getX(), match.getY(), match.getHeight() * 0.5f, 3);
+      Assets.font.drawText(batcher, "REMATCH", match.getX(), match.getY(), match.getHeight() * 0.5f, Font.ALIGN_CENTER);
     }
     if (!tie) {
       batcher.drawSprite(tieBreak.getX(), tieBreak.getY(), tieBreak.getWidth(), tieBreak.getHeight(), tieBreak.region);
-      Assets.font.drawText(batcher, "TIE-BREAKER", tieBreak.getX(), tieBreak.getY(), tieBreak.getHeight() * 0.5f, 3);
+      Assets.font.drawText(batcher, "TIE-BREAKER", tieBreak.getX(), tieBreak.getY(), tieBreak.getHeight() * 0.5f, Font.ALIGN_CENTER);
     }
   }
 

@@ -125,17 +125,17 @@ public class WaitScreen extends Screen {
         batcher.endBatch();
 
         batcher.beginBatch(Assets.buttonAtlas);
-        Assets.font.drawText(batcher, "WAITING FOR PLAYERS", 40, 45, 3.5f, 3);
+        Assets.font.drawText(batcher, "WAITING FOR PLAYERS", 40, 45, 3.5f, Font.ALIGN_CENTER);
         for (int i = 0; i < seats; i++) {
             float y = 38 - 9 * i;
             float[] color = i == 0 ? Colors.BLUE : i == 1 ? Colors.RED : i == 2 ? Colors.GREEN : Colors.YELLOW;
             batcher.drawSprite(9, y, 9.174f, 8.965f, Assets.designStroke);
             if (i >= joined) {
                 batcher.drawSprite(9, y, 8.8f, 8.58f, Assets.design, new float[]{.4f, .4f, .4f, 1});
-                Assets.font.drawText(batcher, "OPEN SEAT", 40, y, 2.5f, .6f, .6f, .6f, 1, 3);
+                Assets.font.drawText(batcher, "OPEN SEAT", 40, y, 2.5f, .6f, .6f, .6f, 1, Font.ALIGN_CENTER);
             } else {
                 batcher.drawSprite(9, y, 8.8f, 8.58f, Assets.design, color);
-                Assets.font.drawText(batcher, Font.ellipsizeText(model.getPlayer(i).getDisplayName(), 20), 40, y, 2.5f, 3);
+                Assets.font.drawText(batcher, Font.ellipsizeText(model.getPlayer(i).getDisplayName(), 20), 40, y, 2.5f, Font.ALIGN_CENTER);
             }
         }
         Assets.drawShadowed(batcher, back, "BACK");

@@ -4,6 +4,7 @@ import com.bridetia.badlogic.framework.Graphics;
 import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.SubScreen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -132,20 +133,20 @@ public class CustomLoadSubScreen extends SubScreen implements Confirmable {
         batcher.drawSprite(39,24,65,43,Assets.boxRegion);
         batcher.endBatch();
         batcher.beginBatch(Assets.buttonAtlas);
-        Assets.font.drawText(batcher,"SAVED GAME MODES",40,41.5f,3.5f,3);
+        Assets.font.drawText(batcher,"SAVED GAME MODES",40,41.5f,3.5f,Font.ALIGN_CENTER);
         for(int i = 0; i < load.getSize(); i++){
             if(gameState.oSaved[i]) {
-                Assets.font.drawText(batcher,(i+1)+". "+gameState.names[i],14,load.getY(),2.5f,1);
+                Assets.font.drawText(batcher,(i+1)+". "+gameState.names[i],14,load.getY(),2.5f,Font.ALIGN_LEFT);
                 batcher.drawSprite(load.getX()-.6f,load.getY()-.6f,load.getWidth()*1.07f,load.getHeight()*1.176f,Assets.shadow);
                 batcher.drawSprite(load.getX(),load.getY(),load.getWidth(),load.getHeight(),load.getRegion(i));
-                Assets.font.drawText(batcher, "LOAD",load.getX(),load.getY(),.5f*load.getHeight(),3);
+                Assets.font.drawText(batcher, "LOAD",load.getX(),load.getY(),.5f*load.getHeight(),Font.ALIGN_CENTER);
             }else{
-                Assets.font.drawText(batcher,(i+1)+". (EMPTY)",14,load.getY(),2.5f,1);
+                Assets.font.drawText(batcher,(i+1)+". (EMPTY)",14,load.getY(),2.5f,Font.ALIGN_LEFT);
                 batcher.drawSprite(load.getX()-.6f,load.getY()-.6f,load.getWidth()*1.07f,load.getHeight()*1.176f,Assets.shadow);
                 // Empty slots are tinted 0.4 grey and their LOAD text is drawn at half brightness
                 // to show they cannot be used.
                 batcher.drawSprite(load.getX(),load.getY(),load.getWidth(),load.getHeight(),load.getRegion(i),new float[]{.4f,.4f,.4f,1});
-                Assets.font.drawText(batcher, "LOAD",load.getX(),load.getY(),.5f*load.getHeight(),.5f,.5f,.5f,1,3);
+                Assets.font.drawText(batcher, "LOAD",load.getX(),load.getY(),.5f*load.getHeight(),.5f,.5f,.5f,1,Font.ALIGN_CENTER);
             }
             // Steps the rows in the same order as update() so what is drawn lines up with the
             // touch bounds.
@@ -153,9 +154,9 @@ public class CustomLoadSubScreen extends SubScreen implements Confirmable {
         }
         load.resetBounds();
         batcher.drawSprite(create.getX(),create.getY(),create.getWidth(),create.getHeight(),create.region);
-        Assets.font.drawText(batcher,"CREATE NEW MODE",create.getX(),create.getY(),create.getHeight()*.43f, 3);
+        Assets.font.drawText(batcher,"CREATE NEW MODE",create.getX(),create.getY(),create.getHeight()*.43f, Font.ALIGN_CENTER);
         batcher.drawSprite(cancel.getX(),cancel.getY(),cancel.getWidth(),cancel.getHeight(),cancel.region);
-        Assets.font.drawText(batcher,"CANCEL",cancel.getX(),cancel.getY(),cancel.getHeight()*.5f, 3);
+        Assets.font.drawText(batcher,"CANCEL",cancel.getX(),cancel.getY(),cancel.getHeight()*.5f, Font.ALIGN_CENTER);
         batcher.endBatch();
         // The error box is drawn last so it sits above the list.
         if(state == 1){

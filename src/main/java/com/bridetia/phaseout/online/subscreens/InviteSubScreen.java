@@ -4,6 +4,7 @@ import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.framework.SubScreen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -102,17 +103,17 @@ public class InviteSubScreen extends SubScreen {
         // Darkens everything behind the overlay at 80% alpha. The 100x60 quad overfills the 80x48
         // view.
         batcher.drawSprite(40,24,100,60,Assets.bar,new float[]{0,0,0,.8f});
-        Assets.font.drawText(batcher,"CHALLENGE PLAYER",40,45,3.5f,3);
+        Assets.font.drawText(batcher,"CHALLENGE PLAYER",40,45,3.5f,Font.ALIGN_CENTER);
         batcher.drawSprite(username.getX(), username.getY(), username.getWidth(),username.getHeight(),username.region);
-        Assets.font.drawText(batcher,"CHALLENGE BY USERNAME",username.getX(), username.getY(),2,.3f,.3f,.3f,1,3);
+        Assets.font.drawText(batcher,"CHALLENGE BY USERNAME",username.getX(), username.getY(),2,.3f,.3f,.3f,1,Font.ALIGN_CENTER);
         // A translucent dark quad over a held button is its only pressed feedback, since its
         // normal and pushed regions are both Assets.bar.
         if(username.isPressed) batcher.drawSprite(username.getX(), username.getY(), username.getWidth(),username.getHeight(),username.region,new float[]{.1f,.1f,.1f,.3f});
         batcher.drawSprite(email.getX(), email.getY(), email.getWidth(),email.getHeight(),email.region);
-        Assets.font.drawText(batcher,"CHALLENGE BY EMAIL",email.getX(), email.getY(),2,.3f,.3f,.3f,1,3);
+        Assets.font.drawText(batcher,"CHALLENGE BY EMAIL",email.getX(), email.getY(),2,.3f,.3f,.3f,1,Font.ALIGN_CENTER);
         if(email.isPressed) batcher.drawSprite(email.getX(), email.getY(), email.getWidth(),email.getHeight(),email.region,new float[]{.1f,.1f,.1f,.3f});
         batcher.drawSprite(random.getX(), random.getY(), random.getWidth(),random.getHeight(),random.region);
-        Assets.font.drawText(batcher,"CHALLENGE RANDOM PLAYER",random.getX(), random.getY(),2,.3f,.3f,.3f,1,3);
+        Assets.font.drawText(batcher,"CHALLENGE RANDOM PLAYER",random.getX(), random.getY(),2,.3f,.3f,.3f,1,Font.ALIGN_CENTER);
         if(random.isPressed) batcher.drawSprite(random.getX(), random.getY(), random.getWidth(),random.getHeight(),random.region,new float[]{.1f,.1f,.1f,.3f});
         batcher.endBatch();
         // The link prompt is drawn last so it covers the options.

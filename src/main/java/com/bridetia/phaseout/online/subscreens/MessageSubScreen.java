@@ -4,6 +4,7 @@ import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
 import com.bridetia.badlogic.framework.SubScreen;
 import com.bridetia.badlogic.gl.Camera2D;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
@@ -119,8 +120,8 @@ public class MessageSubScreen extends SubScreen {
         batcher.drawSprite(39, 24, width, height, Assets.boxRegion);
         batcher.endBatch();
         batcher.beginBatch(Assets.buttonAtlas);
-        Assets.font.drawText(batcher, title, 40, 24 + height / 2 - 4, titleSize, 3);
-        Assets.font.wrapText(batcher, body, 40, bodyPos, bodySize, width - 8, 3);
+        Assets.font.drawText(batcher, title, 40, 24 + height / 2 - 4, titleSize, Font.ALIGN_CENTER);
+        Assets.font.wrapText(batcher, body, 40, bodyPos, bodySize, width - 8, Font.ALIGN_CENTER);
         drawButtons();
         batcher.endBatch();
     }

@@ -2,6 +2,7 @@ package com.bridetia.phaseout.online.subscreens;
 
 import com.bridetia.badlogic.framework.InputEvents;
 import com.bridetia.badlogic.framework.Screen;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.engine.ui.Button2;
 import com.bridetia.engine.ui.RectButton;
@@ -137,6 +138,6 @@ public class OnlinePauseScreen extends PauseScreen {
     public void drawButtons() {
         super.drawButtons();
         batcher.drawSprite(resign.getX(), resign.getY(), resign.getWidth(), resign.getHeight(), resign.region);
-        Assets.font.drawText(batcher,"RESIGN",resign.getX(), resign.getY(), resign.getHeight()*.5f, 3);
+        Assets.font.drawText(batcher,"RESIGN",resign.getX(), resign.getY(), resign.getHeight()*.5f, Font.ALIGN_CENTER);
     }
 }

@@ -1,5 +1,6 @@
 package com.bridetia.phaseout.online.ui;
 
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.gl.TextureRegion;
 import com.bridetia.badlogic.math.Rectangle;
@@ -47,7 +48,7 @@ public class ChatBubble {
 		this.text = text;
 		// This call only measures. Its wrap width, maxW - 6, leaves the same 6 units of padding
 		// added to single-line widths below.
-		float right = Assets.font.wrapText(batcher, text, 0f, 0f, 2f, maxW - 6f,1);
+		float right = Assets.font.wrapText(batcher, text, 0f, 0f, 2f, maxW - 6f,Font.ALIGN_LEFT);
 		
 		// A negative result is read as the depth of the wrapped text, so the bubble takes the full
 		// maxW width and grows by that depth.
@@ -83,6 +84,6 @@ public class ChatBubble {
 		
 		batcher.drawSprite(bounds.center.x, bounds.center.y, bounds.width, bounds.height, Assets.whiteBubble, color);
 		batcher.drawSprite(bounds.center.x, bounds.center.y, bounds.width, bounds.height, Assets.bubble, new float[]{color[0], color[1], color[2], 0.3f});
-		Assets.font.wrapText(batcher, text, bounds.lowerLeft.x + 3f, bounds.lowerLeft.y + bounds.height - 3.5f, 2f, bounds.width - 4f, 1);
+		Assets.font.wrapText(batcher, text, bounds.lowerLeft.x + 3f, bounds.lowerLeft.y + bounds.height - 3.5f, 2f, bounds.width - 4f, Font.ALIGN_LEFT);
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.bridetia.badlogic.framework.Game;
 import com.bridetia.badlogic.framework.InputEvents;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.ScrollBox;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.gl.Texture;
@@ -525,16 +526,16 @@ public class FriendScroller extends ScrollBox{
 		batcher.beginBatch(Assets.buttonAtlas);
 		if(empty) {
 			if(twitter)
-				Assets.font.drawText(batcher, "NO FRIENDS FOUND :(", 40, -6, 2.5f, 3);
+				Assets.font.drawText(batcher, "NO FRIENDS FOUND :(", 40, -6, 2.5f, Font.ALIGN_CENTER);
             else
-                Assets.font.wrapText(batcher, "NONE OF YOUR FRIENDS ARE PLAYING PHASE OUT :(", 40, -6, 2.5f, 50, 3);
+                Assets.font.wrapText(batcher, "NONE OF YOUR FRIENDS ARE PLAYING PHASE OUT :(", 40, -6, 2.5f, 50, Font.ALIGN_CENTER);
 		}
 
 		int i;
 		curY = startY;
 		if(onSearch) {
 			if(results.size() == 1) {
-				Assets.font.drawText(batcher, "NO RESTULTS FOUND", 40, -13, 2.5f, 3);
+				Assets.font.drawText(batcher, "NO RESTULTS FOUND", 40, -13, 2.5f, Font.ALIGN_CENTER);
 			}
 			data = results;
 		}
@@ -550,24 +551,24 @@ public class FriendScroller extends ScrollBox{
 			if(row.optString("id").equals(divTag)) {
 				bounds.set(bounds.center.x, curY-divHeight/2f);
 				batcher.drawSprite(40, bounds.center.y, 90, divHeight*1.1f, Assets.bar, new float[] {divColor[0], divColor[1], divColor[2], divColor[3]});
-				Assets.font.drawText(batcher, row.optString("name"), 4+bounds.lowerLeft.x, bounds.center.y, 0.7f*divHeight, 3);
+				Assets.font.drawText(batcher, row.optString("name"), 4+bounds.lowerLeft.x, bounds.center.y, 0.7f*divHeight, Font.ALIGN_CENTER);
 				curY -= divHeight;
 			}
 			else {
 				bounds.set(bounds.center.x, curY - tileHeight/2f);
 				batcher.drawSprite(40, bounds.center.y, 90, tileHeight*1.1f, Assets.bar, new float[] {tileColor[0], tileColor[1], tileColor[2], tileColor[3]});
 				if(twitter) {
-					Assets.font.drawText(batcher, row.optString("name").toUpperCase(), bounds.lowerLeft.x+15, bounds.center.y+1.4f, 2f, 0.4f, 0.4f, 0.4f, 1f, 1);
-					Assets.font.drawText(batcher, row.optString("screen_name").toUpperCase(), bounds.lowerLeft.x+15, bounds.center.y-1.4f, 1.9f, 0.4f, 0.4f, 0.4f, 1f, 1);
+					Assets.font.drawText(batcher, row.optString("name").toUpperCase(), bounds.lowerLeft.x+15, bounds.center.y+1.4f, 2f, 0.4f, 0.4f, 0.4f, 1f, Font.ALIGN_LEFT);
+					Assets.font.drawText(batcher, row.optString("screen_name").toUpperCase(), bounds.lowerLeft.x+15, bounds.center.y-1.4f, 1.9f, 0.4f, 0.4f, 0.4f, 1f, Font.ALIGN_LEFT);
 				}
 				
 				else
-					Assets.font.drawText(batcher, row.optString("name").toUpperCase(), bounds.lowerLeft.x+15, bounds.center.y, 2, 0.4f, 0.4f, 0.4f, 1, 1);
+					Assets.font.drawText(batcher, row.optString("name").toUpperCase(), bounds.lowerLeft.x+15, bounds.center.y, 2, 0.4f, 0.4f, 0.4f, 1, Font.ALIGN_LEFT);
 				
 				batcher.drawSprite(7, curY - tileHeight/2f, tileHeight-3, tileHeight-3, Assets.smallBar, new float[] {0.5f, 0.5f, 0.5f, 0.7f});
 
-				Assets.font.drawText(batcher, "/", 72, bounds.center.y+0.55f, 2.2f, 90, 0.5f, 0.5f, 0.5f, 1f, 3);
-				Assets.font.drawText(batcher, "\\", 72, bounds.center.y-0.55f, 2.2f, 90, 0.5f, 0.5f, 0.5f, 1f, 3);
+				Assets.font.drawText(batcher, "/", 72, bounds.center.y+0.55f, 2.2f, 90, 0.5f, 0.5f, 0.5f, 1f, Font.ALIGN_CENTER);
+				Assets.font.drawText(batcher, "\\", 72, bounds.center.y-0.55f, 2.2f, 90, 0.5f, 0.5f, 0.5f, 1f, Font.ALIGN_CENTER);
 				if(hasFocus) {
 					if(!moving && OverlapTester.pointInRectangle(bounds, initial.x, initial.y+frustum.lowerLeft.y)) {
 						batcher.drawSprite(40, bounds.center.y, 90, tileHeight*1.1f, Assets.bar, new float[] {0.25f, 0.25f, 0.25f, 0.2f});

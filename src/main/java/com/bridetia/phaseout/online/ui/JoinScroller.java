@@ -1,6 +1,7 @@
 package com.bridetia.phaseout.online.ui;
 
 import com.bridetia.badlogic.framework.InputEvents;
+import com.bridetia.badlogic.gl.Font;
 import com.bridetia.badlogic.gl.ScrollBox;
 import com.bridetia.badlogic.gl.SpriteBatcher;
 import com.bridetia.badlogic.gl.TextureRegion;
@@ -118,7 +119,7 @@ public class JoinScroller extends ScrollBox {
 		
 		batcher.beginBatch(Assets.buttonAtlas);
 		
-		if(empty) Assets.font.drawText(batcher, "NO GAMES FOUND", 40f, -4f, 2.5f, 3);
+		if(empty) Assets.font.drawText(batcher, "NO GAMES FOUND", 40f, -4f, 2.5f, Font.ALIGN_CENTER);
 		else dark(batcher);
 		
 		batcher.endBatch();
@@ -159,18 +160,18 @@ public class JoinScroller extends ScrollBox {
 			batcher.drawSprite(6f, bounds.center.y, 10.008f, 9.78f, Assets.designStroke);
 			batcher.drawSprite(6f, bounds.center.y, 9.6f, 9.360001f, Assets.design, new float[]{color[0], color[1], color[2], color[3]});
 
-			Assets.font.drawText(batcher, playerCount + "", 6f, bounds.center.y + 1.4f, 2.6f, 3);
-			Assets.font.drawText(batcher, "PLYRS.", 6.5f, bounds.center.y - 1.4f, 1.7f, 3);
-			Assets.font.drawText(batcher, "CREATED BY " + game.getCreator().getDisplayName(), bounds.lowerLeft.x + 15f, bounds.center.y + 1.5f, 2f, 0.4f, 0.4f, 0.4f, 1f, 1);
+			Assets.font.drawText(batcher, playerCount + "", 6f, bounds.center.y + 1.4f, 2.6f, Font.ALIGN_CENTER);
+			Assets.font.drawText(batcher, "PLYRS.", 6.5f, bounds.center.y - 1.4f, 1.7f, Font.ALIGN_CENTER);
+			Assets.font.drawText(batcher, "CREATED BY " + game.getCreator().getDisplayName(), bounds.lowerLeft.x + 15f, bounds.center.y + 1.5f, 2f, 0.4f, 0.4f, 0.4f, 1f, Font.ALIGN_LEFT);
 			
-			if(days > 1) Assets.font.drawText(batcher, days + " DAYS AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, 0.4f, 0.4f, 0.4f, 1f, 1);
-			else if(days == 1) Assets.font.drawText(batcher, "1 DAY AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, 0.4f, 0.4f, 0.4f, 1f, 1);
-			else if(hours > 1) Assets.font.drawText(batcher, hours + " HOURS AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize,  0.4f, 0.4f, 0.4f, 1f, 1);
-			else if(hours == 1) Assets.font.drawText(batcher, "1 HOUR AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, 0.4f, 0.4f, 0.4f, 1f, 1);
-			else if(hours == 0) Assets.font.drawText(batcher, "LESS THAN AN HOUR AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, 0.4f, 0.4f, 0.4f, 1f, 1);
+			if(days > 1) Assets.font.drawText(batcher, days + " DAYS AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, 0.4f, 0.4f, 0.4f, 1f, Font.ALIGN_LEFT);
+			else if(days == 1) Assets.font.drawText(batcher, "1 DAY AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, 0.4f, 0.4f, 0.4f, 1f, Font.ALIGN_LEFT);
+			else if(hours > 1) Assets.font.drawText(batcher, hours + " HOURS AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize,  0.4f, 0.4f, 0.4f, 1f, Font.ALIGN_LEFT);
+			else if(hours == 1) Assets.font.drawText(batcher, "1 HOUR AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, 0.4f, 0.4f, 0.4f, 1f, Font.ALIGN_LEFT);
+			else if(hours == 0) Assets.font.drawText(batcher, "LESS THAN AN HOUR AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, 0.4f, 0.4f, 0.4f, 1f, Font.ALIGN_LEFT);
 
-			Assets.font.drawText(batcher, "/", 76f, bounds.center.y + 0.55f, 2.2f, 90f, 0.5f, 0.5f, 0.5f, 1f, 3);
-			Assets.font.drawText(batcher, "\\", 76f, bounds.center.y - 0.55f, 2.2f, 90f, 0.5f, 0.5f, 0.5f, 1f, 3);
+			Assets.font.drawText(batcher, "/", 76f, bounds.center.y + 0.55f, 2.2f, 90f, 0.5f, 0.5f, 0.5f, 1f, Font.ALIGN_CENTER);
+			Assets.font.drawText(batcher, "\\", 76f, bounds.center.y - 0.55f, 2.2f, 90f, 0.5f, 0.5f, 0.5f, 1f, Font.ALIGN_CENTER);
 
 			// Shades the tile under the initial touch, drawn last so it lies over the tile.
 			if(this.hasFocus && !this.moving && OverlapTester.pointInRectangle(bounds, initial.x, initial.y + frustum.lowerLeft.y)){
@@ -214,18 +215,18 @@ public class JoinScroller extends ScrollBox {
 			batcher.drawSprite(6f, bounds.center.y, 10.008f, 9.78f, Assets.designStroke);
 			batcher.drawSprite(6f, bounds.center.y, 9.6f, 9.360001f, Assets.design, new float[]{color[0], color[1], color[2], color[3]});
 
-			Assets.font.drawText(batcher, playerCount + "", 6f, bounds.center.y + 1.4f, 2.6f, 3);
-			Assets.font.drawText(batcher, "PLYRS.", 6.5f, bounds.center.y - 1.4f, 1.7f, 3);
-			Assets.font.drawText(batcher, "CREATED BY " + game.getCreator().getDisplayName(), bounds.lowerLeft.x + 15f, bounds.center.y + 1.5f, 2f, 1);
+			Assets.font.drawText(batcher, playerCount + "", 6f, bounds.center.y + 1.4f, 2.6f, Font.ALIGN_CENTER);
+			Assets.font.drawText(batcher, "PLYRS.", 6.5f, bounds.center.y - 1.4f, 1.7f, Font.ALIGN_CENTER);
+			Assets.font.drawText(batcher, "CREATED BY " + game.getCreator().getDisplayName(), bounds.lowerLeft.x + 15f, bounds.center.y + 1.5f, 2f, Font.ALIGN_LEFT);
 			
-			if(days > 1) Assets.font.drawText(batcher, days + " DAYS AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, 1);
-			else if(days == 1) Assets.font.drawText(batcher, "1 DAY AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, 1);
-			else if(hours > 1) Assets.font.drawText(batcher, hours + " HOURS AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, 1);
-			else if(hours == 1) Assets.font.drawText(batcher, "1 HOUR AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, 1);
-			else if(hours == 0) Assets.font.drawText(batcher, "LESS THAN AN HOUR AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, 1);
+			if(days > 1) Assets.font.drawText(batcher, days + " DAYS AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, Font.ALIGN_LEFT);
+			else if(days == 1) Assets.font.drawText(batcher, "1 DAY AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, Font.ALIGN_LEFT);
+			else if(hours > 1) Assets.font.drawText(batcher, hours + " HOURS AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, Font.ALIGN_LEFT);
+			else if(hours == 1) Assets.font.drawText(batcher, "1 HOUR AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, Font.ALIGN_LEFT);
+			else if(hours == 0) Assets.font.drawText(batcher, "LESS THAN AN HOUR AGO", bounds.lowerLeft.x + 15f, bounds.center.y - 1.5f, timeSize, Font.ALIGN_LEFT);
 
-			Assets.font.drawText(batcher, "/", 76f, bounds.center.y + 0.55f, 2.2f, 90f, 3);
-			Assets.font.drawText(batcher, "\\", 76f, bounds.center.y - 0.55f, 2.2f, 90f, 3);
+			Assets.font.drawText(batcher, "/", 76f, bounds.center.y + 0.55f, 2.2f, 90f, Font.ALIGN_CENTER);
+			Assets.font.drawText(batcher, "\\", 76f, bounds.center.y - 0.55f, 2.2f, 90f, Font.ALIGN_CENTER);
 
 			if(this.hasFocus && !this.moving && OverlapTester.pointInRectangle(bounds, initial.x, initial.y + frustum.lowerLeft.y)){
 				batcher.drawSprite(40f, bounds.center.y, 90f, tileHeight*1.1f, Assets.bar, new float[]{0.25f, 0.25f, 0.25f, 0.20f});
