@@ -30,9 +30,9 @@ public class AchievementScreen extends Screen {
 		super(game);
 		graphics = game.getGraphics();
 		touchpoint = new Vector2();
-		converter = new Camera2D(graphics, 80, 48);
+		converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
 		batcher = new SpriteBatcher(graphics, 100, true);
-		scroller = new AchievementScroller(game, 80, 48, false, true, 40, 23.5f, 78, 35);
+		scroller = new AchievementScroller(game, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT, false, true, 40, 23.5f, 78, 35);
 		back = new RectButton(6, 2.5f, 10, 5, Assets.blueButton, Assets.bluePushed);
 	}
 

@@ -29,7 +29,7 @@ public class CustomGameScreen extends Screen {
 		super(game);
 		graphics = game.getGraphics();
 		touchpoint = new Vector2();
-		converter = new Camera2D(graphics, 80, 48);
+		converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
 		batcher = new SpriteBatcher(graphics, 200, true);
 		create = new RectButton(40, 29, 30, 5.6f, Assets.greenButton, Assets.greenPushed);
 		saved = new RectButton(40, 20, 30, 5.6f, Assets.blueButton, Assets.bluePushed);

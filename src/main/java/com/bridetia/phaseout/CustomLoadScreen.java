@@ -37,7 +37,7 @@ public class CustomLoadScreen extends Screen implements Confirmable{
 		graphics = this.game.getGraphics();
 		touchpoint = new Vector2();
 		// Uses an 80 by 48 world, matching the glOrthof projection set in resume.
-		converter = new Camera2D(graphics, 80, 48);
+		converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
 		batcher = new SpriteBatcher(graphics,400, true);
 		gameState = this.game.getState();
 		

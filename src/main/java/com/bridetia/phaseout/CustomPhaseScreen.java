@@ -38,7 +38,7 @@ public abstract class CustomPhaseScreen extends Screen {
 		this.page = page;
 		graphics = game.getGraphics();
 		touchpoint = new Vector2();
-		converter = new Camera2D(graphics, 80, 48);
+		converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
 		batcher = new SpriteBatcher(graphics, 500, true);
 		// Added stages are blank: each gets a set of three before it can be edited or saved.
 		for (Phase phase : options.phases)

@@ -45,7 +45,7 @@ public class CustomRulesScreen extends Screen implements Confirmable {
 		this.options = options;
 		graphics = game.getGraphics();
 		touchpoint = new Vector2();
-		converter = new Camera2D(graphics, 80, 48);
+		converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
 		batcher = new SpriteBatcher(graphics, 400, true);
 		back = new RectButton(6, 2.5f, 10, 5, Assets.blueButton, Assets.bluePushed);
 		next = new RectButton(74, 2.5f, 10, 5, Assets.greenButton, Assets.greenPushed);

@@ -47,7 +47,7 @@ public class EditPhaseScreen extends Screen {
         touchpoint = new Vector2();
         // The world is 80 by 48 units, matching the glOrthof projection in resume(), so touches
         // and drawing share coordinates.
-        converter = new Camera2D(graphics, 80, 48);
+        converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
        	batcher = new SpriteBatcher(graphics, 200, true);
         this.screen = screen;
         options = screen.options;

@@ -47,7 +47,7 @@ public class GameOverScreen extends Screen {
         graphics = game.getGraphics();
         this.round = r;
         batcher = new SpriteBatcher(graphics, 700, true);
-        converter = new Camera2D(graphics, 80, 48);
+        converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
         touchpoint = new Vector2();
         mover = new ObjMover();
         // Each start position lies outside the 80 by 48 screen so the item slides in. Tied players

@@ -56,7 +56,7 @@ public class GameScreen extends Screen {
 		graphics = game.getGraphics();
 		this.round = round;
 		batcher = new SpriteBatcher(graphics, 700, true);
-		converter = new Camera2D(graphics, 80, 48);
+		converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
 		touchpoint = new Vector2();
 		mover = new ObjMover();
 		renderer = new CardRenderer(batcher);

@@ -33,7 +33,7 @@ public abstract class InstructionsScreen extends Screen {
 		g = game.getGraphics();
 		touchpoint = new Vector2();
 		// The 80x48 world matches the glOrthof projection set in resume.
-		cam = new Camera2D(g, 80, 48);
+		cam = new Camera2D(g, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
 		batcher = new SpriteBatcher(g, 700);
 		back = new RectButton(6, 2.5f, 10, 5, Assets.blueButton, Assets.bluePushed);
 		next = new RectButton(74, 2.5f, 10, 5, Assets.greenButton, Assets.greenPushed);

@@ -49,7 +49,7 @@ public class MainMenuScreen extends Screen {
         touchpoint = new Vector2();
         // The 80 x 48 camera must match the glOrthof(0, 80, 0, 48) set in resume(), or taps would
         // be tested against positions other than where the buttons are drawn.
-        converter = new Camera2D(graphics, 80, 48);
+        converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
         batcher = new SpriteBatcher(graphics, 200, true);
         // A current user id of zero or more counts as logged in; the online branch below uses the
         // same test.

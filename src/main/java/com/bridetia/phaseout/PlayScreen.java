@@ -32,7 +32,7 @@ public class PlayScreen extends Screen implements Confirmable {
 		super(game);
 		graphics = game.getGraphics();
 		touchpoint = new Vector2();
-		converter = new Camera2D(graphics, 80, 48);
+		converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
 		batcher = new SpriteBatcher(graphics, 300, true);
 		classic = new RectButton(40, 37, 27, 5.6f, Assets.greenButton, Assets.greenPushed);
 		special = new RectButton(40, 30, 27, 5.6f, Assets.greenButton, Assets.greenPushed);

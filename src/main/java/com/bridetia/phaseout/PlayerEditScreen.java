@@ -48,7 +48,7 @@ public class PlayerEditScreen extends Screen {
 		touchpoint = new Vector2();
 		// The 80x48 world matches the glOrthof projection set in resume(), so converted touches
 		// line up with drawn sprites.
-		converter = new Camera2D(graphics, 80, 48);
+		converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
 		batcher = new SpriteBatcher(graphics, 300, true);
 		
 		round = new Round(options);

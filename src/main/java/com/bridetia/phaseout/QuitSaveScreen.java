@@ -31,7 +31,7 @@ public class QuitSaveScreen extends SubScreen {
 		super(screen, batcher_);
 		// The world is 80 by 48 units, centred at (40, 24); all button positions and box sizes
 		// below use these units.
-		converter = new Camera2D(game.getGraphics(), 80, 48);
+		converter = new Camera2D(game.getGraphics(), PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
 		touchpoint = new Vector2();
 		quit = new RectButton(40, 12, 18, 5, Assets.redButton, Assets.redPushed);
 		save = new RectButton(22, 12, 16, 5, Assets.greenButton, Assets.greenPushed);

@@ -40,7 +40,7 @@ public class RoundScreen extends Screen implements Quittable {
 	    graphics = game.getGraphics();
 		this.round = round;
 		batcher = new SpriteBatcher(graphics, 700, true);
-	    converter = new Camera2D(graphics, 80, 48);
+	    converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
 		touchpoint = new Vector2();
 		
 		// The quit overlay type depends on round.autoSave. With autoSave on, quit and back leave

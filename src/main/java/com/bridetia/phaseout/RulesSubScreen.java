@@ -32,10 +32,10 @@ public class RulesSubScreen extends SubScreen {
 
 	public RulesSubScreen(Screen screen, SpriteBatcher batcher, GameOptions options) {
 		super(screen, batcher);
-		converter = new Camera2D(game.getGraphics(), 80, 48);
+		converter = new Camera2D(game.getGraphics(), PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
 		touchpoint = new Vector2();
 		// The list scrolls in a 56 x 30 window between the title and the OK button.
-		scroller = new RulesScroller(game, 80, 48, false, true, 40, 25, 56, 30, options, batcher);
+		scroller = new RulesScroller(game, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT, false, true, 40, 25, 56, 30, options, batcher);
 		ok = new RectButton(40, 5.5f, 11.5f, 5, Assets.greenButton, Assets.greenPushed);
 	}
 

@@ -15,7 +15,7 @@ import com.bridetia.engine.ui.RectToggle;
 import java.util.List;
 
 public class SettingsSubScreen extends SubScreen {
-	Camera2D converter = new Camera2D(game.getGraphics(), 80, 48);
+	Camera2D converter = new Camera2D(game.getGraphics(), PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
 	Vector2 touchpoint = new Vector2();
 	CircleButton volume = new CircleButton(47, 29, 3.3f, Assets.greenCircle, Assets.greenCirclePushed);
 	Button2 ok = new RectButton(52-12, 30-19, 11.5f, 5, Assets.greenButton, Assets.greenPushed);

@@ -37,7 +37,7 @@ public class StatsScreen extends Screen implements Quittable {
 		this.graphics = game.getGraphics();
 		this.round = round;
 		this.batcher = new SpriteBatcher(graphics, 700, true);
-		converter = new Camera2D(graphics, 80, 48);
+		converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
 		touchpoint = new Vector2();
 		
 		// Rounds without autosave get a QuitSaveScreen overlay instead of a QuitScreen.
