@@ -101,7 +101,7 @@ public class SettingsScreen extends Screen {
 		touchpoint = new Vector2();
 		// The world is 80 by 48 units, the same as the glOrthof projection in resume(), so
 		// converted touches line up with drawn sprites.
-		converter = new Camera2D(g, 80, 48);
+		converter = new Camera2D(g, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
 		
 		// The batcher holds up to 600 sprites per batch.
 		batcher = new SpriteBatcher(g, 600, true);
@@ -109,7 +109,7 @@ public class SettingsScreen extends Screen {
 		prefs = game.getSharedPreferences(game.getString(R.string.preferences), Context.MODE_PRIVATE);
 
 		helper = ((PhaseOutGame) game).parseHelper;
-		scroller = new HelpScroller(game, 80, 48, false, true, 50, 21.6f,
+		scroller = new HelpScroller(game, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT, false, true, 50, 21.6f,
 				59f, 35.3f);
 		// The scroller's area and color are fixed here; the fades in presentHelp() are sized to
 		// its top and bottom edges.

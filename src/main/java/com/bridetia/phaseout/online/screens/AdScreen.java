@@ -43,7 +43,7 @@ public class AdScreen extends SubScreen{
     public AdScreen(Screen screen, SpriteBatcher batch){
         super(screen, batch);
 
-        converter = new Camera2D(game.getGraphics(), 80, 48);
+        converter = new Camera2D(game.getGraphics(), PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
         touchpoint = new Vector2();
 
         close = new CircleButton(4, 44, 2.5f, Assets.circle, Assets.circle);

@@ -61,7 +61,7 @@ public class ChatScreen extends Screen implements ChatBar.OnChatSubmitListener {
         graphics = game.getGraphics();
 
         touchpoint = new Vector2();
-        converter = new Camera2D(graphics, 80, 48);
+        converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
         batcher = new SpriteBatcher(graphics, 600, true);
 
         // Position and size calculations to avoid overlap with ChatBar
@@ -72,7 +72,7 @@ public class ChatScreen extends Screen implements ChatBar.OnChatSubmitListener {
         // 25.5.
         final float outer = 43f - consumed;    // difference between bar's and chat's height, consider getGlHeight correct
 
-        scroll = new ChatScroll(game, 80f, 48f, false, true, 40, consumed + outer / 2, 80, outer);
+        scroll = new ChatScroll(game, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT, false, true, 40, consumed + outer / 2, 80, outer);
 
         gameId = baseGame.getId();
         chatService = ((PhaseOutGame)game).getRetrofit().create(ChatService.class);

@@ -68,7 +68,7 @@ public class CreateGameScreen extends Screen {
         super(game);
         graphics = game.getGraphics();
         batcher = new SpriteBatcher(graphics, 300, true);
-        converter = new Camera2D(graphics, 80, 48);
+        converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
         touchpoint = new Vector2();
         rules = new RectToggle(40, 37.5f, 34, 6, 3, Assets.greenButton, Assets.greenPushed, Assets.blueButton,
                 Assets.bluePushed);

@@ -52,11 +52,11 @@ public class FacebookSelectScreen extends Screen {
         this.createScreen = createScreen;
         graphics = game.getGraphics();
         batcher = new SpriteBatcher(graphics, 500, true);
-        converter = new Camera2D(graphics, 80, 48);
+        converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
         touchpoint = new Vector2();
         back = new RectButton(6, 44.5f, 10, 5, Assets.blueButton, Assets.bluePushed);
         // The scroller's touch tests take its box to stand on the bottom edge of the screen
-        scroller = new FriendScroller(game, 80, 48, false, true, 40, 20, 80, 40, this);
+        scroller = new FriendScroller(game, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT, false, true, 40, 20, 80, 40, this);
 
         final PhaseOutGame g = (PhaseOutGame) game;
         game.runOnUiThread(() -> {

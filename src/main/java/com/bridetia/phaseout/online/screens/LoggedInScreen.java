@@ -106,7 +106,7 @@ public class LoggedInScreen extends Screen {
 		touchpoint = new Vector2();
 		// The camera maps the screen to 80 x 48 world units; every coordinate on this screen uses
 		// them.
-		converter = new Camera2D(graphics, 80, 48);
+		converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
 		batcher = new SpriteBatcher(graphics, 700, true);
 		
 		left = new TextureRegion(Assets.onlineMenu, 0, 86, 10, 322);

@@ -71,7 +71,7 @@ public class LoginScreen extends Screen {
         touchpoint = new Vector2();
         // Touches are mapped into the same 80x48 space the screen is drawn in, so hit tests line
         // up with what is drawn.
-        converter = new Camera2D(graphics, 80, 48);
+        converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
         batcher = new SpriteBatcher(graphics, 200, true);
         PhaseOutGame g = (PhaseOutGame) game;
         this.helper = g.parseHelper;

@@ -37,7 +37,7 @@ public class NewGameScreen extends Screen {
         super(game);
         graphics = game.getGraphics();
         batcher = new SpriteBatcher(graphics, 200, true);
-        converter = new Camera2D(graphics, 80, 48);
+        converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
         touchpoint = new Vector2();
         create = new RectButton(40, 34, 34, 6, Assets.greenButton, Assets.greenPushed);
         join = new RectButton(40, 25, 34, 6, Assets.greenButton, Assets.greenPushed);

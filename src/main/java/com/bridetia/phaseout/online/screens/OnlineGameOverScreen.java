@@ -15,6 +15,7 @@ import com.bridetia.engine.ui.Button2;
 import com.bridetia.engine.ui.RectButton;
 import com.bridetia.phaseout.Assets;
 import com.bridetia.phaseout.Colors;
+import com.bridetia.phaseout.PhaseOutGame;
 import com.bridetia.phaseout.networking.models.Game;
 import com.bridetia.phaseout.networking.models.User;
 
@@ -57,7 +58,7 @@ public class OnlineGameOverScreen extends Screen {
         this.gameModel = gameModel;
         winners = gameModel.getWinners();
         batcher = new SpriteBatcher(graphics, 700, true);
-        converter = new Camera2D(graphics, 80, 48);
+        converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
         touchpoint = new Vector2();
         mover = new ObjMover();
         // Start positions lie outside the visible 0..80 range, so each item slides in to x 40.

@@ -59,7 +59,7 @@ public class OnlineRoundScreen extends Screen {
         graphics = game.getGraphics();
         batcher = new SpriteBatcher(graphics, 700, true);
 
-        converter = new Camera2D(graphics, 80, 48);
+        converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
         touchpoint = new Vector2();
 
         this.gameModel = gameModel;

@@ -68,7 +68,7 @@ public class OnlineStatsScreen extends Screen {
     super(game);
     graphics = game.getGraphics();
     batcher = new SpriteBatcher(graphics, 700, true);
-    converter = new Camera2D(graphics, 80, 48);
+    converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
     touchpoint = new Vector2();
     gamePreferences = game.getSharedPreferences(gameModel.getId() + "", Context.MODE_PRIVATE);
     ok = new RectButton(73, 2.5f, 10, 5, Assets.greenButton, Assets.greenPushed);

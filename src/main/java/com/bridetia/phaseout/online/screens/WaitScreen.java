@@ -49,7 +49,7 @@ public class WaitScreen extends Screen {
         this.gameModel = gameModel;
         graphics = game.getGraphics();
         batcher = new SpriteBatcher(graphics, 300, true);
-        converter = new Camera2D(graphics, 80, 48);
+        converter = new Camera2D(graphics, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
         touchpoint = new Vector2();
         back = new RectButton(6, 2.5f, 10, 5, Assets.blueButton, Assets.bluePushed);
         chat = new RectButton(76, 45, 3 * 1.6f, 4.7f, Assets.chat, Assets.chatPushed);

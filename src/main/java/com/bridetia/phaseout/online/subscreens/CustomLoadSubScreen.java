@@ -16,6 +16,7 @@ import com.bridetia.phaseout.CustomRulesScreen;
 import com.bridetia.phaseout.GameOptions;
 import com.bridetia.phaseout.GameState;
 import com.bridetia.phaseout.InfoSubScreen;
+import com.bridetia.phaseout.PhaseOutGame;
 import com.bridetia.phaseout.R;
 import com.bridetia.phaseout.online.screens.CreateGameScreen;
 
@@ -40,7 +41,7 @@ public class CustomLoadSubScreen extends SubScreen implements Confirmable {
         super(screen, batcher);
         Graphics g = game.getGraphics();
         // Touches are mapped into an 80x48 world, and every button position here uses those units.
-        converter = new Camera2D(g, 80, 48);
+        converter = new Camera2D(g, PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
         touchpoint = new Vector2();
         gameState = game.getState();
         errorScreen = new InfoSubScreen(this, this.batcher, game.getString(R.string.mode_error));

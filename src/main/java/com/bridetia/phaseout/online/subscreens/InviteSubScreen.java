@@ -38,7 +38,7 @@ public class InviteSubScreen extends SubScreen {
 
     public InviteSubScreen(Screen screen, SpriteBatcher batcher) {
         super(screen, batcher);
-        converter = new Camera2D(game.getGraphics(), 80, 48);
+        converter = new Camera2D(game.getGraphics(), PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
         touchpoint = new Vector2();
         username = new RectButton(40,36,40,7,Assets.bar,Assets.bar);
         email = new RectButton(40,26,40,7,Assets.bar,Assets.bar);

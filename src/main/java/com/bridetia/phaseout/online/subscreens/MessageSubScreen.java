@@ -10,6 +10,7 @@ import com.bridetia.badlogic.math.Vector2;
 import com.bridetia.engine.ui.Button2;
 import com.bridetia.engine.ui.RectButton;
 import com.bridetia.phaseout.Assets;
+import com.bridetia.phaseout.PhaseOutGame;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class MessageSubScreen extends SubScreen {
 
     public MessageSubScreen(Screen screen, SpriteBatcher batcher) {
         super(screen, batcher);
-        converter = new Camera2D(game.getGraphics(), 80, 48);
+        converter = new Camera2D(game.getGraphics(), PhaseOutGame.SCREEN_WIDTH, PhaseOutGame.SCREEN_HEIGHT);
         touchpoint = new Vector2();
         ok = new RectButton(40, 24 - height / 2 + 5, 11.5f, 5, Assets.greenButton, Assets.greenPushed);
     }
